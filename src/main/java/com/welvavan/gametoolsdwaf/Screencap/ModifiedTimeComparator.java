@@ -1,0 +1,27 @@
+package com.welvavan.gametoolsdwaf.Screencap;
+
+import java.util.Comparator;
+
+class ModifiedTimeComparator implements Comparator<ScreenDirItem>
+{
+	ScreenDirLoader loader = null;
+	
+	ModifiedTimeComparator(ScreenDirLoader aloader)
+	{
+		loader = aloader;
+	}
+	
+    // Newest first
+    public int compareByModified(ScreenDirItem a, ScreenDirItem b)
+    {
+        if (b.lastModified == a.lastModified) return 0;
+        return b.lastModified > a.lastModified ? 1 : -1;
+    }
+    
+	@Override
+	public int compare(ScreenDirItem a, ScreenDirItem b)
+	{
+		return compareByModified(a, b);
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.welvavan.gametoolsdwaf.appshop;
+
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.ae;
+import android.view.View;
+
+/**
+ * The pages are the tab objects themselves, created once; their views are added and removed, never
+ * re-created.
+ */
+class AppManagerPagerAdapter extends ae {
+
+    final AppManagerActivity activity;
+    AppManagerPagerAdapter(AppManagerActivity activity) {
+        this.activity = activity;
+    }
+
+    public int a() {
+        return activity.tabs.size();
+    }
+
+    public CharSequence a(int position) {
+        return getTab(position).getTitle();
+    }
+
+    public TabPage getTab(int index) {
+        return (TabPage) activity.tabs.get(index);
+    }
+
+    @Override
+    public Object a(View container, int position) {
+        ((ViewPager) container).addView(getTab(position).getView(), 0);
+        return getTab(position).getView();
+    }
+
+    @Override
+    public void a(View container, int position, Object object) {
+        ((ViewPager) container).removeView(getTab(position).getView());
+    }
+
+    @Override
+    public boolean a(View arg0, Object arg1) {
+        return arg0 == arg1;
+    }
+}

@@ -1,0 +1,137 @@
+package com.welvavan.gametoolsdwaf.files;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.SocketException;
+import java.nio.ByteBuffer;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+class SelectorLoop implements Runnable {
+	final SocketServer owner;
+	private Selector selector;
+	private Map connections;
+
+	SelectorLoop(SocketServer o) {
+		this.owner = o;
+		this.selector = null;
+	}
+
+	private void selectAndDispatch() throws IOException {
+		this.selector.select();
+
+		Iterator iter = this.selector.selectedKeys().iterator();
+		while (iter.hasNext()) {
+			SelectionKey key = (SelectionKey) iter.next();
+			iter.remove();
+
+			if (key.isReadable()) {
+				readKey(key);
+			} else {
+				if ((key.isWritable()) && (key.isValid())) {
+					writeKey(key);
+				} else
+					if (key.isAcceptable())
+						accept(key);
+			}
+		}
+	}
+
+	private void accept(SelectionKey key) throws IOException {
+		ServerSocketChannel sch = (ServerSocketChannel) key.channel();
+		SocketChannel nch = sch.accept();
+		nch.configureBlocking(false);
+
+		ByteBuffer buf = ByteBuffer.allocate(2048);
+		// 5 = OP_READ | OP_WRITE
+		nch.register(this.selector, 5, buf);
+	}
+
+	private void writeKey(SelectionKey key) throws IOException {
+		SocketChannel channel = (SocketChannel) key.channel();
+		if (channel == null) {
+			return;
+		}
+
+		Connection conn = (Connection) this.connections.get(channel.socket());
+
+		if (conn != null)
+			conn.flush();
+	}
+
+	private void readKey(SelectionKey key) throws IOException {
+		SocketChannel channel = (SocketChannel) key.channel();
+		Connection conn = (Connection) this.connections.get(channel.socket());
+
+		ByteBuffer buffer = (ByteBuffer) key.attachment();
+		if (conn == null) {
+			buffer.clear();
+
+			int numBytesRead = channel.read(buffer);
+			if (numBytesRead < 0) {
+				channel.close();
+			} else {
+				buffer.flip();
+
+				conn = this.owner.createConnection(buffer);
+				if (conn == null) {
+					key.cancel();
+					channel.close();
+				} else {
+					conn.attach(channel);
+					this.connections.put(channel.socket(), conn);
+
+					if (buffer.remaining() > 0)
+						conn.receive(buffer);
+				}
+			}
+		} else {
+			long read = 0L;
+			do
+				try {
+					buffer.clear();
+					read = channel.read(buffer);
+
+					if (read == 0L) {
+						break;
+					}
+
+					buffer.flip();
+					if (buffer.remaining() > 0)
+						conn.receive(buffer);
+				} catch (SocketException se) {
+					key.cancel();
+					conn.onDisconnect();
+					this.connections.remove(channel.socket());
+				}
+			while (read > 0L);
+		}
+	}
+
+	@Override
+	public void run() {
+		this.connections = new HashMap();
+		try {
+			this.selector = Selector.open();
+
+			ServerSocketChannel serverChannel = ServerSocketChannel.open();
+			serverChannel.configureBlocking(false);
+
+			ServerSocket socket = serverChannel.socket();
+			socket.bind(new InetSocketAddress(this.owner.port));
+
+			// 16 = OP_ACCEPT
+			serverChannel.register(this.selector, 16);
+
+			while (this.owner.running)
+				selectAndDispatch();
+		} catch (IOException ioe) {
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.welvavan.gametoolsdwaf.mapgps;
+
+import android.view.View;
+
+import com.amap.api.maps2d.d;
+import com.amap.api.maps2d.model.CameraPosition;
+
+/**
+ * 用于地图中心点移出于中心点监听
+ * 
+ */
+class MapCameraListener implements d {
+	final MapViewActivity activity;
+
+	MapCameraListener(MapViewActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Copies the camera's b into cameraTarget and shows the action panel.
+	 */
+	@Override
+	public void a(CameraPosition cameraPosition) {
+		activity.cameraTarget = cameraPosition.b;
+		activity.actionPanel.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Only updates cameraTarget and leaves the panel's visibility unchanged.
+	 */
+	@Override
+	public void b(CameraPosition cameraPosition) {
+		activity.cameraTarget = cameraPosition.b;
+	}
+
+}

@@ -1,0 +1,203 @@
+package com.welvavan.gametoolsdwaf.mapgps;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.maps2d.o;
+import com.amap.api.maps2d.p;
+import com.welvavan.gametoolsdwaf.MyView.TextViewDrawCenter;
+import com.welvavan.gametoolsdwaf.R;
+import com.welvavan.gametoolsdwaf.files.FormatUtils;
+
+/**
+ * Map screen for choosing a position. The pick is held in a static field, so it outlives this
+ * instance.
+ */
+public class MapViewActivity extends Activity {
+	/**
+	 * Shared by all instances. While it is non-null, onCreate restores the marker and centers the
+	 * map on it.
+	 */
+	static LatLng selectedPosition = null;
+	static MockGpsHandler markerOverlay = null;
+
+	private com.amap.api.maps2d.a_2 map = null;
+	private MapView mapView = null;
+	LatLng defaultCenter = new LatLng(39.90403, 116.407525);
+	Activity activity = null;
+	ImageView aimImage = null;
+	private TextViewDrawCenter setLocationText = null;
+
+	private com.amap.api.maps2d.d cameraListener = new MapCameraListener(this);
+	private View.OnClickListener clickListener = new MapViewClickListener(this);
+	private boolean pickingMode = false;
+
+	/** 地图移动到 */
+	private void moveCamera(LatLng center) {
+		defaultCenter = center;
+		// Arguments are target, zoom 16, tilt 0 and bearing 28.
+		o u = p.a(new CameraPosition(center, 16, 0, 28));
+		map.a(u);
+	}
+	
+	/**
+	 * Stores the point, turns the button into its cancel state, hides the aim image and places a
+	 * marker at the point.
+	 */
+	final void showPickedPosition(LatLng position) {
+		selectedPosition = position;
+		setLocationText.setText("取消修改");
+		aimImage.setVisibility(View.INVISIBLE);
+		Drawable cancel = getResources().getDrawable(R.drawable.icon_btn_mapnotpos);
+		setLocationText.setCompoundDrawablesWithIntrinsicBounds(cancel, null, null, null);
+		MarkerOptions markerOption = new MarkerOptions();
+		markerOption.a(selectedPosition);
+		markerOption.a(true);
+		markerOption.a(com.amap.api.maps2d.model.a_2.a(R.drawable.image_map_setpos));
+		map.a(markerOption);
+		map.d();
+	}
+	
+	/**
+	 * Starts false, so the first call passes 2 and the next call passes 1.
+	 */
+	final void togglePickMode() {
+		pickingMode = !pickingMode;
+		if (!pickingMode) {
+			map.a(1);
+		} else {
+			map.a(2);				
+		}
+	}
+
+	/**
+	 * Undoes showPickedPosition. Clearing the static point means a new instance will not restore
+	 * the marker.
+	 */
+	final void cancelPickedPosition() {
+		selectedPosition = null;
+		setLocationText.setText("修改位置");
+		aimImage.setVisibility(View.VISIBLE);
+		Drawable set = getResources().getDrawable(R.drawable.icon_btn_mapsetpos);
+		setLocationText.setCompoundDrawablesWithIntrinsicBounds(set, null, null, null);
+		map.b();
+		map.d();
+	}
+	
+	/**
+	 * A missing setting counts as disabled.
+	 */
+	final boolean isMockLocationEnabled() {
+		try {
+			if (Settings.Secure.getInt(getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION) != 0) {
+				return true;
+			}
+		} catch (Settings.SettingNotFoundException e) {
+		}
+		return false;
+	}
+
+	/**
+	 * Runs from both onCreate and onResume, so the dialog shows again after returning while the
+	 * setting is still off. It cannot be cancelled. "开启" is bound to the settings listener and
+	 * "取消" to the exit listener.
+	 */
+	private void checkMockLocation() {
+		if (!isMockLocationEnabled()) {
+			ExitDialogListener exitListener = new ExitDialogListener(this);
+			DevSettingsDialogListener onClickListener = new DevSettingsDialogListener(this);
+			String title = "需要打开“"
+					+ FormatUtils.toColoredHtml("#cc3300", "允许模拟位置")
+					+ "”的设置：";
+			android.app.AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+			dialog.setTitle(Html.fromHtml(title));
+			dialog.setIcon(android.R.drawable.ic_dialog_info);
+			dialog.setMessage("是否开启设置？");
+			dialog.setNegativeButton("开启", onClickListener);
+			dialog.setPositiveButton("取消", exitListener);
+			dialog.setCancelable(false);
+			dialog.show();
+		}
+	}
+
+	@Override	
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+		// Only a successful result carries extras. Any other result leaves the camera where it is.
+		if (resultCode == RESULT_OK) {
+			Bundle extras = data.getExtras();
+			double latitude = extras.getDouble("latitude");
+			double longitude = extras.getDouble("longitude");
+			((TextView) findViewById(R.id.MapViewSearchBtn)).setText("  "
+					+ extras.getString("name"));
+			moveCamera(new LatLng(latitude, longitude));
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		activity = this;
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_mapview);
+		mapView = (MapView) findViewById(R.id.MapViewMainView);
+		// The map view must get the saved state before getMap is called.
+		mapView.a(savedInstanceState); 
+		if (map == null) {
+			map = mapView.getMap();
+		}
+		map.a(cameraListener);
+
+		findViewById(R.id.MapViewSearchBtn).setOnClickListener(clickListener);
+		findViewById(R.id.MapViewSetLayersBtn).setOnClickListener(clickListener);
+		findViewById(R.id.MapViewSetLocationText).setOnClickListener(clickListener);
+		findViewById(R.id.MapViewCloseLocationText).setOnClickListener(clickListener);
+		setLocationText = (TextViewDrawCenter) findViewById(R.id.MapViewSetLocationText);
+		aimImage = (ImageView) findViewById(R.id.MapViewLocationAim);
+
+		checkMockLocation();
+
+		// Restores a pick made in an earlier instance.
+		if (selectedPosition != null) {
+			showPickedPosition(selectedPosition);
+			moveCamera(selectedPosition);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.c();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.b();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.a();
+		checkMockLocation();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.b(outState);
+	}	
+}

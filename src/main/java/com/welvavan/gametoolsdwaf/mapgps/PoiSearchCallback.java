@@ -1,0 +1,70 @@
+package com.welvavan.gametoolsdwaf.mapgps;
+
+import android.app.AlertDialog;
+
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiItemDetail;
+
+import java.util.List;
+
+class PoiSearchCallback implements com.amap.api.services.poisearch.d {
+
+	final MapSearchActivity activity;
+
+	PoiSearchCallback(MapSearchActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Detail results are not used.
+	 */
+	@Override
+	public void a(PoiItemDetail detail, int resultCode) {
+	}
+
+	/**
+	 * Uses the first item's coordinates. A nonzero code, a null result or part, or an empty list
+	 * returns false, and each of these is retried.
+	 */
+	private boolean handlePoiResult(com.amap.api.services.poisearch.a_2 result, int resultCode) {
+		if (resultCode != 0) {
+			return false;
+		}
+		if (result == null || result.a() == null) {
+			return false;
+		}
+		List poiItems = result.b();
+		if (poiItems != null && poiItems.size() != 0) {
+			PoiItem poiItem = (PoiItem) poiItems.get(0);
+			double lat = poiItem.b().b();
+			double lon = poiItem.b().a();
+			// History is updated before returnResult closes the screen, so saveHistory in
+			// onDestroy writes it.
+			activity.addHistory(activity.selectedName, lat, lon);
+			activity.returnResult(activity.selectedName, lat, lon);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void a(com.amap.api.services.poisearch.a_2 result, int resultCode) {
+		if (!handlePoiResult(result, resultCode)) {
+			// First query plus up to five retries, six attempts in all, before the dialog appears.
+			if (++activity.poiRetryCount <= 5)
+			{
+				activity.poiSearch.a(activity.poiQuery);
+				activity.poiSearch.b();
+			}
+			else
+			{
+				AlertDialog.Builder bulder = new AlertDialog.Builder(activity.context);
+				bulder.setTitle("提示");
+				bulder.setIcon(android.R.drawable.ic_dialog_info);
+				bulder.setMessage("抱歉,没有找到具体位置坐标！");
+				bulder.setPositiveButton("确定", null);
+				bulder.show();
+			}
+		}
+	}
+}

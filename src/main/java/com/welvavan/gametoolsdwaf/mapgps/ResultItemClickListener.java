@@ -1,0 +1,30 @@
+package com.welvavan.gametoolsdwaf.mapgps;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ResultItemClickListener implements AdapterView.OnItemClickListener {
+	final MapSearchActivity activity;
+
+	ResultItemClickListener(MapSearchActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
+		// Positions beyond the list are ignored.
+		if (position < activity.resultItems.size()) {
+			TipItem item = (TipItem) activity.resultItems.get(position);
+			// Starts a new lookup for the tapped tip by its subtitle within its city. selectedName
+			// is the name saved to history and returned.
+			activity.poiRetryCount = 0;
+			activity.selectedName = item.title + "-" + item.subtitle;
+			activity.poiQuery = new com.amap.api.services.poisearch.e(item.subtitle, "", item.city);
+			activity.poiQuery.a(0);
+			activity.poiQuery.b(1);
+			activity.poiSearch.a(activity.poiQuery);
+			activity.poiSearch.b();
+		}		
+	}
+}

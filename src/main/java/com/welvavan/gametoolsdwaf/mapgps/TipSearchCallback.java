@@ -1,0 +1,58 @@
+package com.welvavan.gametoolsdwaf.mapgps;
+
+import android.view.View;
+
+import com.amap.api.services.help.Tip;
+import com.welvavan.gametoolsdwaf.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class TipSearchCallback implements com.amap.api.services.help.c {
+
+	final MapSearchActivity activity;
+	
+	TipSearchCallback(MapSearchActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Returns false only for a nonzero code, which leads to a retry. An empty or null result
+	 * counts as success and keeps the previous rows.
+	 */
+	private boolean handleTipResults(List result, int resultCode) {
+		if (resultCode != 0) {
+			return false;
+		}
+		if (result == null || result.size() == 0) {
+			return true;
+		}
+		activity.resultItems.clear();
+		Tip item;
+		for (Object o : result) {
+			item = (Tip) o;
+			Map<String, Object> smallitem = new HashMap<String, Object>();
+			smallitem.put("img", R.drawable.icon_search_result);
+			activity.resultItems.add(new TipItem(activity, item.b(), item.a(), item.c()));
+		}
+		activity.resultList.setVisibility(View.VISIBLE);
+		activity.resultAdapter.notifyDataSetChanged();
+		return true;
+	}
+
+	@Override
+	public void a(List result, int resultCode) {
+		if (!handleTipResults(result, resultCode)) {
+			// First try plus up to four retries, so five attempts in all. The send button resets
+			// the counter.
+			if (++activity.searchRetryCount < 5) {
+				activity.startSearch();
+			}
+		}
+		// Runs after any retry call, so the button is enabled even while a retry is pending.
+		activity.sendButton.setEnabled(true);
+
+	}
+
+}
