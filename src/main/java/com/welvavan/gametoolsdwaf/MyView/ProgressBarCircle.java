@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.welvavan.gametoolsdwaf.ProgressBarCircleStyleable;
+import com.welvavan.gametoolsdwaf.R;
 
 /**
  * Ring-shaped progress view with a centred percentage label.
@@ -33,7 +33,7 @@ public class ProgressBarCircle extends View{
         super(context, attrs);
         // 获取自定义属性和默认值
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
-                ProgressBarCircleStyleable.ProgressBarCircle);
+                R.styleable.ProgressBarCircle);
         // Styleable indices: 0 progress colour, 1 background colour, 2 text colour, 3 stroke
         // width, 4 text size, 5 padding. Missing attributes stay 0.
         progressColor = mTypedArray.getColor(0, progressColor);

@@ -47,7 +47,7 @@ class ScreenEditShareListener implements ChooserCallback
         // Requires createIntent to have run first, because shareIntent is null until then.
         shareIntent.setComponent(new ComponentName(info.packageName, info.activityName));
         context.startActivity(shareIntent);
-		AppPushStats.getInstance().recordShare();
+		AppPushStats.getInstance().record("share");
 	}
 
 	@Override

@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
-import android.support.v4.view.bu;
 
 import com.welvavan.gametoolsdwaf.MyView.viewpage.PagerSlidingTabStrip;
 import com.welvavan.gametoolsdwaf.R;
@@ -53,8 +52,8 @@ public class AppManagerActivity extends Activity {
 
     boolean active = false;
     Handler tickHandler = new AppManagerHandler(this);
-    private bu pageListener = new PageChangeListener(this);
-    private ae pagerAdapter = new AppManagerPagerAdapter(this);
+    private ViewPager.OnPageChangeListener pageListener = new PageChangeListener(this);
+    private PagerAdapter pagerAdapter = new AppManagerPagerAdapter(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,25 +1,25 @@
 package com.welvavan.gametoolsdwaf.appshop;
 
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
 import android.view.View;
 
 /**
  * The pages are the tab objects themselves, created once; their views are added and removed, never
  * re-created.
  */
-class AppManagerPagerAdapter extends ae {
+class AppManagerPagerAdapter extends PagerAdapter {
 
     final AppManagerActivity activity;
     AppManagerPagerAdapter(AppManagerActivity activity) {
         this.activity = activity;
     }
 
-    public int a() {
+    public int getCount() {
         return activity.tabs.size();
     }
 
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return getTab(position).getTitle();
     }
 
@@ -28,18 +28,18 @@ class AppManagerPagerAdapter extends ae {
     }
 
     @Override
-    public Object a(View container, int position) {
+    public Object instantiateItem(View container, int position) {
         ((ViewPager) container).addView(getTab(position).getView(), 0);
         return getTab(position).getView();
     }
 
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView(getTab(position).getView());
     }
 
     @Override
-    public boolean a(View arg0, Object arg1) {
+    public boolean isViewFromObject(View arg0, Object arg1) {
         return arg0 == arg1;
     }
 }

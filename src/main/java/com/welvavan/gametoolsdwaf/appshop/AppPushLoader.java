@@ -21,10 +21,10 @@ class AppPushLoader extends BackgroundTask
     private void parseAppList(String s)
     {
         host.items.clear();
-        String s1 = FileUtil.getFilePath("apppush.txt");
+        String s1 = FileUtil.getPath("apppush.txt");
         if(s == null || s.length() == 0)
         {
-            byte abyte0[] = FileUtil.readFileBytes(s1);
+            byte abyte0[] = FileUtil.readBytes(s1);
             if(abyte0 != null)
                 s = new String(abyte0);
         }
@@ -52,7 +52,7 @@ class AppPushLoader extends BackgroundTask
                     host.items.add(apppushitem);
                     i++;
                 } while(true);
-                FileUtil.writeFileBytes(s1, s.getBytes());
+                FileUtil.writeBytes(s1, s.getBytes());
             }
             catch(JSONException jsonexception)
             {

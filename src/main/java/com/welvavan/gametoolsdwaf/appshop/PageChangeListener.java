@@ -1,8 +1,8 @@
 package com.welvavan.gametoolsdwaf.appshop;
 
-import android.support.v4.view.bu;
+import android.support.v4.view.ViewPager;
 
-class PageChangeListener implements bu {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     final AppManagerActivity activity;
     PageChangeListener(AppManagerActivity activity) {
@@ -10,14 +10,14 @@ class PageChangeListener implements bu {
     }
 
     @Override
-    public void a(int index) {
+    public void onPageSelected(int index) {
         activity.currentTab = index;
         ((TabPage) activity.tabs.get(index)).onSelected();
     }
 
     @Override
-    public void a(int index, float percent, int offset) { }
+    public void onPageScrolled(int index, float percent, int offset) { }
 
     @Override
-    public void b(int index) { }
+    public void onPageScrollStateChanged(int index) { }
 }

@@ -17,20 +17,20 @@ abstract class BasePanel {
 	protected static String packageName;
 	protected static String tag;
 
-	private int index = 0;
-	private String title;
+	private int image = 0;
+	private String name;
 	private ViewGroup container = null;
 
 	protected int step = 0;
 	
-	BasePanel(int index, String title, ViewGroup container) {
+	BasePanel(int image, String name, ViewGroup container) {
 		
-		this.index = index;
-		this.title = title;
+		this.image = image;
+		this.name = name;
 		this.container = container;
 	}
 	
-	protected static void setTarget(int pid, String pkg, String tag) {
+	static void show(int pid, String pkg, String tag) {
 		
 		BasePanel.pid = pid;
 		BasePanel.packageName = pkg;
@@ -45,21 +45,35 @@ abstract class BasePanel {
 	    container.addView(view);
 	}
 
-	public abstract void reset(boolean needUI);
+	/** Puts the panel back to its first screen; the screen is drawn only when needUI is set. */
+	public abstract void onEnter(boolean needUI);
 
-	public abstract boolean resume();
+	/** Draws the screen for the current step. False means the panel shows nothing itself. */
+	public abstract boolean activate();
+
+	/** Called with true while the full frame shows, and false when it goes. */
+	public void onLeave(boolean paused) {
+	}
+
+	/** True shows the running marker in the grid. */
+	public boolean isPersistent() {
+		return false;
+	}
 	
-	public abstract boolean isBlocking();
+	public boolean isBlocking() {
+		return false;
+	}
 	
-	public abstract void onDialogClosed(boolean isPositive);
+	public void onDialogClosed(boolean isPositive) {
+	}
 	
 	// GETTERS
 
-	public String getTitle() {
-		return title;
+	public String getName() {
+		return name;
 	}
 	
-	public int getIndex() {
-		return index;
+	public int getImage() {
+		return image;
 	}
 }

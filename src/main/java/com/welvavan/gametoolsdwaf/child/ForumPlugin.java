@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.ViewGroup;
 
 import com.welvavan.gametoolsdwaf.device.AppUtil;
-import com.welvavan.gametoolsdwaf.prompt.PromptPanel;
+import com.welvavan.gametoolsdwaf.dialog.ChildChooseDialog;
 
 // 社区
 public class ForumPlugin extends BasePanel {
@@ -50,9 +50,9 @@ public class ForumPlugin extends BasePanel {
             return ( false );
         } else {
             // 提示信息
-            PromptPanel.getInstance ().setTexts ("“青藤三楼”是藤友们的专属手游社区。在这里除了很多修改破解资讯外，还有一大群藤友分享最屌的游戏心得攻略。屌丝成群，高手云集，尽在青藤三楼！", null, null );
-            PromptPanel.getInstance ().setButtons ( null, null, "打开看看" );
-            setContent(PromptPanel.getInstance ().getView () );
+            ChildChooseDialog.getInstance ().setTexts ("“青藤三楼”是藤友们的专属手游社区。在这里除了很多修改破解资讯外，还有一大群藤友分享最屌的游戏心得攻略。屌丝成群，高手云集，尽在青藤三楼！", null, null );
+            ChildChooseDialog.getInstance ().setButtons ( null, null, "打开看看" );
+            setView(ChildChooseDialog.getInstance ().getView () );
             return ( true );
         }
     }

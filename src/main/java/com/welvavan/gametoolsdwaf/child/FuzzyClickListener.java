@@ -42,7 +42,7 @@ class FuzzyClickListener implements View.OnClickListener {
 			panel.showFilterInput();
 			break;
 		case R.id.ChildFuzzyBtnHexRet:
-			HexResultPopup.getInstance().setSource(panel.channelId, panel.packageName);
+			HexResultPopup.getInstance().setSource(panel.pid, panel.packageName);
 			break;
 		case R.id.ChildFuzzyBtnSetVal:
 			panel.showChangeInput();

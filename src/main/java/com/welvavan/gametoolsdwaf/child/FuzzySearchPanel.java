@@ -19,8 +19,8 @@ import com.welvavan.gametoolsdwaf.dialog.ChildLoadingDialog;
 import com.welvavan.gametoolsdwaf.files.FormatUtils;
 
 /**
- * Screen state machine. Each show method sets the state for the screen it displays, and activate()
- * redisplays the screen for the current state. A new screen needs both its setter and a case
+ * Screen step machine. Each show method sets the step for the screen it displays, and activate()
+ * redisplays the screen for the current step. A new screen needs both its setter and a case
  * there.
  */
 public class FuzzySearchPanel extends BasePanel {
@@ -45,7 +45,7 @@ public class FuzzySearchPanel extends BasePanel {
 	{
 		// Sends a compare command with zero arguments, then waits on the loading screen for a new
 		// result count.
-		ChannelManager.getInstance().getClient().send(command, 0, 0);
+		ChannelManager.getInstance().getClient().sendTriple(command, 0, 0);
 		resetSearch();
 	}
 	
@@ -58,34 +58,34 @@ public class FuzzySearchPanel extends BasePanel {
 		inputText = values.getString("text");
 		keepSign = values.getBoolean("chk");
 
-		// Type 0 only stores the fields. Any other type acts according to the current state.
+		// Type 0 only stores the fields. Any other type acts according to the current step.
 		if (type != 0)
 		{
 			// Channel 0 is always refused.
-			if (channelId == 0)
+			if (pid == 0)
 				AppUtil.showToast("无法修改系统自带应用");
 			else {
 				packageName.contains("com.tencent.");
-				if (state == 517 || state == 518)
+				if (step == 517 || step == 518)
 				{
-					AppPushStats.getInstance().record(panelId, "fss");
-					ChannelManager.getInstance().getClient().sendSearch(keepSign ? 1 : 0, inputText);
-					AppPushStats.getInstance().trackEvent("fuzzy");
+					AppPushStats.getInstance().record(tag, "fss");
+					ChannelManager.getInstance().getClient().sendNamedId(keepSign ? 1 : 0, inputText);
+					AppPushStats.getInstance().record("modify", "fuzzy");
 					resetSearch();
 				}
-				else if (state == 519)
+				else if (step == 519)
 				{
 					// Both bounds must be non-empty, and max must be strictly greater than min.
 					// Unparsable text counts as 0, so "abc" and "5" give the range 0 to 5 and are
 					// accepted. Equal bounds show the toast.
 					if (minValue.length() != 0 && maxValue.length() != 0)
 					{
-						int min = FormatUtils.parseIntOr(minValue, 0);
-						int max = FormatUtils.parseIntOr(maxValue, 0);
+						int min = FormatUtils.parseInt(minValue, 0);
+						int max = FormatUtils.parseInt(maxValue, 0);
 						if (max > min)
 						{
 							// 开始搜索
-							ChannelManager.getInstance().getClient().send(5, min, max);
+							ChannelManager.getInstance().getClient().sendTriple(5, min, max);
 							resetSearch();
 							return;
 						}
@@ -105,108 +105,108 @@ public class FuzzySearchPanel extends BasePanel {
 		if (resultCount == 0)
 		{
 			showNotFound();
-			AppPushStats.getInstance().record(panelId, "fsn");
+			AppPushStats.getInstance().record(tag, "fsn");
 		}
 		else showResultCount();
 	}
 	
 	private void handleAction(int key)
 	{
-		if (state == 512)
+		if (step == 512)
 		{
-			if (channelId == 0)
+			if (pid == 0)
 				AppUtil.showToast("无法修改系统自带应用");
 			else {
-				AppPushStats.getInstance().record(panelId, "fsb");
+				AppPushStats.getInstance().record(tag, "fsb");
 				// Broadcasts 516 with this panel's key hash. handleMessage ignores its own
 				// broadcast, and the other panels reset on it.
-				AppUtil.sendMessageWithArgs(516, getPanelKey().hashCode(), 0);
-				ChannelManager.getInstance().getClient().send(141557762, "", channelId, packageName);
+				AppUtil.sendMessageWithArgs(516, getName().hashCode(), 0);
+				ChannelManager.getInstance().getClient().sendLabel(141557762, "", pid, packageName);
 				resetSearch();
 			}
 		}
-		else if (state == 513) AppUtil.sendMessageWithArgs(256, 18, 0);
-		else if (state == 516) showFuzzyPrompt();
+		else if (step == 513) AppUtil.sendMessageWithArgs(256, 18, 0);
+		else if (step == 516) showFuzzyPrompt();
 	}
 	
 	/**
-	 * Loading screen with state 520. It is left only when a count or change result message
+	 * Loading screen with step 520. It is left only when a count or change result message
 	 * arrives.
 	 */
 	private void resetSearch()
 	{
 		ChildLoadingDialog.getInstance().setContent(null, null);
-		showView(ChildLoadingDialog.getInstance().getView());
-		state = 520;
+		setView(ChildLoadingDialog.getInstance().getView());
+		step = 520;
 	}
 
 	private void showFuzzyPrompt()
 	{
 		ChildChooseDialog.getInstance().setTexts("模糊搜索是针对无法确定游戏数值的修改", null, "提示：模糊搜索可能较慢，但可以搜索到不能确定的数值");
 		ChildChooseDialog.getInstance().setButtons(null, null, "开始搜索");
-		showView(ChildChooseDialog.getInstance().getView());
-		state = 512;
+		setView(ChildChooseDialog.getInstance().getView());
+		step = 512;
 	}
 	
 	private void showResultCount()
 	{
-		String desc = String.format("共搜索到%s个结果", FormatUtils.colorize("black", resultCount));
+		String desc = String.format("共搜索到%s个结果", FormatUtils.colorText("black", resultCount));
 		ChildChooseDialog.getInstance().setTexts(desc, "请返回游戏使数值发生变化，然后再激活修改器进行下一步搜索", null);
 		ChildChooseDialog.getInstance().setButtons(null, null, "返回游戏");
-		showView(ChildChooseDialog.getInstance().getView());
-		state = 513;
+		setView(ChildChooseDialog.getInstance().getView());
+		step = 513;
 	}
 	
 	private void showResultView()
 	{
-		String desc = String.format("%s个结果,选择数据变化", FormatUtils.colorize("black", resultCount));
+		String desc = String.format("%s个结果,选择数据变化", FormatUtils.colorText("black", resultCount));
 		titleText.setText(Html.fromHtml(desc));
-		this.showView(rootView);
+		this.setView(rootView);
 		// The hex view is allowed up to 300 results and setting a value up to 100. The 100 limit
 		// is repeated in showChangeInput, so keep both in sync.
 		boolean hex = resultCount <= 300;
 		boolean set = resultCount <= 100;
 		rootView.findViewById(R.id.ChildFuzzyBtnHexRet).setEnabled(hex);
 		rootView.findViewById(R.id.ChildFuzzyBtnSetVal).setEnabled(set);
-		state = 514;
+		step = 514;
 	}
 	
 	final void showFilterInput()
 	{
 		ChildInputDialog.getInstance().setMessage("输入要搜索的数据范围", "过滤", false, false);
 		ChildInputDialog.getInstance().showRangeInput(minValue, maxValue);
-		showView(ChildInputDialog.getInstance().getView());
-		state = 519;
+		setView(ChildInputDialog.getInstance().getView());
+		step = 519;
 	}
 
 	final void showChangeInput()
 	{
-		// Also reached from activate() in state 517, where the button state is not checked.
+		// Also reached from activate() in step 517, where the button step is not checked.
 		if (resultCount > 100) AppUtil.showToast("搜索结果太多，请继续搜索数据");
 		else {
 			ChildInputDialog.getInstance().setMessage("输入新的数值，如9999", "修改", true, keepSign);
 			ChildInputDialog.getInstance().showSingleInput("", "", -1, false);
-			showView(ChildInputDialog.getInstance().getView());
-			state = 517;
+			setView(ChildInputDialog.getInstance().getView());
+			step = 517;
 		}
 	}
 	
 	private void showChangeDone()
 	{
 		// Prefills the dialog with the value just written, so the same value can be sent again.
-		String value = FormatUtils.colorize("#000000", inputText);
+		String value = FormatUtils.colorText("#000000", inputText);
 		ChildInputDialog.getInstance().setMessage("修改成功.输入新的数值:", "修改", true, keepSign);
 		ChildInputDialog.getInstance().showSingleInput(value, "", -1, false);
-		showView(ChildInputDialog.getInstance().getView());
-		state = 518;
+		setView(ChildInputDialog.getInstance().getView());
+		step = 518;
 	}
 	
 	private void showNotFound()
 	{
 		ChildChooseDialog.getInstance().setTexts("很遗憾，您的搜索没有被找到", null, "提示：在菜单中选择其他修改方式，如常规搜索或联合搜索");
 		ChildChooseDialog.getInstance().setButtons(null, null, "重新搜索");
-		showView(ChildChooseDialog.getInstance().getView());
-		state = 516;
+		setView(ChildChooseDialog.getInstance().getView());
+		step = 516;
 	}
 	
 	///////////////////////////////////////////////////////////////////////////////////////////
@@ -251,7 +251,7 @@ public class FuzzySearchPanel extends BasePanel {
 		resultCount = 0;
 		keepSign = false;
 		maxValue = minValue = inputText = "";
-		state = 512;
+		step = 512;
 		if (animated) showFuzzyPrompt();
 	}
 
@@ -276,7 +276,7 @@ public class FuzzySearchPanel extends BasePanel {
 			break;
 		case 516:
 			// Another panel started a search, so this panel's search is reset.
-			if (message.arg1 != getPanelKey().hashCode()) onEnter(false);
+			if (message.arg1 != getName().hashCode()) onEnter(false);
 			break;
 		}
 	}
@@ -288,15 +288,15 @@ public class FuzzySearchPanel extends BasePanel {
 		// result view. The next activate() then shows that screen.
 		if (!animated)
 		{
-			if (state == 516) showFuzzyPrompt();
-			if (state == 513) showResultView();
+			if (step == 516) showFuzzyPrompt();
+			if (step == 513) showResultView();
 		}
 	}
 
 	@Override
 	public boolean activate() 
 	{
-		switch (state)
+		switch (step)
 		{
 		case 512: showFuzzyPrompt(); break;
 		case 513: showResultCount(); break;

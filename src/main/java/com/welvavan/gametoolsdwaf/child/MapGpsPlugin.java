@@ -25,7 +25,7 @@ class MapGpsPlugin extends BasePanel {
     
     @Override
     public boolean isPersistent() {
-        return (AppConfig.running);
+        return (AppConfig.mockLocationActive);
     }
 
     @Override

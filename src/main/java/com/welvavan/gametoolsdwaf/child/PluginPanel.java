@@ -42,7 +42,7 @@ public class PluginPanel {
         plugins.add (new ScreenDirPlugin (this, R.drawable.icon_imgbrowser,	"查看截图", container ) );
 
         plugins.add (ForumPlugin.create (R.drawable.appicon_3f,	    "青藤社区", container ) );
-        plugins.add (LocationFriendsPanel.create (R.drawable.appicon_wj, "位置交友", container ) );
+        plugins.add (PromoAppPanel.create (R.drawable.appicon_wj, "位置交友", container ) );
         
         gridView.setAdapter (adapter);
         gridView.setOnItemClickListener (itemClickListener);
@@ -64,7 +64,7 @@ public class PluginPanel {
     public void releaseMemory(int pid)  {
         // 返回值以 KB 为单位
         int memKB = AppUtil.getProcessMemoryUsage(pid);
-        ChannelManager.getInstance ().getClient ().killProcess(pid);
+        ChannelManager.getInstance ().getClient ().sendFlag(pid);
         if (memKB != 0) {
             AppUtil.showToast ("为您释放内存：" + FormatUtils.formatSize(memKB * 1024, false) );
         }

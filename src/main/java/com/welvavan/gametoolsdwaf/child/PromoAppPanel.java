@@ -85,7 +85,7 @@ public class PromoAppPanel extends BasePanel {
 		else {
 			ChildChooseDialog.getInstance().setTexts("帮葫芦丝找到自己身边的葫芦妹！聊天交友必备神器，认识之后的故事，就看你自己的本事啦！你懂的~", null, null);
 			ChildChooseDialog.getInstance().setButtons(null, null, "打开看看");
-			showView(ChildChooseDialog.getInstance().getView());
+			setView(ChildChooseDialog.getInstance().getView());
 			success = true;
 			AppPushStats.getInstance().record("dl-mainwj");
 		}

@@ -55,7 +55,7 @@ class ScreenCapPlugin extends BasePanel {
     public void onLeave(boolean enabled) {
         if (enabled == false && soundPending) {
             soundPending = false;
-            ChannelManager.getInstance ().getClient ().captureScreen (screenFile);
+            ChannelManager.getInstance ().getClient ().sendName (screenFile);
         }
     }
 
@@ -74,7 +74,7 @@ class ScreenCapPlugin extends BasePanel {
                 soundPool.play (soundId, 0.8f, 0.8f, 0, 0, 1.0f);
             }
             AppUtil.sendMessageWithArgs( 256, 16, 0);
-            AppPushStats.getInstance ().reportScreenshot ();
+            AppPushStats.getInstance ().record ("screenshot");
             soundPending = true;
         }
         return ( false );

@@ -175,7 +175,7 @@ public class SpeedPanel extends BasePanel {
     	if (delay != speedDelay)
     	{
     		// Channel 0 is refused and reverts to normal speed.
-    		if (channelId == 0)
+    		if (pid == 0)
     		{
     			speedIndex = 8;
     			speedDelay = 20000;
@@ -186,8 +186,8 @@ public class SpeedPanel extends BasePanel {
     			packageName.contains("com.tencent.");
     			speedDelay = delay;
     			updateView(speedIndex);
-    			ChannelManager.getInstance().getChannel(channelId).setSpeed(speedDelay, channelId, packageName);
-    			AppPushStats.getInstance().record(panelId, "speed");
+    			ChannelManager.getInstance().getChannel(pid).open(speedDelay, pid, packageName);
+    			AppPushStats.getInstance().record(tag, "speed");
     		}
     	}
     }
@@ -211,7 +211,7 @@ public class SpeedPanel extends BasePanel {
 	public void onEnter(boolean animated) {
 		// Entering always starts from normal speed in the currently checked mode.
 		changeSpeed(0);
-		showView(rootView);
+		setView(rootView);
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class SpeedPanel extends BasePanel {
 	public boolean activate() 
 	{
 		updateView(speedIndex);
-		showView(rootView);
+		setView(rootView);
 		return true;
 	}
 

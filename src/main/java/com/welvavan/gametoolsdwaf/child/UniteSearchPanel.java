@@ -45,7 +45,7 @@ public class UniteSearchPanel extends BasePanel {
 		}
 		else if (this.count == 0) {
 			showNotFound();
-			AppPushStats.getInstance().reportEvent(tag, "usn");
+			AppPushStats.getInstance().record(tag, "usn");
 		}
 	}
 
@@ -76,15 +76,15 @@ public class UniteSearchPanel extends BasePanel {
 				AppUtil.showToast("至少输入2组数据");
 				return;
 			}
-			AppPushStats.getInstance().reportEvent(tag, "usb");
+			AppPushStats.getInstance().record(tag, "usb");
 			// 0x204 equals 516, the handleMessage case below. A panel that gets this title hash
 			// and has a different title resets without UI.
-			AppUtil.sendMessageWithArgs(0x204, getTitle().hashCode(), 0);
-			ChannelManager.getInstance().getClient().uniteSearch(batchSize, increases, pid, packageName);
+			AppUtil.sendMessageWithArgs(0x204, getName().hashCode(), 0);
+			ChannelManager.getInstance().getClient().sendArrayLabel(batchSize, increases, pid, packageName);
 			showResult();
 		}
 		else if (step == 0x304 || step == 0x305) {
-			AppPushStats.getInstance().reportEvent(tag, "uss");
+			AppPushStats.getInstance().record(tag, "uss");
 			int len = this.inputText.length();
 			// Accepts 1 to 9 characters. Otherwise a toast is shown and the step stays the same,
 			// so the user can retype.
@@ -92,8 +92,8 @@ public class UniteSearchPanel extends BasePanel {
 				AppUtil.showToast("请输入合法的数据");
 			}
 			else {
-				ChannelManager.getInstance().getClient().modifyValue(0, this.inputText);
-				AppPushStats.getInstance().reportModify("unite");
+				ChannelManager.getInstance().getClient().sendNamedId(0, this.inputText);
+				AppPushStats.getInstance().record("modify", "unite");
 				showResult();
 			}
 		}
@@ -124,7 +124,7 @@ public class UniteSearchPanel extends BasePanel {
 			if(batchSize > 2048) {
 				batchSize = 2048;
 			}
-			ChannelManager.getInstance().getClient().uniteSearch(batchSize, increases, pid, packageName);
+			ChannelManager.getInstance().getClient().sendArrayLabel(batchSize, increases, pid, packageName);
 			showResult();
 		}
 	}
@@ -150,7 +150,7 @@ public class UniteSearchPanel extends BasePanel {
 
 	private void showCountChoice() {
 		
-		String infoText = String.format("搜索到%s个结果,请选择:", FormatUtils.colorNumber("black", count));
+		String infoText = String.format("搜索到%s个结果,请选择:", FormatUtils.colorText("black", count));
 		ChildChooseDialog.getInstance().setTexts(infoText, null, "提示：当结果较多时，建议重新输入更多的数据");
 		ChildChooseDialog.getInstance().setButtons("重新输入", "立即修改", "查看内存");
 		setView(ChildChooseDialog.getInstance().getView());
@@ -204,16 +204,16 @@ public class UniteSearchPanel extends BasePanel {
 			break;
 		case 516:
 			int tittle = msg.arg1;
-			if(tittle != getTitle().hashCode()) {
+			if(tittle != getName().hashCode()) {
 				//现在的panel不是显示的panel
-				reset(false);
+				onEnter(false);
 			}
 			break;
 		}
 	}
 
 	@Override
-	public void reset(boolean needUI) {
+	public void onEnter(boolean needUI) {
 		
 		// With needUI false only the state is cleared. The next resume() then shows the input
 		// screen.
@@ -227,7 +227,7 @@ public class UniteSearchPanel extends BasePanel {
 	}
 
 	@Override
-	public boolean resume() {
+	public boolean activate() {
 		// Redraws the screen for the current step. An unknown step falls back to input, and the
 		// method always returns true.
 		switch (step) {

@@ -64,7 +64,7 @@ public class ValueSearchPanel extends BasePanel {
 				logTag = "msn";
 				break;
 			}
-			AppPushStats.getInstance().reportEvent(tag, logTag);
+			AppPushStats.getInstance().record(tag, logTag);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class ValueSearchPanel extends BasePanel {
 		// mode and lock state.
 		this.option = bundle.getInt("opt");
 		this.text = bundle.getString("text");
-		this.locked = bundle.getBoolean("lock");
+		this.locked = bundle.getBoolean("chk");
 		if (opt == 0) {
 			return;
 		}
@@ -114,15 +114,15 @@ public class ValueSearchPanel extends BasePanel {
 				searchType = 0;
 				break;
 			}
-			AppPushStats.getInstance().reportEvent(tag, logTag);
+			AppPushStats.getInstance().record(tag, logTag);
 			//发送任务，进入waitting
-			AppUtil.sendMessageWithArgs(0x204, getTitle().hashCode(), 0);
-			ChannelManager.getInstance().getClient().valueSearch(searchType, text, pid, packageName);
+			AppUtil.sendMessageWithArgs(0x204, getName().hashCode(), 0);
+			ChannelManager.getInstance().getClient().sendLabel(searchType, text, pid, packageName);
 			showUpdated();
 		}
 		else if (step == 0x102) {
 			// The follow-up search uses the value typed on the "changed to" screen.
-			ChannelManager.getInstance().getClient().searchChanged(text);
+			ChannelManager.getInstance().getClient().sendString(text);
 			showUpdated();
 		}
 		else if (step == 0x105 || step == 0x106) {
@@ -138,11 +138,11 @@ public class ValueSearchPanel extends BasePanel {
 				logTag = "mss";
 				break;
 			}
-			AppPushStats.getInstance().reportEvent(tag, logTag);
+			AppPushStats.getInstance().record(tag, logTag);
 			// A locked box sends modify op 1, and unlocked sends 0.
 			int op = locked ? 1 : 0;
-			ChannelManager.getInstance().getClient().modifyValue(op, text);
-			AppPushStats.getInstance().reportModify("value");
+			ChannelManager.getInstance().getClient().sendNamedId(op, text);
+			AppPushStats.getInstance().record("modify", "value");
 			showUpdated();
 		}
 	}
@@ -233,7 +233,7 @@ public class ValueSearchPanel extends BasePanel {
 	private void showSearchResults() {
 		
 		String resultText = FormatUtils.colorText("blue", this.text);
-		String countText = FormatUtils.colorNumber("black", this.count);
+		String countText = FormatUtils.colorText("black", this.count);
 		String infoText = String.format("%s搜索到%s个结果,请选择:", resultText, countText);
 		String commentText = "提示：当结果较多时，建议返回游戏继续搜索";
 		ChildChooseDialog.getInstance().setTexts(infoText, null, commentText);
@@ -261,7 +261,7 @@ public class ValueSearchPanel extends BasePanel {
 
 	private void showMultiResults() {
 		
-		String countText = FormatUtils.colorNumber("black", this.count);
+		String countText = FormatUtils.colorText("black", this.count);
 		String resultText = FormatUtils.colorText("blue", this.text);
 		String infoText = String.format("共搜索到%s个结果", countText);
 		String commentText = String.format("请返回游戏使数值%s发生变化，然后再进行下一步搜索", resultText);
@@ -315,16 +315,16 @@ public class ValueSearchPanel extends BasePanel {
 			break;
 		case 516:
 			int tittle = msg.arg1;
-			if(tittle != getTitle().hashCode()) {
+			if(tittle != getName().hashCode()) {
 				//现在的panel不是显示的panel
-				reset(false);
+				onEnter(false);
 			}
 			break;
 		}
 	}
 
 	@Override
-	public void reset(boolean needUI) {
+	public void onEnter(boolean needUI) {
 		
 		// option is not cleared, so the last search mode survives a reset.
 		this.locked = false;
@@ -337,7 +337,7 @@ public class ValueSearchPanel extends BasePanel {
 	}
 
 	@Override
-	public boolean resume() {
+	public boolean activate() {
 		
 		// Redraws the screen for the current step, and unknown steps fall back to value input.
 		switch (step) {

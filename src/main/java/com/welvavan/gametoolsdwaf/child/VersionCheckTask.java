@@ -45,7 +45,7 @@ class VersionCheckTask extends BackgroundTask {
             } else {
                 DownloadManager.getInstance ().addTask(add, "http://cdn.avatarhost.example/avatar/1/201404/17/0955dc7601da3e8b4c7e22dfd55916c2.png", "青藤3楼", "android.welvavan.apppush", "com.huati" ).start ();
                 AppManagerActivity.startAppManager( 1 );
-                AppPushStats.getInstance ().reportEvent( "dl-main3f" );
+                AppPushStats.getInstance ().record( "dl-main3f" );
             }
         } else {
             AppUtil.showToast ("没有连接网络");

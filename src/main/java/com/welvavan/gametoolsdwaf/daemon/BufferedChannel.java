@@ -1,6 +1,6 @@
 package com.welvavan.gametoolsdwaf.daemon;
 
-import com.welvavan.gametoolsdwaf.app.AppUtil;
+import com.welvavan.gametoolsdwaf.device.AppUtil;
 import com.welvavan.gametoolsdwaf.hexpopup.HexMemoryView;
 import com.welvavan.gametoolsdwaf.hexpopup.HexResultPopup;
 import com.welvavan.gametoolsdwaf.util.BufferReader;

@@ -3,7 +3,7 @@ package com.welvavan.gametoolsdwaf.daemon;
 import android.content.Context;
 import android.view.WindowManager;
 
-import com.welvavan.gametoolsdwaf.app.AppUtil;
+import com.welvavan.gametoolsdwaf.device.AppUtil;
 import com.welvavan.gametoolsdwaf.hexpopup.HexMemoryView;
 import com.welvavan.gametoolsdwaf.hexpopup.HexResultPopup;
 import com.welvavan.gametoolsdwaf.util.BufferReader;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.welvavan.gametoolsdwaf.device.AppConfig;
-import com.welvavan.gametoolsdwaf.app.AppUtil;
+import com.welvavan.gametoolsdwaf.device.AppUtil;
 import com.welvavan.gametoolsdwaf.util.DeviceInfo;
 
 class DaemonStarter implements Runnable {

@@ -1,5 +1,6 @@
 package com.welvavan.gametoolsdwaf.device;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.ActivityManager.RunningTaskInfo;
@@ -218,6 +219,14 @@ public class AppUtil
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setClass(AppUtil.context, c);
 		context.startActivity(intent);
+	}
+	
+	/**
+	 * Opens the screen for a result, so the caller's onActivityResult gets its answer.
+	 */
+	public static void startActivity(Activity activity, Class c)
+	{
+		activity.startActivityForResult(new Intent(activity, c), 0);
 	}
 	
 	/**

@@ -86,7 +86,7 @@ public class ChildInputDialog implements View.OnClickListener
 		{
 			Bundle bundle = new Bundle();
 			bundle.putInt("opt", this.optionWheel.getCurrentItem());
-			bundle.putBoolean ("lock", this.lockCheckBox.isChecked());
+			bundle.putBoolean ("chk", this.lockCheckBox.isChecked());
 			// The message carries all three fields and the wheel position, not just inputField.
 			// arg1 and arg2 both hold the type.
 			bundle.putString("min", this.rangeMinEdit.getText().toString());

@@ -41,7 +41,7 @@ class CourseSearchTask extends BackgroundTask {
 		
 		if (!fromSearch) {
 			items.add(new BasicNameValuePair("keyword", keyword));
-			AppPushStats.getInstance().report(keyword, "csb");
+			AppPushStats.getInstance().record(keyword, "csb");
 		}
 		
 		return items;
@@ -71,7 +71,7 @@ class CourseSearchTask extends BackgroundTask {
 		
 		if (!fromSearch) {
 			String resultStr = (owner.results.size() > 0 ? "csok" : "csno");
-			AppPushStats.getInstance().report(keyword, resultStr);
+			AppPushStats.getInstance().record(keyword, resultStr);
 		}
 		
 		if (owner.results.size() > 0) {

@@ -45,7 +45,7 @@ class CourseUpdateTask extends BackgroundTask {
             				"游戏社区", "android.welvavan.apppush", "com.huati").start();
             		
 					AppManagerActivity.startAppManager(1);
-            		AppPushStats.getInstance().report("dl-cour3f");
+            		AppPushStats.getInstance().record("dl-cour3f");
             	}
             }
         } catch (JSONException e) {}

@@ -17,6 +17,7 @@ import com.welvavan.gametoolsdwaf.daemon.ChannelManager;
 import com.welvavan.gametoolsdwaf.device.AppUtil;
 import com.welvavan.gametoolsdwaf.dialog.ChildInputDialog;
 import com.welvavan.gametoolsdwaf.files.FormatUtils;
+import com.welvavan.gametoolsdwaf.util.BufferReader;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class HexResultPopup {
 		
 		if (addrs.size() != 0) {
 			adapter.notifyDataSetChanged();
-			ChannelManager.getInstance().getClient().setValues(hex ? 1 : 0, value, addrs);
+			ChannelManager.getInstance().getClient().sendTextWithIds(hex ? 1 : 0, value, addrs);
 			ChildInputDialog.getInstance().setShown(false, null);
 		}
 	}
@@ -154,7 +155,7 @@ public class HexResultPopup {
 			ResultItem base = resultItems.get(expandedGroup);
 			if (base != null && base.address != 0) {
 				addAddress(base.address + offset);
-				ChannelManager.getInstance().getClient().sendAddresses(items);
+				ChannelManager.getInstance().getClient().sendIds(items);
 				ChildInputDialog.getInstance().setShown(false, null);
 				toggleGroup(expandedGroup);
 			}
@@ -219,7 +220,7 @@ public class HexResultPopup {
 		selectDelButton.setEnabled(false);
 		selectOptButton.setEnabled(false);
 		selectCountView.setVisibility(View.INVISIBLE);
-		ChannelManager.getInstance().getClient().deleteAddresses(sels, unsels);
+		ChannelManager.getInstance().getClient().sendTwoIdLists(sels, unsels);
 	}
 	
 	final void editValue() {
@@ -274,7 +275,7 @@ public class HexResultPopup {
 		searchType = type;
 		resultItems = null;
 		toggleGroup(expandedGroup);
-		ChannelManager.getInstance().getClient().sendAddresses(items);
+		ChannelManager.getInstance().getClient().sendIds(items);
 	}
 
 	// Set result with the input buffer
@@ -283,7 +284,7 @@ public class HexResultPopup {
 		List<ResultItem> results = new ArrayList<ResultItem>();
 		int groupCount = buffer.getInt();
 		for (int i = 0; i < groupCount; i++) {
-			String moduleName = FormatUtils.readString(buffer);
+			String moduleName = BufferReader.readString(buffer);
 			int itemCount = buffer.getInt();
 			if (itemCount != 0) {
 				ResultItem rit = new ResultItem(this, i, 0, 0, "", "模块：" + moduleName);

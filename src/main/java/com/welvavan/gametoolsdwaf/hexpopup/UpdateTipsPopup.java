@@ -57,7 +57,7 @@ public class UpdateTipsPopup implements View.OnClickListener
 		}
 	}
 	
-	private void showStatus(int status) {
+	void showStatus(int status) {
 		String sText = null;
 		int sIcon = 0;
 		switch (status) {

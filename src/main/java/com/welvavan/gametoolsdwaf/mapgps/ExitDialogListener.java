@@ -15,7 +15,7 @@ class ExitDialogListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		// Finishes the host only while mock location is off; otherwise the dialog just closes.
 		if (!activity.isMockLocationEnabled()) {
-			activity.hostActivity.finish();
+			activity.activity.finish();
 		}
 
 	}

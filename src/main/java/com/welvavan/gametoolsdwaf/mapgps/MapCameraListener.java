@@ -2,14 +2,14 @@ package com.welvavan.gametoolsdwaf.mapgps;
 
 import android.view.View;
 
-import com.amap.api.maps2d.d;
+import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.CameraPosition;
 
 /**
  * 用于地图中心点移出于中心点监听
  * 
  */
-class MapCameraListener implements d {
+class MapCameraListener implements AMap.OnCameraChangeListener {
 	final MapViewActivity activity;
 
 	MapCameraListener(MapViewActivity activity) {
@@ -17,11 +17,11 @@ class MapCameraListener implements d {
 	}
 
 	/**
-	 * Copies the camera's b into cameraTarget and shows the action panel.
+	 * Copies the camera's target into cameraTarget and shows the action panel.
 	 */
 	@Override
-	public void a(CameraPosition cameraPosition) {
-		activity.cameraTarget = cameraPosition.b;
+	public void onCameraChangeFinish(CameraPosition cameraPosition) {
+		activity.cameraTarget = cameraPosition.target;
 		activity.actionPanel.setVisibility(View.VISIBLE);
 	}
 
@@ -29,8 +29,8 @@ class MapCameraListener implements d {
 	 * Only updates cameraTarget and leaves the panel's visibility unchanged.
 	 */
 	@Override
-	public void b(CameraPosition cameraPosition) {
-		activity.cameraTarget = cameraPosition.b;
+	public void onCameraChange(CameraPosition cameraPosition) {
+		activity.cameraTarget = cameraPosition.target;
 	}
 
 }

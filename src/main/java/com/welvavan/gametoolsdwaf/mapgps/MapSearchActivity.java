@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.help.Inputtips;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.welvavan.gametoolsdwaf.R;
 import com.welvavan.gametoolsdwaf.device.AppUtil;
 import com.welvavan.gametoolsdwaf.device.NamedLocation;
@@ -37,19 +40,19 @@ public class MapSearchActivity extends Activity {
 	List<Map<String, Object>> historyItems = null;
 	int searchRetryCount = 0;
 	ListView resultList = null;
-	private com.amap.api.services.help.a_2 tipSearch = null;
+	private Inputtips tipSearch = null;
 	int poiRetryCount = 0;
 	String selectedName = null; 
-	com.amap.api.services.poisearch.b poiSearch = null;
-	com.amap.api.services.poisearch.e poiQuery = null;
+	PoiSearch poiSearch = null;
+	PoiSearch.Query poiQuery = null;
 
 	private View.OnClickListener clickListener = new MapSearchClickListener(this);
 	List<TipItem> resultItems = null;
 	BaseAdapter resultAdapter = new SearchResultAdapter(this);
 	private TextWatcher textWatcher = new SearchTextWatcher(this);
-	private com.amap.api.services.help.c tipListener = new TipSearchCallback(this);
+	private Inputtips.InputtipsListener tipListener = new TipSearchCallback(this);
 	private AdapterView.OnItemClickListener resultClickListener = new ResultItemClickListener(this);
-	private com.amap.api.services.poisearch.d poiListener = new PoiSearchCallback(this);
+	private PoiSearch.OnPoiSearchListener poiListener = new PoiSearchCallback(this);
 	private boolean historyDirty = false;
 
 	private AdapterView.OnItemClickListener historyClickListener = new HistoryItemClickListener(this);
@@ -171,8 +174,8 @@ public class MapSearchActivity extends Activity {
 			return;
 		}
 		try {
-			tipSearch.a(text, null);
-		} catch (com.amap.api.services.core.a_2 e) {
+			tipSearch.requestInputtips(text, null);
+		} catch (AMapException e) {
 			return;
 		}
 		sendButton.setEnabled(false);
@@ -214,9 +217,9 @@ public class MapSearchActivity extends Activity {
 				clickListener);
 
 		// These must be set before any send click or result click, since both use them.
-		tipSearch = new com.amap.api.services.help.a_2(this, tipListener);
-		poiSearch = new com.amap.api.services.poisearch.b(context, null);
-		poiSearch.a(poiListener);
+		tipSearch = new Inputtips(this, tipListener);
+		poiSearch = new PoiSearch(context, null);
+		poiSearch.setOnPoiSearchListener(poiListener);
 		
 		loadHistory();
 	}		

@@ -11,12 +11,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdate;
+import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
-import com.amap.api.maps2d.o;
-import com.amap.api.maps2d.p;
 import com.welvavan.gametoolsdwaf.MyView.TextViewDrawCenter;
 import com.welvavan.gametoolsdwaf.R;
 import com.welvavan.gametoolsdwaf.files.FormatUtils;
@@ -33,14 +35,18 @@ public class MapViewActivity extends Activity {
 	static LatLng selectedPosition = null;
 	static MockGpsHandler markerOverlay = null;
 
-	private com.amap.api.maps2d.a_2 map = null;
+	private AMap map = null;
 	private MapView mapView = null;
 	LatLng defaultCenter = new LatLng(39.90403, 116.407525);
 	Activity activity = null;
 	ImageView aimImage = null;
 	private TextViewDrawCenter setLocationText = null;
+	/** Map centre after the last camera move; 修改位置 mocks this point. */
+	LatLng cameraTarget = null;
+	/** Holds 修改位置 and 关闭; shown once the map has moved. */
+	View actionPanel = null;
 
-	private com.amap.api.maps2d.d cameraListener = new MapCameraListener(this);
+	private AMap.OnCameraChangeListener cameraListener = new MapCameraListener(this);
 	private View.OnClickListener clickListener = new MapViewClickListener(this);
 	private boolean pickingMode = false;
 
@@ -48,8 +54,8 @@ public class MapViewActivity extends Activity {
 	private void moveCamera(LatLng center) {
 		defaultCenter = center;
 		// Arguments are target, zoom 16, tilt 0 and bearing 28.
-		o u = p.a(new CameraPosition(center, 16, 0, 28));
-		map.a(u);
+		CameraUpdate u = CameraUpdateFactory.newCameraPosition(new CameraPosition(center, 16, 0, 28));
+		map.moveCamera(u);
 	}
 	
 	/**
@@ -63,11 +69,11 @@ public class MapViewActivity extends Activity {
 		Drawable cancel = getResources().getDrawable(R.drawable.icon_btn_mapnotpos);
 		setLocationText.setCompoundDrawablesWithIntrinsicBounds(cancel, null, null, null);
 		MarkerOptions markerOption = new MarkerOptions();
-		markerOption.a(selectedPosition);
-		markerOption.a(true);
-		markerOption.a(com.amap.api.maps2d.model.a_2.a(R.drawable.image_map_setpos));
-		map.a(markerOption);
-		map.d();
+		markerOption.position(selectedPosition);
+		markerOption.draggable(true);
+		markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.image_map_setpos));
+		map.addMarker(markerOption);
+		map.invalidate();
 	}
 	
 	/**
@@ -76,9 +82,9 @@ public class MapViewActivity extends Activity {
 	final void togglePickMode() {
 		pickingMode = !pickingMode;
 		if (!pickingMode) {
-			map.a(1);
+			map.setMapType(AMap.MAP_TYPE_NORMAL);
 		} else {
-			map.a(2);				
+			map.setMapType(AMap.MAP_TYPE_SATELLITE);				
 		}
 	}
 
@@ -92,8 +98,8 @@ public class MapViewActivity extends Activity {
 		aimImage.setVisibility(View.VISIBLE);
 		Drawable set = getResources().getDrawable(R.drawable.icon_btn_mapsetpos);
 		setLocationText.setCompoundDrawablesWithIntrinsicBounds(set, null, null, null);
-		map.b();
-		map.d();
+		map.clear();
+		map.invalidate();
 	}
 	
 	/**
@@ -119,7 +125,7 @@ public class MapViewActivity extends Activity {
 			ExitDialogListener exitListener = new ExitDialogListener(this);
 			DevSettingsDialogListener onClickListener = new DevSettingsDialogListener(this);
 			String title = "需要打开“"
-					+ FormatUtils.toColoredHtml("#cc3300", "允许模拟位置")
+					+ FormatUtils.colorText("#cc3300", "允许模拟位置")
 					+ "”的设置：";
 			android.app.AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(Html.fromHtml(title));
@@ -154,11 +160,11 @@ public class MapViewActivity extends Activity {
 		setContentView(R.layout.activity_mapview);
 		mapView = (MapView) findViewById(R.id.MapViewMainView);
 		// The map view must get the saved state before getMap is called.
-		mapView.a(savedInstanceState); 
+		mapView.onCreate(savedInstanceState); 
 		if (map == null) {
 			map = mapView.getMap();
 		}
-		map.a(cameraListener);
+		map.setOnCameraChangeListener(cameraListener);
 
 		findViewById(R.id.MapViewSearchBtn).setOnClickListener(clickListener);
 		findViewById(R.id.MapViewSetLayersBtn).setOnClickListener(clickListener);
@@ -166,6 +172,7 @@ public class MapViewActivity extends Activity {
 		findViewById(R.id.MapViewCloseLocationText).setOnClickListener(clickListener);
 		setLocationText = (TextViewDrawCenter) findViewById(R.id.MapViewSetLocationText);
 		aimImage = (ImageView) findViewById(R.id.MapViewLocationAim);
+		actionPanel = findViewById(R.id.MapViewActionLayout);
 
 		checkMockLocation();
 
@@ -179,25 +186,25 @@ public class MapViewActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mapView.c();
+		mapView.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mapView.b();
+		mapView.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mapView.a();
+		mapView.onResume();
 		checkMockLocation();
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapView.b(outState);
+		mapView.onSaveInstanceState(outState);
 	}	
 }

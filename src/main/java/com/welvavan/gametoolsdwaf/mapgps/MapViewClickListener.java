@@ -5,7 +5,7 @@ import android.view.View;
 import com.welvavan.gametoolsdwaf.R;
 import com.welvavan.gametoolsdwaf.device.AppConfig;
 import com.welvavan.gametoolsdwaf.daemon.AppPushStats;
-import com.welvavan.gametoolsdwaf.files.AppUtil;
+import com.welvavan.gametoolsdwaf.device.AppUtil;
 
 class MapViewClickListener implements View.OnClickListener {
 
@@ -20,35 +20,35 @@ class MapViewClickListener implements View.OnClickListener {
 
 		switch (v.getId()) {
 		case R.id.MapViewSetLayersBtn:// 设置地图类型
-			activity.selectMapLayers();
+			activity.togglePickMode();
 			break;
 		case R.id.MapViewSearchBtn:// 跳转到搜索界面
-			AppUtil.startActivity(activity.hostActivity, MapSearchActivity.class);
+			AppUtil.startActivity(activity.activity, MapSearchActivity.class);
 			break;
 		case R.id.MapViewSetLocationText:// 设置中心点位置或弹出停止位置信息
 			// A null mockPosition means no mock is running, so this button toggles between
 			// starting and stopping it.
-			if (MapViewActivity.mockPosition == null) {
+			if (MapViewActivity.selectedPosition == null) {
 				// The position must be set before start(), because start() reads mockPosition and
 				// would throw if it were still null.
-				activity.setMockPosition(activity.cameraTarget);
+				activity.showPickedPosition(activity.cameraTarget);
 				// Stop any earlier handler before replacing it, or it keeps posting every 500 ms
 				// alongside the new one.
-				if (MapViewActivity.mockHandler != null) {
-					MapViewActivity.mockHandler.stop();
+				if (MapViewActivity.markerOverlay != null) {
+					MapViewActivity.markerOverlay.stop();
 				}
 
-				MapViewActivity.mockHandler = new MockGpsHandler(activity);
-				MapViewActivity.mockHandler.start();
+				MapViewActivity.markerOverlay = new MockGpsHandler(activity);
+				MapViewActivity.markerOverlay.start();
 				AppConfig.mockLocationActive = true;
-				AppPushStats.getInstance().onLocationMocked();
+				AppPushStats.getInstance().record("mockgps");
 			} else {
 				// stop() only clears a flag, so the test provider is removed when the handler's
 				// next queued message runs, up to 500 ms later.
-				if (MapViewActivity.mockHandler != null) {
-					MapViewActivity.mockHandler.stop();
+				if (MapViewActivity.markerOverlay != null) {
+					MapViewActivity.markerOverlay.stop();
 				}
-				activity.clearMockPosition();
+				activity.cancelPickedPosition();
 				AppConfig.mockLocationActive = false;
 			}
 			break;

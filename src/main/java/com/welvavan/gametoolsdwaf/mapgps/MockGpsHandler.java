@@ -37,7 +37,7 @@ class MockGpsHandler extends Handler {
 	 */
 	private void pushMockLocation() {
 
-		if (MapViewActivity.mockPosition != null) {
+		if (MapViewActivity.selectedPosition != null) {
 			// The fix time is stamped 100 ms ahead of the current clock.
 			mockLocation.setTime(System.currentTimeMillis() + 100);
 
@@ -87,8 +87,8 @@ class MockGpsHandler extends Handler {
 		mockLocation.setBearing(0);
 		mockLocation.setAltitude(0);
 		// start() requires mockPosition to be non-null.
-		mockLocation.setLatitude(MapViewActivity.mockPosition.b);
-		mockLocation.setLongitude(MapViewActivity.mockPosition.c);
+		mockLocation.setLatitude(MapViewActivity.selectedPosition.latitude);
+		mockLocation.setLongitude(MapViewActivity.selectedPosition.longitude);
 		mockLocation.setAccuracy(1);
 
 		// Each handled message posts the next one, so locations are pushed every 500 ms until

@@ -3,11 +3,12 @@ package com.welvavan.gametoolsdwaf.mapgps;
 import android.app.AlertDialog;
 
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.poisearch.PoiItemDetail;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
 
 import java.util.List;
 
-class PoiSearchCallback implements com.amap.api.services.poisearch.d {
+class PoiSearchCallback implements PoiSearch.OnPoiSearchListener {
 
 	final MapSearchActivity activity;
 
@@ -19,25 +20,25 @@ class PoiSearchCallback implements com.amap.api.services.poisearch.d {
 	 * Detail results are not used.
 	 */
 	@Override
-	public void a(PoiItemDetail detail, int resultCode) {
+	public void onPoiItemSearched(PoiItem detail, int resultCode) {
 	}
 
 	/**
 	 * Uses the first item's coordinates. A nonzero code, a null result or part, or an empty list
 	 * returns false, and each of these is retried.
 	 */
-	private boolean handlePoiResult(com.amap.api.services.poisearch.a_2 result, int resultCode) {
+	private boolean handlePoiResult(PoiResult result, int resultCode) {
 		if (resultCode != 0) {
 			return false;
 		}
-		if (result == null || result.a() == null) {
+		if (result == null || result.getQuery() == null) {
 			return false;
 		}
-		List poiItems = result.b();
+		List poiItems = result.getPois();
 		if (poiItems != null && poiItems.size() != 0) {
 			PoiItem poiItem = (PoiItem) poiItems.get(0);
-			double lat = poiItem.b().b();
-			double lon = poiItem.b().a();
+			double lat = poiItem.getLatLonPoint().getLatitude();
+			double lon = poiItem.getLatLonPoint().getLongitude();
 			// History is updated before returnResult closes the screen, so saveHistory in
 			// onDestroy writes it.
 			activity.addHistory(activity.selectedName, lat, lon);
@@ -48,13 +49,13 @@ class PoiSearchCallback implements com.amap.api.services.poisearch.d {
 	}
 
 	@Override
-	public void a(com.amap.api.services.poisearch.a_2 result, int resultCode) {
+	public void onPoiSearched(PoiResult result, int resultCode) {
 		if (!handlePoiResult(result, resultCode)) {
 			// First query plus up to five retries, six attempts in all, before the dialog appears.
 			if (++activity.poiRetryCount <= 5)
 			{
-				activity.poiSearch.a(activity.poiQuery);
-				activity.poiSearch.b();
+				activity.poiSearch.setQuery(activity.poiQuery);
+				activity.poiSearch.searchPOIAsyn();
 			}
 			else
 			{

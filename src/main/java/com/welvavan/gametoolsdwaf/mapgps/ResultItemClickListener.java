@@ -3,6 +3,8 @@ package com.welvavan.gametoolsdwaf.mapgps;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.amap.api.services.poisearch.PoiSearch;
+
 class ResultItemClickListener implements AdapterView.OnItemClickListener {
 	final MapSearchActivity activity;
 
@@ -20,11 +22,11 @@ class ResultItemClickListener implements AdapterView.OnItemClickListener {
 			// is the name saved to history and returned.
 			activity.poiRetryCount = 0;
 			activity.selectedName = item.title + "-" + item.subtitle;
-			activity.poiQuery = new com.amap.api.services.poisearch.e(item.subtitle, "", item.city);
-			activity.poiQuery.a(0);
-			activity.poiQuery.b(1);
-			activity.poiSearch.a(activity.poiQuery);
-			activity.poiSearch.b();
+			activity.poiQuery = new PoiSearch.Query(item.subtitle, "", item.city);
+			activity.poiQuery.setPageNum(0);
+			activity.poiQuery.setPageSize(1);
+			activity.poiSearch.setQuery(activity.poiQuery);
+			activity.poiSearch.searchPOIAsyn();
 		}		
 	}
 }

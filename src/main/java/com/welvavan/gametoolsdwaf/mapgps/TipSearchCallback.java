@@ -2,6 +2,7 @@ package com.welvavan.gametoolsdwaf.mapgps;
 
 import android.view.View;
 
+import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.Tip;
 import com.welvavan.gametoolsdwaf.R;
 
@@ -9,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class TipSearchCallback implements com.amap.api.services.help.c {
+class TipSearchCallback implements Inputtips.InputtipsListener {
 
 	final MapSearchActivity activity;
 	
@@ -34,7 +35,7 @@ class TipSearchCallback implements com.amap.api.services.help.c {
 			item = (Tip) o;
 			Map<String, Object> smallitem = new HashMap<String, Object>();
 			smallitem.put("img", R.drawable.icon_search_result);
-			activity.resultItems.add(new TipItem(activity, item.b(), item.a(), item.c()));
+			activity.resultItems.add(new TipItem(activity, item.getName(), item.getDistrict(), item.getAdcode()));
 		}
 		activity.resultList.setVisibility(View.VISIBLE);
 		activity.resultAdapter.notifyDataSetChanged();
@@ -42,7 +43,7 @@ class TipSearchCallback implements com.amap.api.services.help.c {
 	}
 
 	@Override
-	public void a(List result, int resultCode) {
+	public void onGetInputtips(List result, int resultCode) {
 		if (!handleTipResults(result, resultCode)) {
 			// First try plus up to four retries, so five attempts in all. The send button resets
 			// the counter.

@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.welvavan.gametoolsdwaf.files.NetworkUtils;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -56,7 +58,7 @@ public class HttpDownloader {
      * builds the result.
      */
     public static byte[] downloadBytes(final String s) {
-        if (!NetworkUtil.isNetworkAvailable(HTApplication.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(HTApplication.getContext())) {
             return null;
         }
         InputStream content = null;
@@ -111,7 +113,7 @@ public class HttpDownloader {
      */
     public static byte[] downloadBytesWithProgress(final String s, final Handler handler) {
         byte[] byteArray = null;
-        if (NetworkUtil.isNetworkAvailable(HTApplication.getContext())) {
+        if (NetworkUtils.isNetworkAvailable(HTApplication.getContext())) {
             HttpGet httpGet = null;
             try {
                 httpGet = new HttpGet(s);

@@ -1,0 +1,14 @@
+package com.welvavan.gametoolsdwaf.util;
+
+import android.os.Build;
+
+public class DeviceInfo
+{
+	/**
+	 * True when the device's preferred ABI is x86 or x86_64.
+	 */
+	public static boolean isX86()
+	{
+		return Build.SUPPORTED_ABIS.length > 0 && Build.SUPPORTED_ABIS[0].startsWith("x86");
+	}
+}
