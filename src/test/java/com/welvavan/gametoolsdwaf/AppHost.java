@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class AppHost {
 
     public static ServiceManager service;
+    private static ServiceController<ServiceManager> controller;
 
     /** Installs the game and makes it the top task, running as pid. */
     public static void putGameInFront(String pkg, String label, int pid) {
@@ -59,8 +61,14 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(HelperActivity.class).create();
         Intent started = shadowOf(app).getNextStartedService();
-        service = Robolectric.buildService(ServiceManager.class, started).create().get();
+        controller = Robolectric.buildService(ServiceManager.class, started).create();
+        service = controller.get();
         return service;
+    }
+
+    /** Ends the service as Android would after stopService. */
+    public static void stopApp() {
+        controller.destroy();
     }
 
     public static List<View> windows() {

@@ -62,6 +62,7 @@ public class AppLauncher {
         entry.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         AppHost.waitFor(() -> false, 500);
         save("mainframe");
+        AppHost.stopApp();
         daemon.stop();
     }
 

@@ -252,7 +252,15 @@ public class OverlayManager {
 		menuLayout.setVisibility(View.GONE);
 	}
 
+	/** Takes the overlay's windows away and stops watching the app in front. */
 	public void release() {
+		if (timer != null)
+			timer.cancel();
+		handler.removeCallbacksAndMessages(null);
+		if (!permissionGranted)
+			windowManager.removeView(tipsView);
+		setState(16);
+		AppConfig.serviceRunning = false;
 	}
 
 	/** 设置状态 */
