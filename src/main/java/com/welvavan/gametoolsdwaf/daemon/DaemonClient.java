@@ -29,7 +29,7 @@ public class DaemonClient extends Connection {
         daemonService = null;
     }
 
-    static String runSu(String[] commands) {
+    public static String runSu(String[] commands) {
         Process exec;
         DataOutputStream out;
         DataInputStream in;

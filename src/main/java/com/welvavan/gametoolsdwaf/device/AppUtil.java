@@ -386,8 +386,7 @@ public class AppUtil
     	try {  
             Class  spClz  = Class.forName("android.os.SystemProperties");  
             Method method = spClz.getMethod("get", String.class);  
-            Object object = spClz.newInstance();  
-            pname = ((String) (method.invoke(object, propName)));
+            pname = ((String) (method.invoke(null, propName)));
         }
         catch (Exception e) {  
         }
