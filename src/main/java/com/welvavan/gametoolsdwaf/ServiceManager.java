@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.welvavan.gametoolsdwaf.daemon.ChannelManager;
 import com.welvavan.gametoolsdwaf.daemon.DaemonClient;
 import com.welvavan.gametoolsdwaf.daemon.DownloadDatabase;
 import com.welvavan.gametoolsdwaf.daemon.DownloadManager;
@@ -36,6 +37,7 @@ public class ServiceManager extends Service {
 	@Override
 	public void onDestroy() {
 		overlay.release();
+		ChannelManager.getInstance().stop();
 		super.onDestroy();
 	}
 

@@ -35,7 +35,7 @@ class ScreenDirLoader implements Runnable
 	 */
 	private String makeThumbnail(File file)
 	{
-		String thumbPath = FileUtil.getIconPath(file.getName());
+		String thumbPath = FileUtil.getIconPath(file.getName() + "ico");
 		Bitmap bitmap = BitmapUtil.decodeFile(file.getAbsolutePath());
 		if (bitmap != null) {
 			Bitmap thumb = BitmapUtil.scaleBitmap(bitmap, 64, 64);

@@ -58,7 +58,7 @@ public class SpeedPanel extends BasePanel {
     	checkBox.setChecked(windowMode);
     	seekBar.setProgress(index % 100);
     	// isPersistent() returns this flag.
-    	AppConfig.speedEnabled = (speedIndex != 8);
+    	AppConfig.speedEnabled = (speedIndex % 100 != 8);
 	}
 	
     private void initView(Context context)

@@ -23,6 +23,11 @@ class SelectorLoop implements Runnable {
 		this.selector = null;
 	}
 
+	void wakeup() {
+		if (this.selector != null)
+			this.selector.wakeup();
+	}
+
 	private void selectAndDispatch() throws IOException {
 		this.selector.select();
 
@@ -131,6 +136,11 @@ class SelectorLoop implements Runnable {
 
 			while (this.owner.running)
 				selectAndDispatch();
+			for (Object conn : this.connections.values())
+				((Connection) conn).onDisconnect();
+			for (SelectionKey key : this.selector.keys())
+				key.channel().close();
+			this.selector.close();
 		} catch (IOException ioe) {
 		}
 	}

@@ -6,6 +6,7 @@ public abstract class SocketServer {
 	int port = 0;
 	boolean running = false;
 	private Runnable loop;
+	private Thread thread;
 
 	public SocketServer() {
 		this.loop = new SelectorLoop(this);
@@ -16,6 +17,17 @@ public abstract class SocketServer {
 	public void start(int port) {
 		this.port = port;
 		this.running = true;
-		new Thread(this.loop).start();
+		thread = new Thread(this.loop);
+		thread.start();
+	}
+
+	/** Closes the server and its connections, and waits until they are closed. */
+	public void stop() {
+		this.running = false;
+		((SelectorLoop) this.loop).wakeup();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+		}
 	}
 }
