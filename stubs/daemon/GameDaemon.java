@@ -2,9 +2,9 @@
  * Stand-in for the app's root daemon (the native binx86/binarm binary started through su), which
  * these machines don't have. A plain Java program: it connects to the app on 127.0.0.1:22175 and
  * speaks the wire format of shared/protocol.md. Its "game memory" is one file per pid, read as
- * little-endian 32-bit words at 4-byte steps from address BASE. It searches, narrows, writes and
- * locks values in that file, answers results and memory from it, records speeds, writes a real
- * PNG for a capture and forgets a killed pid.
+ * little-endian 32-bit words at 4-byte steps from address BASE; an encrypted value is stored xor
+ * the word after it. It searches, narrows, writes and locks values in that file, answers results
+ * and memory from it, records speeds, writes a real PNG for a capture and forgets a killed pid.
  *
  * Run: java -cp target/test-classes daemon.GameDaemon <pid>=<memory file> ...
  */
@@ -42,7 +42,7 @@ public class GameDaemon {
     private final int port;
     private Socket bin;
     private int pid;
-    private boolean floatSearch;
+    private boolean floatSearch, encrypted;
     /** Current candidates: address to the value seen at the last step. */
     private Map<Integer, Integer> candidates = new LinkedHashMap<>();
     /** Addresses added by hand (offsets, frozen memory rows). */
@@ -126,11 +126,13 @@ public class GameDaemon {
         }
     }
 
+    /** Commands queued before the channel connected come in one frame, one after another. */
     private void onChannel(int channel, int command, ByteBuffer m) {
-        if (command == 141557792) {
+        while (command == 141557792) {
             int delay = m.getInt();
             speeds.put(channel, delay);
             System.out.println("daemon: speed of " + readString(m) + " (pid " + channel + ") set to " + delay);
+            command = m.remaining() >= 4 ? m.getInt() : 0;
         }
     }
 
@@ -138,7 +140,7 @@ public class GameDaemon {
         switch (command) {
             case 141557888: send(bin, ByteBuffer.allocate(8).putInt(141557888).putInt(0)); break;
             case 141557773: search(m); break;
-            case 141557780: narrow(parse(readString(m))); break;
+            case 141557780: narrow(number(readString(m))); break;
             case 141557774: compare(m.getInt(), m.getInt(), m.getInt()); break;
             case 141557775: modify(m.getInt() == 1, readString(m)); break;
             case 141557768: extras.clear(); extras.addAll(readInts(m)); sendResults(); break;
@@ -175,6 +177,7 @@ public class GameDaemon {
 
     private void search(ByteBuffer m) throws IOException {
         int type = m.getInt();
+        encrypted = type == 141557764;
         if (type == 141557763) { // unite: pid, mem, package, size, n, values
             pid = m.getInt(); m.getInt(); readString(m);
             int size = m.getInt();
@@ -186,7 +189,7 @@ public class GameDaemon {
         int[] words = words();
         candidates = new LinkedHashMap<>();
         floatSearch = text.contains(".");
-        int value = parse(text);
+        int value = type == 141557762 ? 0 : parse(text);
         for (int i = 0; i < words.length; i++) {
             boolean match = type == 141557762
                     || (type == 141557764 ? i + 1 < words.length && (words[i] ^ words[i + 1]) == value
@@ -220,7 +223,7 @@ public class GameDaemon {
 
     private void narrow(int value) throws IOException {
         int[] words = words();
-        candidates.entrySet().removeIf(e -> word(words, e.getKey()) != value);
+        candidates.entrySet().removeIf(e -> value(words, e.getKey()) != value);
         candidates.replaceAll((a, v) -> word(words, a));
         count();
     }
@@ -242,10 +245,12 @@ public class GameDaemon {
     }
 
     private void modify(boolean lock, String text) throws IOException {
-        int value = floatSearch ? Float.floatToIntBits(Float.parseFloat(text)) : parse(text);
+        int value = number(text);
+        int[] words = words();
         for (int address : candidates.keySet()) {
-            write(address, value);
-            if (lock) locks.put(address, value);
+            int word = encrypted ? value ^ word(words, address + 4) : value;
+            write(address, word);
+            if (lock) locks.put(address, word); else locks.remove(address);
         }
         send(bin, ByteBuffer.allocate(8).putInt(24117250).putInt(candidates.size()));
     }
@@ -336,6 +341,10 @@ public class GameDaemon {
         return i >= 0 && i < words.length ? words[i] : 0;
     }
 
+    private int value(int[] words, int address) {
+        return encrypted ? word(words, address) ^ word(words, address + 4) : word(words, address);
+    }
+
     private void write(int address, int value) throws IOException {
         File file = memory.get(pid);
         if (file == null) return;
@@ -343,6 +352,10 @@ public class GameDaemon {
             f.seek(address - BASE);
             f.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array());
         }
+    }
+
+    private int number(String text) {
+        return floatSearch ? Float.floatToIntBits(Float.parseFloat(text)) : parse(text);
     }
 
     private int parse(String text) {

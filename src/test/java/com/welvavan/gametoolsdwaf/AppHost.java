@@ -119,4 +119,43 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Drops the app's singletons, as a new process would start without them. */
+    public static void forget(Class<?>... classes) throws ReflectiveOperationException {
+        for (Class<?> c : classes) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** The first overlay window that holds the view id, waiting up to 5 s for it. */
+    public static View window(int id) {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = windows().stream().filter(w -> w.findViewById(id) != null).findFirst().orElse(null)) != null, 5000);
+        return found[0];
+    }
+
+    /** After the grant: taps the entry button that the main frame collapsed to, and returns the main frame. */
+    public static View openMainFrame() {
+        waitFor(() -> windows().stream().anyMatch(w -> w instanceof android.widget.ImageView), 3000);
+        View entry = windows().stream().filter(w -> w instanceof android.widget.ImageView).findFirst().get();
+        long now = android.os.SystemClock.uptimeMillis();
+        entry.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        entry.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        return window(R.id.MainFrameCourseText);
+    }
+
+    /** The next activity the app started with this action or class name (null: any), skipping the others. */
+    public static Intent startedActivity(String what, long millis) {
+        Intent[] found = new Intent[1];
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+                if (what == null || what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName()))
+                    return (found[0] = i) != null;
+            return false;
+        }, millis);
+        return found[0];
+    }
 }
