@@ -347,7 +347,7 @@ public class GameDaemon {
 
     private void write(int address, int value) throws IOException {
         File file = memory.get(pid);
-        if (file == null) return;
+        if (file == null || address < BASE || address - BASE >= file.length()) return;
         try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
             f.seek(address - BASE);
             f.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array());

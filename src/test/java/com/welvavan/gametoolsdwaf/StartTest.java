@@ -104,6 +104,5 @@ public class StartTest {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
-        AppHost.waitFor(() -> true, 0);
     }
 }

@@ -24,7 +24,7 @@ public class UniteSearchPanel extends BasePanel {
 	private int count = 0;
 	/**
 	 * Size passed to uniteSearch. It starts at 512 and each widened search adds 512, capped at
-	 * 2048 (512, 1024, 1536, 2048, 2048). reset() restores 512.
+	 * 2048 (512, 1024, 1536, 2048, 2048). onEnter() restores 512.
 	 */
 	private int batchSize = 512;
 
@@ -136,7 +136,7 @@ public class UniteSearchPanel extends BasePanel {
 		
 		ChildLoadingDialog.getInstance().setContent(null, null);
 		setView(ChildLoadingDialog.getInstance().getView());
-		// 0x306 means waiting for a result, and resume() redraws the loading view for it.
+		// 0x306 means waiting for a result, and activate() redraws the loading view for it.
 		step = 0x306;
 	}
 	
@@ -215,7 +215,7 @@ public class UniteSearchPanel extends BasePanel {
 	@Override
 	public void onEnter(boolean needUI) {
 		
-		// With needUI false only the state is cleared. The next resume() then shows the input
+		// With needUI false only the state is cleared. The next activate() then shows the input
 		// screen.
 		this.batchSize = 512;
 		this.inputText = "";
