@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import com.welvavan.gametoolsdwaf.device.AppConfig;
 
 import daemon.GameDaemon;
+import server.Backend;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,6 +46,7 @@ public class AppLauncher {
         GameDaemon daemon = new GameDaemon(22175);
         daemon.addMemory(GAME_PID, memory);
 
+        Backend backend = new Backend().startAsProxy();
         AppHost.putGameInFront("com.example.game", "示例游戏", GAME_PID);
         AppHost.startApp();
         AppHost.idle(1);
@@ -64,6 +66,7 @@ public class AppLauncher {
         save("mainframe");
         AppHost.stopApp();
         daemon.stop();
+        backend.stop();
     }
 
     private void save(String name) throws IOException {

@@ -59,7 +59,7 @@ public class DownloadTask {
 	
 	final boolean refreshSize() {
 		boolean sizeUnchanged;
-		if (totalSize == 0 || totalSize != info.maxSize) {
+		if (totalSize <= 0 || totalSize != info.maxSize) {
 			sizeUnchanged = false;
 			try {
 				URL urlObject = new URL(getUrl());
