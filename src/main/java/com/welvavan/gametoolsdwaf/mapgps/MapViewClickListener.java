@@ -26,10 +26,10 @@ class MapViewClickListener implements View.OnClickListener {
 			AppUtil.startActivity(activity.activity, MapSearchActivity.class);
 			break;
 		case R.id.MapViewSetLocationText:// 设置中心点位置或弹出停止位置信息
-			// A null mockPosition means no mock is running, so this button toggles between
+			// A null selectedPosition means no mock is running, so this button toggles between
 			// starting and stopping it.
 			if (MapViewActivity.selectedPosition == null) {
-				// The position must be set before start(), because start() reads mockPosition and
+				// The position must be set before start(), because start() reads selectedPosition and
 				// would throw if it were still null.
 				activity.showPickedPosition(activity.cameraTarget);
 				// Stop any earlier handler before replacing it, or it keeps posting every 500 ms

@@ -86,7 +86,7 @@ class MockGpsHandler extends Handler {
 		mockLocation.setSpeed(0);
 		mockLocation.setBearing(0);
 		mockLocation.setAltitude(0);
-		// start() requires mockPosition to be non-null.
+		// start() requires selectedPosition to be non-null.
 		mockLocation.setLatitude(MapViewActivity.selectedPosition.latitude);
 		mockLocation.setLongitude(MapViewActivity.selectedPosition.longitude);
 		mockLocation.setAccuracy(1);

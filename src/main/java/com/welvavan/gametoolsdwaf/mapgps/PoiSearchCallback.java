@@ -2,6 +2,7 @@ package com.welvavan.gametoolsdwaf.mapgps;
 
 import android.app.AlertDialog;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -24,11 +25,11 @@ class PoiSearchCallback implements PoiSearch.OnPoiSearchListener {
 	}
 
 	/**
-	 * Uses the first item's coordinates. A nonzero code, a null result or part, or an empty list
+	 * Uses the first item's coordinates. A code other than success, a null result or part, or an empty list
 	 * returns false, and each of these is retried.
 	 */
 	private boolean handlePoiResult(PoiResult result, int resultCode) {
-		if (resultCode != 0) {
+		if (resultCode != AMapException.CODE_AMAP_SUCCESS) {
 			return false;
 		}
 		if (result == null || result.getQuery() == null) {

@@ -2,6 +2,7 @@ package com.welvavan.gametoolsdwaf.mapgps;
 
 import android.view.View;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.Tip;
 import com.welvavan.gametoolsdwaf.R;
@@ -19,11 +20,11 @@ class TipSearchCallback implements Inputtips.InputtipsListener {
 	}
 	
 	/**
-	 * Returns false only for a nonzero code, which leads to a retry. An empty or null result
+	 * Returns false only for a code other than success, which leads to a retry. An empty or null result
 	 * counts as success and keeps the previous rows.
 	 */
 	private boolean handleTipResults(List result, int resultCode) {
-		if (resultCode != 0) {
+		if (resultCode != AMapException.CODE_AMAP_SUCCESS) {
 			return false;
 		}
 		if (result == null || result.size() == 0) {
@@ -35,7 +36,7 @@ class TipSearchCallback implements Inputtips.InputtipsListener {
 			item = (Tip) o;
 			Map<String, Object> smallitem = new HashMap<String, Object>();
 			smallitem.put("img", R.drawable.icon_search_result);
-			activity.resultItems.add(new TipItem(activity, item.getName(), item.getDistrict(), item.getAdcode()));
+			activity.resultItems.add(new TipItem(activity, item.getDistrict(), item.getName(), item.getAdcode()));
 		}
 		activity.resultList.setVisibility(View.VISIBLE);
 		activity.resultAdapter.notifyDataSetChanged();
