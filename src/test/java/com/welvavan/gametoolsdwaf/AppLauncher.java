@@ -78,7 +78,7 @@ public class AppLauncher {
             int w = lp.width > 0 ? lp.width : dm.widthPixels, h = lp.height > 0 ? lp.height : dm.heightPixels;
             File file = new File("target/screens/" + String.format("%02d", ++shot) + "-" + name + (windows.size() > 1 ? "-" + i : "") + ".png");
             AppHost.savePng(window, w, h, file);
-            System.out.println(file + ": " + AppHost.texts(window));
+            System.out.println(file + ": " + String.join(" | ", AppHost.texts(window)).replace('\n', ' '));
         }
     }
 }
