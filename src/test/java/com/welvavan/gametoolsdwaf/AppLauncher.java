@@ -1,8 +1,6 @@
 package com.welvavan.gametoolsdwaf;
 
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -58,11 +56,7 @@ public class AppLauncher {
         AppHost.waitFor(() -> false, 1500);
         save("entry");
 
-        View entry = AppHost.windows().get(0);
-        long now = SystemClock.uptimeMillis();
-        entry.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        entry.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        AppHost.waitFor(() -> false, 500);
+        AppHost.openMainFrame();
         save("mainframe");
         AppHost.stopApp();
         daemon.stop();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -35,13 +33,7 @@ public class QZoneTailTest {
         AppHost.startApp();
         daemon.start();
         AppHost.waitFor(() -> AppConfig.serviceRunning, 10000);
-        AppHost.waitFor(() -> false, 1500);
-        View entry = AppHost.windows().get(0);
-        long now = SystemClock.uptimeMillis();
-        entry.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        entry.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        AppHost.waitFor(() -> false, 500);
-        View main = AppHost.windows().get(AppHost.windows().size() - 1);
+        View main = AppHost.openMainFrame();
         GridView grid = (GridView) main.findViewById(R.id.MainFrameChildGridView);
         grid.performItemClick(null, 4, 4);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -27,7 +27,7 @@ public class NetworkUtils {
 	}
 
 	public static String request(String url) {
-		return fetchText(url);
+		return request(url, null);
 	}
 
 	/** GET. */
