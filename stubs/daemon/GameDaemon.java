@@ -296,7 +296,12 @@ public class GameDaemon {
         g.setColor(Color.WHITE);
         g.drawString("pid " + pid, 20, 40);
         g.dispose();
-        boolean ok = ImageIO.write(image, "png", new File(path));
+        boolean ok;
+        try {
+            ok = ImageIO.write(image, "png", new File(path));
+        } catch (IOException e) {
+            ok = false;
+        }
         send(bin, ByteBuffer.allocate(8).putInt(141557779).putInt(ok ? 0 : -1));
     }
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.welvavan.gametoolsdwaf.daemon.DaemonClient;
 import com.welvavan.gametoolsdwaf.device.AppConfig;
 import com.welvavan.gametoolsdwaf.device.AppUtil;
 
@@ -46,23 +45,15 @@ public class QZoneTailActivity extends Activity implements View.OnClickListener 
         setModel(model, true);
     }
 
-    /** su can wait for the user's grant, so it runs off the UI thread; the read-back tells if it took. */
-    private void setModel(final String model, final boolean applied) {
-        new Thread() {
-            @Override
-            public void run() {
-                DaemonClient.runSu(new String[]{"setprop ro.product.model '" + model + "'"});
-                final String now = AppUtil.getSystemProperty("ro.product.model");
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        boolean ok = model.equals(now);
-                        if (ok) AppConfig.running = applied;
-                        modelText.setText("当前机型：" + now);
-                        AppUtil.showToast(ok ? (applied ? "设置成功" : "已还原") : "设置失败，请确认已授予ROOT权限");
-                    }
-                });
-            }
-        }.start();
+    private void setModel(String model, boolean applied) {
+        new Thread(new QZoneTailTask(this, model, applied)).start();
+    }
+
+    /** The read-back tells if the model took. */
+    void showModel(String model, String now, boolean applied) {
+        boolean ok = model.equals(now);
+        if (ok) AppConfig.running = applied;
+        modelText.setText("当前机型：" + now);
+        AppUtil.showToast(ok ? (applied ? "设置成功" : "已还原") : "设置失败，请确认已授予ROOT权限");
     }
 }

@@ -146,14 +146,20 @@ public class AppHost {
         return window(R.id.MainFrameCourseText);
     }
 
-    /** The next activity the app started with this action or class name (null: any), skipping the others. */
+    private static final List<Intent> skipped = new ArrayList<>();
+    private static Application skippedBy;
+
+    /** The first activity the app started with this action or class name (null: any); the others are kept for later calls. */
     public static Intent startedActivity(String what, long millis) {
         Intent[] found = new Intent[1];
         Application app = RuntimeEnvironment.getApplication();
+        if (skippedBy != app) skipped.clear();
+        skippedBy = app;
         waitFor(() -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) skipped.add(i);
+            for (Intent i : skipped)
                 if (what == null || what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName()))
-                    return (found[0] = i) != null;
+                    return skipped.remove(found[0] = i);
             return false;
         }, millis);
         return found[0];

@@ -15,7 +15,9 @@ import com.welvavan.gametoolsdwaf.files.FileUtil;
 import java.io.File;
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import server.Backend;
 
@@ -98,13 +100,14 @@ public class AppShopTest {
         assertFalse(new File(FileUtil.getLocalFileName(APK)).exists());
     }
 
-    /** A tapped item's details from the stand-in; download, pause, delete after its confirm, install, open; a failed load shows 刷新. */
+    /** A tapped item's details from the stand-in; download, pause, delete after its confirm, install, 打开 on return, open; a failed load shows 刷新. */
     @Test
     public void appDetails() {
         ListView apps = recommended(openAppManager(0));
         apps.performItemClick(apps.getChildAt(0), 0, 0);
         Intent intent = AppHost.startedActivity(AppInfoActivity.class.getName(), 1000);
-        View info = open(AppInfoActivity.class, intent);
+        ActivityController<AppInfoActivity> page = Robolectric.buildActivity(AppInfoActivity.class, intent).setup();
+        View info = page.get().getWindow().getDecorView();
         assertTrue(AppHost.waitFor(() -> text(info, R.id.AppInfoCompany).equals("作者：微聚网络"), 5000));
         assertEquals("聊天交友必备，看看附近的人。", text(info, R.id.AppInfoGameDesc));
         assertTrue(showsImage(info.findViewById(R.id.AppInfoPhoto4), 16));
@@ -121,6 +124,8 @@ public class AppShopTest {
         click(info, R.id.AppInfoDownload);
         assertTrue(installed().endsWith("app_v1.3.4_1040a.apk"));
         install("com.weiju");
+        page.pause().resume();
+        assertEquals("打开", text(info, R.id.AppInfoDownload));
         click(info, R.id.AppInfoDownload);
         assertEquals("com.weiju", launched());
 

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotTest {
@@ -113,11 +114,13 @@ public class ScreenshotTest {
     @Test
     public void listOpensTheViewer() throws Exception {
         open(-1);
-        File older = png("older.png", 1000), newer = png("newer.png", 2000);
+        long afternoon = java.time.LocalDateTime.of(2026, 3, 3, 14, 5).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+        File older = png("older.png", 1000), newer = png("newer.png", afternoon);
         DownloadDatabase.getInstance().insertScreenImage("示例游戏", older.getPath());
         grid().performItemClick(null, 7, 0);
         ListView list = showList(Robolectric.buildActivity(ScreenDirActivity.class, AppHost.startedActivity(null, 5000)).setup().get(), 2);
         assertEquals("未知", text(list, 0, R.id.ScreenDirItemLabel));
+        assertEquals("03-03 14:05", text(list, 0, R.id.ScreenDirItemTime));
         assertEquals("示例游戏", text(list, 1, R.id.ScreenDirItemLabel));
         assertTrue(FileUtil.exists(FileUtil.getIconPath("older.pngico")));
 
@@ -134,6 +137,16 @@ public class ScreenshotTest {
         assertEquals(ScreenEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(newer.getPath(), edit.getStringExtra("file"));
         assertEquals("未知", edit.getStringExtra("label"));
+    }
+
+    /** A capture the stand-in can't write is answered -1, and the app says it failed. */
+    @Test
+    public void failedCaptureIsReported() throws Exception {
+        open(-1);
+        File blocked = new File(FileUtil.getPath("screen.png"), "kept");
+        assertTrue(blocked.getParentFile().mkdirs() && blocked.createNewFile());
+        grid().performItemClick(null, 6, 0);
+        assertTrue(AppHost.waitFor(() -> ShadowToast.showedToast("抱歉，截屏失败。系统版本过低。"), 5000));
     }
 
     /** Deleting some removes their files and rows; cancel keeps all; deleting all clears the whole table. */

@@ -111,6 +111,15 @@ public class UniteFuzzyTest {
         assertTrue(AppHost.waitFor(() -> rows() == 5, 5000));
         assertEquals("模块：" + mem.getName(), rowTitle(3));
         assertEquals("100004BC : 0", rowTitle(4));
+
+        clickRow(4); // a deleted added address stays gone when the next offset resends the list
+        clickIn(popup(), R.id.ChildRetListSelectDelBtn);
+        assertTrue(AppHost.waitFor(() -> rows() == 3, 5000));
+        clickIn(row(1), R.id.ListItemRetChildOptImage);
+        clickIn(row(2), R.id.ListItemRetOptAddBtn);
+        type(input(), "8");
+        assertTrue(AppHost.waitFor(() -> rows() == 5, 5000));
+        assertEquals("100004B8 : 200", rowTitle(4));
         close();
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -147,6 +148,20 @@ public class ValueSearchTest {
         assertEquals(0, wheel.getCurrentItem());
     }
 
+    /** Collapsed on many results the panel reopens asking for the changed value; collapsed on not found, for a new value. */
+    @Test
+    public void collapsingMovesToTheNextInput() throws Exception {
+        openValueSearch(words(400, i -> i < 300 ? 100 : i));
+        enter("100");
+        await("共搜索到300个结果");
+        collapseAndReopen();
+        await("游戏中100变成了：");
+        enter("7");
+        await("7无法找到");
+        collapseAndReopen();
+        await("输入要搜索的数值：");
+    }
+
     /** Empty and over-long values and a system app are refused; -20130102 toggles the coc message. */
     @Test
     public void inputChecksAndSpecialCode() throws Exception {
@@ -211,6 +226,12 @@ public class ValueSearchTest {
         daemon.start();
         frame = AppHost.openMainFrame();
         ((GridView) frame.findViewById(R.id.MainFrameChildGridView)).performItemClick(null, 0, 0);
+    }
+
+    private void collapseAndReopen() {
+        frame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(AppHost.windows().get(0) instanceof ImageView);
+        frame = AppHost.openMainFrame();
     }
 
     private static int[] words(int n, IntUnaryOperator f) {

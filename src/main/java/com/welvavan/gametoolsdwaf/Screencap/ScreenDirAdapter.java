@@ -44,20 +44,13 @@ class ScreenDirAdapter extends BaseAdapter
 	{
 		if (view == null)
 			view = LayoutInflater.from(activity).inflate(R.layout.item_listview_screendir, null);
-		final ScreenDirItem item = activity.items.get(pos);
+		ScreenDirItem item = activity.items.get(pos);
 		((ImageView) view.findViewById(R.id.ScreenDirItemImage)).setImageBitmap(BitmapUtil.decodeFile(item.thumbnailPath));
 		((TextView) view.findViewById(R.id.ScreenDirItemLabel)).setText(item.label);
 		((TextView) view.findViewById(R.id.ScreenDirItemTime)).setText(item.timeText);
 		CheckBox check = (CheckBox) view.findViewById(R.id.ScreenDirItemCheck);
 		check.setChecked(item.selected);
-		check.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v)
-			{
-				item.selected = ((CheckBox) v).isChecked();
-				activity.selectedCount += item.selected ? 1 : -1;
-			}
-		});
+		check.setOnClickListener(new ScreenDirCheckListener(activity, item));
 		return view;
 	}
 }

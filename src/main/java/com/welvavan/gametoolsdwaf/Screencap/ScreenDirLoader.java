@@ -57,9 +57,7 @@ class ScreenDirLoader implements Runnable
 			if (file.isDirectory()) continue;
 			
 			ScreenDirItem item = new ScreenDirItem(activity);
-			// hh is 12-hour time with no AM/PM marker, so a file saved at 14:05 on 3 March shows
-			// as "03-03 02:05".
-			SimpleDateFormat sdf = new SimpleDateFormat("MM-dd hh:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
 			item.lastModified = file.lastModified();
 			item.timeText = sdf.format(file.lastModified());
 			item.fileName = file.getName();

@@ -19,14 +19,16 @@ import com.welvavan.gametoolsdwaf.files.FileUtil;
  * Shows one screenshot with the label of the app it was taken from. Flag 0 is a new capture, which
  * save copies into the screenshot folder; any other flag is a file already there.
  */
-public class ScreenEditActivity extends Activity {
+public class ScreenEditActivity extends Activity
+{
 	String imagePath = null;
 	String label = null;
 	int flag = 0;
 
 	private View.OnClickListener clickListener = new EditBarClickListener(this);
 
-	public static void open(String file, String label, int flag) {
+	public static void open(String file, String label, int flag)
+	{
 		Context context = AppUtil.getContext();
 		Intent intent = new Intent(context, ScreenEditActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -37,7 +39,8 @@ public class ScreenEditActivity extends Activity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState)
+	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_screenedit);
 		imagePath = getIntent().getStringExtra("file");
@@ -51,8 +54,10 @@ public class ScreenEditActivity extends Activity {
 	}
 
 	/** Saves a new capture once, under its time, with its label; share then offers the saved file. */
-	void saveImage(boolean share) {
-		if (flag == 0) {
+	void saveImage(boolean share)
+	{
+		if (flag == 0)
+		{
 			String path = FileUtil.getScreenPath(System.currentTimeMillis() + ".png");
 			FileUtil.writeBytes(path, FileUtil.readBytes(imagePath));
 			DownloadDatabase.getInstance().insertScreenImage(label, path);

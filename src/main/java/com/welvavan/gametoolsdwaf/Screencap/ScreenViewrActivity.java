@@ -12,7 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Pages through the screenshots that ScreenDirActivity lists, from the one tapped. */
-public class ScreenViewrActivity extends Activity {
+public class ScreenViewrActivity extends Activity
+{
 	List pages = new ArrayList();
 	Activity instance = this;
 	private ArrayList<String> labels = null;
@@ -20,7 +21,8 @@ public class ScreenViewrActivity extends Activity {
 	private View.OnClickListener clickListener = new ViewerClickListener(this);
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState)
+	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_screenview);
 		labels = getIntent().getStringArrayListExtra("labels");
@@ -34,15 +36,18 @@ public class ScreenViewrActivity extends Activity {
 		findViewById(R.id.ScreenViewShareImage).setOnClickListener(clickListener);
 	}
 
-	private String currentPath() {
+	private String currentPath()
+	{
 		return ((ScreenPageView) pages.get(pager.getCurrentItem())).imagePath;
 	}
 
-	void editImage() {
+	void editImage()
+	{
 		ScreenEditActivity.open(currentPath(), labels.get(pager.getCurrentItem()), 1);
 	}
 
-	void shareImage() {
+	void shareImage()
+	{
 		new AppChooserDialog(this, new ScreenViewShareListener(this, this, currentPath()));
 	}
 }

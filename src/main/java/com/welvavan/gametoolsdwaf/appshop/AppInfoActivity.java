@@ -345,6 +345,7 @@ public class AppInfoActivity extends Activity implements View.OnClickListener {
 
         if (AppUtil.isPackageInstalled(packageName)) {
             downloadState = 4103;
+            updateButtons();
         }
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 abstract class BasePanel {
 
 	/**
-	 * These fields are static, so one setTarget call retargets every panel at once.
+	 * These fields are static, so one show call retargets every panel at once.
 	 */
 	protected static int pid = 0;
 	protected static String packageName;
@@ -58,13 +58,6 @@ abstract class BasePanel {
 	/** True shows the running marker in the grid. */
 	public boolean isPersistent() {
 		return false;
-	}
-	
-	public boolean isBlocking() {
-		return false;
-	}
-	
-	public void onDialogClosed(boolean isPositive) {
 	}
 	
 	// GETTERS

@@ -19,8 +19,8 @@ import com.welvavan.gametoolsdwaf.dialog.ChildLoadingDialog;
 import com.welvavan.gametoolsdwaf.files.FormatUtils;
 
 /**
- * Screen step machine. Each show method sets the step for the screen it displays, and activate()
- * redisplays the screen for the current step. A new screen needs both its setter and a case
+ * Screen state machine. Each show method sets the state for the screen it displays, and activate()
+ * redisplays the screen for the current state. A new screen needs both its setter and a case
  * there.
  */
 public class FuzzySearchPanel extends BasePanel {
@@ -58,7 +58,7 @@ public class FuzzySearchPanel extends BasePanel {
 		inputText = values.getString("text");
 		keepSign = values.getBoolean("chk");
 
-		// Type 0 only stores the fields. Any other type acts according to the current step.
+		// Type 0 only stores the fields. Any other type acts according to the current state.
 		if (type != 0)
 		{
 			// Channel 0 is always refused.
@@ -130,7 +130,7 @@ public class FuzzySearchPanel extends BasePanel {
 	}
 	
 	/**
-	 * Loading screen with step 520. It is left only when a count or change result message
+	 * Loading screen with state 520. It is left only when a count or change result message
 	 * arrives.
 	 */
 	private void resetSearch()
@@ -181,7 +181,7 @@ public class FuzzySearchPanel extends BasePanel {
 
 	final void showChangeInput()
 	{
-		// Also reached from activate() in step 517, where the button step is not checked.
+		// Also reached from activate() in state 517, where the button state is not checked.
 		if (resultCount > 100) AppUtil.showToast("搜索结果太多，请继续搜索数据");
 		else {
 			ChildInputDialog.getInstance().setMessage("输入新的数值，如9999", "修改", true, keepSign);

@@ -257,12 +257,12 @@ public class UniteSearchPanel extends BasePanel {
 	}
 
 	@Override
-	public void onDialogClosed(boolean isPositive) {
+	public void onLeave(boolean isPositive) {
 		
 	}
 	
 	@Override
-	public boolean isBlocking() {
+	public boolean isPersistent() {
 		
 		return false;
 	}

@@ -373,7 +373,7 @@ public class ValueSearchPanel extends BasePanel {
 	}
 
 	@Override
-	public void onDialogClosed(boolean isPositive) {
+	public void onLeave(boolean isPositive) {
 		
 		// A negative close on not-found returns to input. On the many-results screen it moves to
 		// the "changed to" input.
@@ -388,7 +388,7 @@ public class ValueSearchPanel extends BasePanel {
 	}
 	
 	@Override
-	public boolean isBlocking() {
+	public boolean isPersistent() {
 		
 		return false;
 	}

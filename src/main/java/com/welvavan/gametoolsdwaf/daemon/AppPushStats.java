@@ -1,5 +1,7 @@
 package com.welvavan.gametoolsdwaf.daemon;
 
+import android.text.TextUtils;
+
 import com.welvavan.gametoolsdwaf.device.AppUtil;
 import com.welvavan.gametoolsdwaf.files.NetworkUtils;
 
@@ -30,7 +32,7 @@ public class AppPushStats {
 
     /** One event, for example record(label, "vsb"): its words are sent joined by '|'. */
     public synchronized void record(String... words) {
-        events.add(String.join("|", words));
+        events.add(TextUtils.join("|", words));
         if (!running) {
             running = true;
             new Thread(new TaskRunner(this)).start();
@@ -50,7 +52,7 @@ public class AppPushStats {
         List pairs = new ArrayList();
         pairs.add(new BasicNameValuePair("gid", AppUtil.getGlobalId()));
         pairs.add(new BasicNameValuePair("ver", AppUtil.getVersionName()));
-        pairs.add(new BasicNameValuePair("events", String.join("\n", batch)));
+        pairs.add(new BasicNameValuePair("events", TextUtils.join("\n", batch)));
         uploaded = NetworkUtils.request("http://www.gamehub.example/stats/report", pairs) != null;
     }
 

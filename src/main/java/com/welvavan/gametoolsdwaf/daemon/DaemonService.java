@@ -12,8 +12,6 @@ import java.nio.ByteBuffer;
 class DaemonService {
 
     private final Context context;
-    /** Heartbeat answers since the last reset. */
-    int answers = 0;
     /** The value the daemon put in its last answer. */
     int status = 0;
 
@@ -27,7 +25,6 @@ class DaemonService {
 
     /** Takes one heartbeat answer: an int status, when the daemon sends one. */
     void dispatch(ByteBuffer answer) {
-        answers++;
         if (answer.remaining() >= 4) {
             status = answer.getInt();
         }
@@ -36,6 +33,5 @@ class DaemonService {
 
     /** Ready for the next heartbeat. */
     void reset() {
-        answers = 0;
     }
 }

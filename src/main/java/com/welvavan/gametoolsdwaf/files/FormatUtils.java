@@ -4,7 +4,6 @@ import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -91,7 +90,7 @@ public class FormatUtils {
 				out.write(buffer, 0, count);
 			}
 			return out.toString("UTF-8");
-		} catch (IOException | RuntimeException e) {
+		} catch (Exception e) {
 			return "";
 		}
 	}

@@ -220,6 +220,7 @@ public class HexResultPopup {
 		selectDelButton.setEnabled(false);
 		selectOptButton.setEnabled(false);
 		selectCountView.setVisibility(View.INVISIBLE);
+		items.removeAll(sels);
 		ChannelManager.getInstance().getClient().sendTwoIdLists(sels, unsels);
 	}
 	
@@ -299,9 +300,9 @@ public class HexResultPopup {
 			}
 		}
 		
-		resultItems = results;
 		Message msg = new Message();
 		msg.what = 1;
+		msg.obj = results;
 		handler.sendMessage(msg);
 	}
 }

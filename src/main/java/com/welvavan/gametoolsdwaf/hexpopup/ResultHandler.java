@@ -3,6 +3,8 @@ package com.welvavan.gametoolsdwaf.hexpopup;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.List;
+
 class ResultHandler extends Handler
 {
 	final HexResultPopup owner;
@@ -15,7 +17,8 @@ class ResultHandler extends Handler
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1: // Just show the layout
+		case 1: // Take the new rows and show the layout
+			owner.resultItems = (List<ResultItem>) msg.obj;
 			owner.setShowing(true);
 			break;
 		case 770:

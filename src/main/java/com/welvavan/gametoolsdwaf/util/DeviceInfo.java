@@ -9,6 +9,6 @@ public class DeviceInfo
 	 */
 	public static boolean isX86()
 	{
-		return Build.SUPPORTED_ABIS.length > 0 && Build.SUPPORTED_ABIS[0].startsWith("x86");
+		return Build.CPU_ABI.startsWith("x86");
 	}
 }

@@ -66,17 +66,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
 		current = pager.getCurrentItem();
 		tabsLayout.removeAllViews();
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-			final int position = i;
 			TextView tab = new TextView(getContext());
 			tab.setText(pager.getAdapter().getPageTitle(i));
 			tab.setGravity(Gravity.CENTER);
 			tab.setPadding(24, 0, 24, 0);
-			tab.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					pager.setCurrentItem(position);
-				}
-			});
+			tab.setOnClickListener(new TabClickListener(pager, i));
 			tabsLayout.addView(tab, shouldExpand
 					? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f)
 					: new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
