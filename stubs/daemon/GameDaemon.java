@@ -4,7 +4,8 @@
  * speaks the wire format of shared/protocol.md. Its "game memory" is one file per pid, read as
  * little-endian 32-bit words at 4-byte steps from address BASE; an encrypted value is stored xor
  * the word after it. It searches, narrows, writes and locks values in that file, answers results
- * and memory from it, records speeds, writes a real PNG for a capture and forgets a killed pid.
+ * and memory from it, records speeds, writes a real PNG for a capture and forgets a killed pid,
+ * closing its game channel.
  *
  * Run: java -cp target/test-classes daemon.GameDaemon <pid>=<memory file> ...
  */
@@ -28,6 +29,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 
 public class GameDaemon {
@@ -38,6 +40,8 @@ public class GameDaemon {
     /** Speed delay last sent per pid. */
     public final Map<Integer, Integer> speeds = new HashMap<>();
     public final List<Integer> killed = new ArrayList<>();
+    /** The open game channel per pid; a kill ends it with its process. */
+    private final Map<Integer, Socket> channels = new ConcurrentHashMap<>();
 
     private final int port;
     private Socket bin;
@@ -164,6 +168,8 @@ public class GameDaemon {
                 killed.add(killedPid);
                 memory.remove(killedPid);
                 speeds.remove(killedPid);
+                Socket channel = channels.remove(killedPid);
+                if (channel != null) channel.close();
                 if (killedPid == pid) candidates.clear();
                 System.out.println("daemon: killed pid " + killedPid);
                 break;
@@ -308,6 +314,7 @@ public class GameDaemon {
     private void openChannel(int channelPid) {
         new Thread(() -> {
             try (Socket channel = connect(0x5000002, channelPid)) {
+                channels.put(channelPid, channel);
                 serve(channel, channelPid);
             } catch (IOException e) {
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.view.View;
 import android.widget.*;
 import com.welvavan.gametoolsdwaf.MyView.NetImageLoad.ImageLoader;
@@ -13,6 +14,7 @@ import com.welvavan.gametoolsdwaf.appshop.AppInfoActivity;
 import com.welvavan.gametoolsdwaf.daemon.DownloadManager;
 import com.welvavan.gametoolsdwaf.files.FileUtil;
 import java.io.File;
+import java.lang.reflect.Field;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +25,7 @@ import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppShopTest {
-    static final String APK = "http://cdn.promo.example/app_v1.3.4_1040a.apk";
+    static final String APK = "https://cdn.promo.example/app_v1.3.4_1040a.apk";
 
     @Before
     public void setUp() throws Exception {
@@ -53,10 +55,11 @@ public class AppShopTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** The stand-in's list; the item button downloads, pauses, resumes, installs and opens. */
+    /** The stand-in's list, fetched over TLS; the item button downloads, pauses, resumes, installs and opens. */
     @Test
     public void recommendedApps() {
         ListView list = recommended(openAppManager(0));
+        assertTrue(backend.requests.contains("https://www.gamebox.example/appshop/apppush.txt"));
         assertEquals("社交    8.00KB", text(list.getChildAt(0), R.id.AppShopItemType));
         click(list.getChildAt(0), R.id.AppShopItemDownload);
         assertTrue(tick(() -> button(list).equals("暂停") && shown(list.getChildAt(0), R.id.AppShopItemProgress)));
@@ -100,9 +103,10 @@ public class AppShopTest {
         assertFalse(new File(FileUtil.getLocalFileName(APK)).exists());
     }
 
-    /** A tapped item's details from the stand-in; download, pause, delete after its confirm, install, 打开 on return, open; a failed load shows 刷新. */
+    /** A tapped item's details from the stand-in; download, pause, delete after its confirm, install, 打开 on return, open;
+     *  a page closed before its details arrive keeps no tick; a failed load shows 刷新. */
     @Test
-    public void appDetails() {
+    public void appDetails() throws Exception {
         ListView apps = recommended(openAppManager(0));
         apps.performItemClick(apps.getChildAt(0), 0, 0);
         Intent intent = AppHost.startedActivity(AppInfoActivity.class.getName(), 1000);
@@ -129,6 +133,12 @@ public class AppShopTest {
         click(info, R.id.AppInfoDownload);
         assertEquals("com.weiju", launched());
 
+        AppInfoActivity closed = Robolectric.buildActivity(AppInfoActivity.class, intent).create().destroy().get();
+        AppHost.waitFor(() -> false, 1000);
+        AppHost.idle(2);
+        Field handler = AppInfoActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        assertFalse(((Handler) handler.get(closed)).hasMessages(1));
         backend.stop();
         View failed = open(AppInfoActivity.class, intent);
         assertTrue(AppHost.waitFor(() -> shown(failed, R.id.AppInfoRefreshButton), 5000));

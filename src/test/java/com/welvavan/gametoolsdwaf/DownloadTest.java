@@ -21,7 +21,7 @@ public class DownloadTest {
     @Before
     public void setUp() throws Exception {
         start(250);
-        part = new File(FileUtil.getLocalFileName("http://" + APK) + ".dl");
+        part = new File(FileUtil.getLocalFileName("https://" + APK) + ".dl");
     }
 
     @After
@@ -56,7 +56,7 @@ public class DownloadTest {
         long done = part.length();
         click(list.getChildAt(0), R.id.DownlistItemButtonOpen);
         File apk = new File(installed());
-        assertTrue(backend.requests.contains(APK + " bytes=" + done + "-"));
+        assertTrue(backend.requests.contains("https://" + APK + " bytes=" + done + "-"));
         assertArrayEquals(Files.readAllBytes(backend.file(APK).toPath()), Files.readAllBytes(apk.toPath()));
         assertFalse(part.exists());
     }
@@ -86,7 +86,7 @@ public class DownloadTest {
         backend.requests.clear();
         click(list.getChildAt(0), R.id.DownlistItemButtonOpen);
         assertEquals(9000, new File(installed()).length());
-        assertTrue(backend.requests.contains(APK + " bytes=0-"));
+        assertTrue(backend.requests.contains("https://" + APK + " bytes=0-"));
         assertTrue(tick(() -> text(manager, R.id.AppDownFinishCount).equals("下载历史(1)")));
     }
 }

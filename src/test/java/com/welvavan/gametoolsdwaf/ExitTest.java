@@ -45,13 +45,19 @@ public class ExitTest {
         }
     }
 
-    /** The kill button ends the game through the daemon and tells how much memory it held. */
+    /** The kill button ends the game and its speed channel through the daemon and tells how much memory it held;
+     *  the next speed for the pid asks the daemon for a new channel. */
     @Test
     public void freeMemoryKillsTheGame() throws Exception {
         open();
+        ((GridView) frame.findViewById(R.id.MainFrameChildGridView)).performItemClick(null, 3, 0);
+        frame.findViewById(R.id.ChildSpeedBtnUpTimer).performClick();
+        assertTrue(AppHost.waitFor(() -> Integer.valueOf(30000).equals(daemon.speeds.get(PID)), 5000));
         frame.findViewById(R.id.MainFrameProcKillButton).performClick();
         assertTrue(AppHost.waitFor(() -> daemon.killed.contains(PID), 5000));
         assertEquals("为您释放内存：21.00MB", ShadowToast.getTextOfLatestToast());
+        frame.findViewById(R.id.ChildSpeedBtnResetTimer).performClick();
+        assertTrue(AppHost.waitFor(() -> Integer.valueOf(20000).equals(daemon.speeds.get(PID)), 5000));
         end();
     }
 

@@ -86,7 +86,7 @@ public class UniteFuzzyTest {
         close();
     }
 
-    /** The results popup: 修改 writes the selected addresses, 删除 removes them, an offset adds one. */
+    /** The results popup: 修改 writes the selected addresses, 删除 removes them, an offset adds one, above 0x80000000 too. */
     @Test
     public void resultsPopupEditsDeletesAndAddsAnOffset() throws Exception {
         uniteResults();
@@ -120,6 +120,12 @@ public class UniteFuzzyTest {
         type(input(), "8");
         assertTrue(AppHost.waitFor(() -> rows() == 5, 5000));
         assertEquals("100004B8 : 200", rowTitle(4));
+
+        clickIn(row(1), R.id.ListItemRetChildOptImage); // an address with the high bit set is a row too
+        clickIn(row(2), R.id.ListItemRetOptAddBtn);
+        type(input(), "1879048192");
+        assertTrue(AppHost.waitFor(() -> rows() == 6, 5000));
+        assertEquals("800004B0 : 0", rowTitle(5));
         close();
     }
 

@@ -4,6 +4,7 @@ import static com.welvavan.gametoolsdwaf.WebHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
@@ -62,7 +63,7 @@ public class UpdateCourseTest {
         assertNull(AppHost.window(R.id.TipsUpdateInfoText));
     }
 
-    /** 攻略教程 lists courses; a keyword narrows them; a tap opens the page; no match names the keyword; 下载社区 downloads. */
+    /** 攻略教程 lists courses; a keyword narrows them; a tap opens the page; no match empties the list (telling it) and names the keyword; 下载社区 downloads. */
     @Test
     public void courseSearch() {
         click(main, R.id.MainFrameCourseText);
@@ -80,14 +81,22 @@ public class UpdateCourseTest {
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         click(course, R.id.TopViewCourseWebViewBack);
 
+        boolean[] told = {false};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onInvalidated() {
+                told[0] = true;
+            }
+        });
         input.setText("魔兽");
         click(course, R.id.TopViewCourseSearchBtn);
         assertTrue(AppHost.waitFor(() -> shown(course, R.id.TopViewSearchErrLayout), 5000));
         assertTrue(text(course, R.id.TopViewSearchErrText).startsWith("“魔兽”暂时无法找到攻略"));
+        assertTrue(told[0]);
         click(course, R.id.TopViewSerachDown3F);
         assertNotNull(AppHost.startedActivity(AppManagerActivity.class.getName(), 5000));
         assertTrue(installed().endsWith("huati_2.1.apk"));
-        assertTrue(backend.requests.contains("floor.gamehub.example/version/check"));
+        assertTrue(backend.requests.contains("https://floor.gamehub.example/version/check"));
     }
 
     /** 青藤社区, 位置交友: without the app, 打开看看 downloads it (the forum's after its version check) and opens the app manager; with it, they launch it. */
@@ -101,7 +110,7 @@ public class UpdateCourseTest {
             assertNotNull(AppHost.startedActivity(AppManagerActivity.class.getName(), 5000));
             click(main, R.id.MainFrameTitleBackBtn);
         }
-        assertTrue(backend.requests.contains("floor.vineforum.example/version/check"));
+        assertTrue(backend.requests.contains("https://floor.vineforum.example/version/check"));
         install("com.huati");
         install("com.weiju");
         grid.performItemClick(null, 8, 0);

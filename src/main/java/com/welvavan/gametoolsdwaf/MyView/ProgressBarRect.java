@@ -1,6 +1,7 @@
 package com.welvavan.gametoolsdwaf.MyView;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -34,7 +35,7 @@ public class ProgressBarRect extends ProgressBar {
         super.setProgress(progress);
     }
     public ProgressBarRect(Context context) {
-        super(context);
+        this(context, null);
     }
     public ProgressBarRect(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -46,8 +47,10 @@ public class ProgressBarRect extends ProgressBar {
     }
     private void initPaint(Context context, AttributeSet attrs){
         paint = new Paint();
-        int text_size = attrs.getAttributeIntValue(R.attr.textSize, 15);
-        int text_color = attrs.getAttributeIntValue(R.attr.textColor, Color.BLACK);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressBarRect);
+        int text_size = a.getInt(R.styleable.ProgressBarRect_textSize, 15);
+        int text_color = a.getColor(R.styleable.ProgressBarRect_textColor, Color.BLACK);
+        a.recycle();
 
         // Density is truncated to an int. Example: at 2.75 the multiplier is 2, so size 15 becomes
         // 30.

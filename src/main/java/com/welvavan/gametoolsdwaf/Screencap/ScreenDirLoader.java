@@ -51,8 +51,10 @@ class ScreenDirLoader implements Runnable
 		Map<String, String> imgapps = DownloadDatabase.getInstance().loadScreenImages();
 		activity.loadedItems = new ArrayList<ScreenDirItem>();
 		
-		File dir = new File(FileUtil.getScreenPath("")); 
-		for (File file : dir.listFiles())
+		// Without storage, or a directory that can't be listed, the list loads empty.
+		String dir = FileUtil.getScreenPath("");
+		File[] files = dir == null ? null : new File(dir).listFiles();
+		for (File file : files == null ? new File[0] : files)
 		{
 			if (file.isDirectory()) continue;
 			

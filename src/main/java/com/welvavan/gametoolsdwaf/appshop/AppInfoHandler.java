@@ -31,9 +31,9 @@ class AppInfoHandler extends Handler {
                 if (! activity.bindAppInfo(msg.getData())) {
                     activity.showLoading(false);
                 }
-                else {
+                // A page closed before the answer came starts no tick.
+                else if (activity.running) {
                     activity.updateButtons();
-                    activity.running = true;
                     activity.handler.sendMessage(activity.handler.obtainMessage(1));
                 }
                 break;

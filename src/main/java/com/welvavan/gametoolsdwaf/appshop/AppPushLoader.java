@@ -67,7 +67,7 @@ class AppPushLoader extends BackgroundTask
         {
             host.loading = true;
             host.setLoadingState(false, true);
-            execute("http://www.gamebox.example/appshop/apppush.txt");
+            execute("https://www.gamebox.example/appshop/apppush.txt");
         }
     }
 

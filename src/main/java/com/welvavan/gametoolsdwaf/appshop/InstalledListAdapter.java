@@ -55,7 +55,7 @@ class InstalledListAdapter extends BaseExpandableListAdapter
 
     public long getGroupId(int i)
     {
-        return 0L;
+        return getGroup(i).hashCode();
     }
 
     public View getGroupView(int i, boolean flag, View view, ViewGroup viewgroup)

@@ -24,7 +24,7 @@ public class ForumPlugin extends BasePanel {
         switch ( msg.what ) {
             case 769:
                 // 查询新版本
-                new VersionCheckTask (this).execute ("http://floor.vineforum.example/version/check");
+                new VersionCheckTask (this).execute ("https://floor.vineforum.example/version/check");
                 break;
         }
     }

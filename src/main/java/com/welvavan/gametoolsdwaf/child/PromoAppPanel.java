@@ -56,10 +56,10 @@ public class PromoAppPanel extends BasePanel {
 			// A finished download for this URL is installed from its local path rather than
 			// fetched again. Otherwise the download is queued and started, and the app manager
 			// opens.
-			final DownloadTask task = DownloadManager.getInstance().getFinished("http://cdn.promo.example/app_v1.3.4_1040a.apk");
+			final DownloadTask task = DownloadManager.getInstance().getFinished("https://cdn.promo.example/app_v1.3.4_1040a.apk");
 			if (task != null) AppUtil.installApk(task.getLocalPath());
 			else {
-				DownloadManager.getInstance().addTask("http://cdn.promo.example/app_v1.3.4_1040a.apk",
+				DownloadManager.getInstance().addTask("https://cdn.promo.example/app_v1.3.4_1040a.apk",
 						"http://cdn.promo.example/avatar/1/201404/17/b393ab7d4c2fe6e6b69f7073976d05d3.png", "聊天助手",
 						"android.welvavan.apppush", "com.weiju").start();
 				AppManagerActivity.startAppManager(1);

@@ -50,7 +50,6 @@ public class ValueSearchPanel extends BasePanel {
 			showSearchResults();
 		}
 		else if (this.count == 0) {
-			showNotFound();
 			String logTag = "";
 			// Any other option reports an empty tag.
 			switch (option) {
@@ -65,6 +64,7 @@ public class ValueSearchPanel extends BasePanel {
 				break;
 			}
 			AppPushStats.getInstance().record(tag, logTag);
+			showNotFound();
 		}
 	}
 

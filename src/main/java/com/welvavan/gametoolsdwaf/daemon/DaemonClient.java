@@ -30,7 +30,7 @@ public class DaemonClient extends Connection {
     }
 
     public static String runSu(String[] commands) {
-        Process exec;
+        Process exec = null;
         DataOutputStream out;
         DataInputStream in;
         String result = "";
@@ -57,6 +57,9 @@ public class DaemonClient extends Connection {
             return result;
         } catch (Exception e) {
             result = "";
+            if (exec != null) {
+                exec.destroy();
+            }
         }
         return result;
     }
@@ -69,15 +72,14 @@ public class DaemonClient extends Connection {
             }
             file.createNewFile();
             Context c = AppUtil.getContext();
-            BufferedInputStream ins = new BufferedInputStream(c.getAssets().open(str2));
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
-            byte[] bytes = new byte[1024];
-            int count;
-            while ((count = ins.read(bytes)) != -1) {
-                bufferedOutputStream.write(bytes, 0, count);
+            try (BufferedInputStream ins = new BufferedInputStream(c.getAssets().open(str2));
+                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file))) {
+                byte[] bytes = new byte[1024];
+                int count;
+                while ((count = ins.read(bytes)) != -1) {
+                    bufferedOutputStream.write(bytes, 0, count);
+                }
             }
-            ins.close();
-            bufferedOutputStream.close();
             return true;
         } catch (IOException e) {
         }

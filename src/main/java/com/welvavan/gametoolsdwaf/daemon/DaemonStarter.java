@@ -25,7 +25,7 @@ class DaemonStarter implements Runnable {
         String binPath = new StringBuilder(String.valueOf(c.getFilesDir().toString())).append("/").append(binName).toString();
         if (DaemonClient.copyAsset(binPath, binName)) {
             String args = new StringBuilder(String.valueOf(binPath)).append(" ").append("port=").append(22175).append("#sdk=").append(Build.VERSION.SDK_INT).toString();
-            if (DaemonClient.runSu(new String[]{"chmod 777 " + binPath, args}).length() == 0) {
+            if (DaemonClient.runSu(new String[]{"chmod 700 " + binPath, args}).length() == 0) {
                 AppUtil.sendMessageWithArgs(261, 0, 0);
             }
         }

@@ -34,7 +34,7 @@ public class DownloadManager {
 		DownloadDatabase.getInstance().markTaskFinished(url);
 		String cbName = task.getCallbackName();
 		String cbText = task.getCallbackText();
-		if (cbName.equals("android.welvavan.apppush"))
+		if ("android.welvavan.apppush".equals(cbName))
 			AppPushStats.getInstance().record(cbText, "ok");
 		AppUtil.installApk(task.getLocalPath());
 	}

@@ -17,6 +17,7 @@ class ItemInfo
 		title 	= o.title;
 		address	= o.address;
 		summary	= o.summary;
+		time	= o.time;
 	}
 
 	public void reset() {

@@ -124,11 +124,10 @@ public class AppUtil
 		    try {
 		    	if (!file.createNewFile()) return null;
 		    }
-			catch (IOException e) {}
+			catch (IOException e) { return null; }
 		}
-		try {
-		    FileWriter fw = new FileWriter(file);
-		    fw.write(content); fw.flush(); fw.close();
+		try (FileWriter fw = new FileWriter(file)) {
+		    fw.write(content); fw.flush();
 		}
 		catch (IOException e) {}
 		return path;
@@ -448,15 +447,13 @@ public class AppUtil
 		if (!file.exists()) return "";
 		
 		StringBuffer buffer = new StringBuffer();
-		try {
+		try (FileInputStream stream = new FileInputStream(file)) {
 		    int c;
-		    FileInputStream stream = new FileInputStream(file);
 	        while (true) {
 	    	    c = stream.read();
 	    	    if (c == -1) break;
 	    	    buffer.append((char) c);
 	        }
-	        stream.close();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {}
 		
@@ -498,7 +495,7 @@ public class AppUtil
     {
     	if (ctx != null) context = ctx;
     	if (h != null) handler = h;
-    	prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+    	prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
   
 }

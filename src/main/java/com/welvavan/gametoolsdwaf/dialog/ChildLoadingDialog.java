@@ -64,10 +64,8 @@ public class ChildLoadingDialog
 			this.tipsText.setText(mark);
 		}else
 		{
-			// With five tips the random index is 0..4, and the shift maps it to 0..3, with index 0
-			// taking both 0 and 1.
+			// Each of the five tips is picked with the same chance.
 			int index = (int)(Math.random() * (this.tips.length));
-			index = index > 0? (index - 1) : index;
 			this.tipsText.setText(this.tips[index]);
 		}
 	}

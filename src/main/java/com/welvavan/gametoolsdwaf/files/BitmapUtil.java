@@ -6,8 +6,8 @@ import android.graphics.Matrix;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class BitmapUtil {
 	public static Bitmap scaleBitmap(Bitmap bitmap, int maxWidth,
@@ -54,10 +54,9 @@ public class BitmapUtil {
 		Bitmap bitmap = null;
 		if (!FileUtil.exists(path))
 			return bitmap;
-		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(
-					path));
-		} catch (FileNotFoundException e) {
+		try (FileInputStream in = new FileInputStream(path)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
 		}
 
 		return bitmap;

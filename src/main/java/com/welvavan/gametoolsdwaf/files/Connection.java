@@ -12,17 +12,17 @@ public abstract class Connection {
 
 	// Frames are: int tag 1966216280, int length, payload of that length.
 	private void parseFrames(ByteBuffer buf) {
-		while (buf.remaining() > 8) {
+		while (buf.remaining() >= 8) {
 			buf.mark();
 			int tag = buf.getInt();
 			if (tag != 1966216280) {
-				buf.clear();
+				buf.position(buf.limit());
 				break;
 			}
 
 			int head = buf.getInt();
-			if (head > 8192) {
-				buf.clear();
+			if (head > 8192 || head < 0) {
+				buf.position(buf.limit());
 				break;
 			}
 

@@ -1,9 +1,9 @@
 package com.welvavan.gametoolsdwaf.files;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -106,14 +106,19 @@ class SelectorLoop implements Runnable {
 					if (read == 0L) {
 						break;
 					}
+					if (read < 0L) {
+						throw new EOFException();
+					}
 
 					buffer.flip();
 					if (buffer.remaining() > 0)
 						conn.receive(buffer);
-				} catch (SocketException se) {
+				} catch (IOException se) {
 					key.cancel();
 					conn.onDisconnect();
 					this.connections.remove(channel.socket());
+					channel.close();
+					break;
 				}
 			while (read > 0L);
 		}

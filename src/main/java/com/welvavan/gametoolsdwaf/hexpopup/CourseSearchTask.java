@@ -74,9 +74,8 @@ class CourseSearchTask extends BackgroundTask {
 			AppPushStats.getInstance().record(keyword, resultStr);
 		}
 		
-		if (owner.results.size() > 0) {
-			owner.resultAdapter.notifyDataSetInvalidated();
-		} else if (!fromSearch) {
+		owner.resultAdapter.notifyDataSetInvalidated();
+		if (owner.results.size() == 0 && !fromSearch) {
 			String searchStr = FormatUtils.colorText("#cc3300", owner.inputEdit.getText().toString());
 			String errMsg = String.format("“%s”暂时无法找到攻略，我们会尽快收录！游戏助手精心制作了为广大粉丝准备的游戏讨论应用，很多游戏大神解答问题。欢迎使用，让您从菜鸟到专家.", searchStr);
 

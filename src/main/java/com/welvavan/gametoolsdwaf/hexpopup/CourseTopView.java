@@ -150,7 +150,7 @@ public class CourseTopView {
 		if (AppUtil.isPackageInstalled("com.huati")) {
 			AppUtil.launchApp("com.huati");
 		} else {
-			new CourseUpdateTask(this).execute("http://floor.gamehub.example/version/check");
+			new CourseUpdateTask(this).execute("https://floor.gamehub.example/version/check");
 		}
 	}
 

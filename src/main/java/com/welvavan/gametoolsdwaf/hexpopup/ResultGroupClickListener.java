@@ -15,7 +15,7 @@ class ResultGroupClickListener implements ExpandableListView.OnGroupClickListene
 	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 		ResultItem item = owner.resultItems.get(groupPosition);
 		if (item != null) {
-			if (item.address > 0) {
+			if (item.address != 0) {
 				item.toggle();
 			} else { // Group by
 				boolean toggleAll = !item.isChecked();

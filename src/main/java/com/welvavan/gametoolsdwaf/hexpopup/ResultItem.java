@@ -27,7 +27,7 @@ class ResultItem
 	{
 		if (checked != value) {
 			checked = !checked;
-			if (address > 0) {
+			if (address != 0) {
 				owner.updateSelectCount(checked);
 			}
 		}

@@ -72,7 +72,7 @@ class ResultListAdapter extends BaseExpandableListAdapter
 		ResultItem item = (ResultItem)getGroup(groupPosition);
 		int retval = 0;
 		if (item != null) {
-			if (item.address > 0) {
+			if (item.address != 0) {
 				retval = 1;
 			}
 		}
@@ -92,7 +92,7 @@ class ResultListAdapter extends BaseExpandableListAdapter
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return 0;
+		return getGroup(groupPosition).hashCode();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ class ResultListAdapter extends BaseExpandableListAdapter
 			convertView = LayoutInflater.from(AppUtil.getContext()).inflate(R.layout.item_listview_hexret, null);
 		}
 
-		if (item.address > 0) {
+		if (item.address != 0) {
 			bindItem(convertView, item);
 		}
 		

@@ -87,7 +87,7 @@ class UpdateChecker extends BackgroundTask {
 
 		if (!this.requested) {
 			this.requested = true;
-			execute("http://cdn.toolsite.example/files/tool_update.txt");
+			execute("https://cdn.toolsite.example/files/tool_update.txt");
 		}
 
 		return false;

@@ -49,6 +49,7 @@ public class MapViewActivity extends Activity {
 	private AMap.OnCameraChangeListener cameraListener = new MapCameraListener(this);
 	private View.OnClickListener clickListener = new MapViewClickListener(this);
 	private boolean pickingMode = false;
+	private AlertDialog mockDialog = null;
 
 	/** 地图移动到 */
 	private void moveCamera(LatLng center) {
@@ -117,11 +118,11 @@ public class MapViewActivity extends Activity {
 
 	/**
 	 * Runs from both onCreate and onResume, so the dialog shows again after returning while the
-	 * setting is still off. It cannot be cancelled. "开启" is bound to the settings listener and
+	 * setting is still off, unless it is still showing. It cannot be cancelled. "开启" is bound to the settings listener and
 	 * "取消" to the exit listener.
 	 */
 	private void checkMockLocation() {
-		if (!isMockLocationEnabled()) {
+		if (!isMockLocationEnabled() && (mockDialog == null || !mockDialog.isShowing())) {
 			ExitDialogListener exitListener = new ExitDialogListener(this);
 			DevSettingsDialogListener onClickListener = new DevSettingsDialogListener(this);
 			String title = "需要打开“"
@@ -134,7 +135,7 @@ public class MapViewActivity extends Activity {
 			dialog.setNegativeButton("开启", onClickListener);
 			dialog.setPositiveButton("取消", exitListener);
 			dialog.setCancelable(false);
-			dialog.show();
+			mockDialog = dialog.show();
 		}
 	}
 

@@ -53,9 +53,8 @@ public class HttpDownloader {
     }
 
     /**
-     * Returns null when offline, when the response has no body, or when nothing was read before an
-     * IOException. Bytes read before such an exception are still returned, since the finally block
-     * builds the result.
+     * Returns null when offline, when the response has no body, or on an IOException: bytes read
+     * before it are dropped, so a cut-off image is never returned.
      */
     public static byte[] downloadBytes(final String s) {
         if (!NetworkUtils.isNetworkAvailable(HTApplication.getContext())) {
@@ -68,6 +67,7 @@ public class HttpDownloader {
             final HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(s)
                     .openConnection();
             httpURLConnection.setConnectTimeout(5000);
+            httpURLConnection.setReadTimeout(20000);
             httpURLConnection.setRequestProperty("Accept", "*/*");
             httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
             httpURLConnection.connect();
@@ -86,6 +86,7 @@ public class HttpDownloader {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            byteArrayOutputStream.reset();
         } finally {
             if (content != null) {
                 try {

@@ -59,7 +59,7 @@ public class ImageLoader {
     public static void clearCache() {
         Bitmap bitmap;
 
-        for (final Object next : ImageLoader.memoryCache.values()) {
+        for (final Object next : new ArrayList(ImageLoader.memoryCache.values())) {
             if (next != null) {
                 bitmap = (Bitmap) ((SoftReference) next).get();
             } else {
@@ -70,7 +70,7 @@ public class ImageLoader {
             }
         }
         ImageLoader.memoryCache.clear();
-        for (final Object next2 : ImageLoader.scaledCache.values()) {
+        for (final Object next2 : new ArrayList(ImageLoader.scaledCache.values())) {
             if (next2 != null) {
                 bitmap = (Bitmap) ((SoftReference) next2).get();
             } else {
@@ -90,11 +90,11 @@ public class ImageLoader {
     }
 
     /**
-     * Reuses the rounded copy while its soft reference holds. Otherwise it builds a new copy from
-     * the given bitmap and caches it.
+     * Reuses the rounded copy for this url and radius while its soft reference holds. Otherwise it
+     * builds a new copy from the given bitmap and caches it.
      */
     public Bitmap getRoundedBitmap(final String s, final Bitmap bitmap, final float roundPx) {
-        final SoftReference softReference = (SoftReference) ImageLoader.scaledCache.get(s);
+        final SoftReference softReference = (SoftReference) ImageLoader.scaledCache.get(s + roundPx);
         Bitmap roundedCorners;
         if (softReference != null) {
             roundedCorners = (Bitmap) softReference.get();
@@ -103,7 +103,7 @@ public class ImageLoader {
         }
         if (roundedCorners == null) {
             roundedCorners = BitmapUtil.toRoundedCorners(bitmap, roundPx);
-            ImageLoader.scaledCache.put(s, new SoftReference(roundedCorners));
+            ImageLoader.scaledCache.put(s + roundPx, new SoftReference(roundedCorners));
         }
         return roundedCorners;
     }
