@@ -45,7 +45,7 @@ public class FuzzySearchPanel extends BasePanel {
 	{
 		// Sends a compare command with zero arguments, then waits on the loading screen for a new
 		// result count.
-		ChannelManager.getInstance().getClient().sendTriple(command, 0, 0);
+		ChannelManager.getInstance().getClient().fuzzyCompare(command, 0, 0);
 		resetSearch();
 	}
 	
@@ -69,7 +69,7 @@ public class FuzzySearchPanel extends BasePanel {
 				if (step == 517 || step == 518)
 				{
 					AppPushStats.getInstance().record(tag, "fss");
-					ChannelManager.getInstance().getClient().sendNamedId(keepSign ? 1 : 0, inputText);
+					ChannelManager.getInstance().getClient().modifyValue(keepSign ? 1 : 0, inputText);
 					AppPushStats.getInstance().record("modify", "fuzzy");
 					resetSearch();
 				}
@@ -85,7 +85,7 @@ public class FuzzySearchPanel extends BasePanel {
 						if (max > min)
 						{
 							// 开始搜索
-							ChannelManager.getInstance().getClient().sendTriple(5, min, max);
+							ChannelManager.getInstance().getClient().fuzzyCompare(5, min, max);
 							resetSearch();
 							return;
 						}
@@ -121,7 +121,7 @@ public class FuzzySearchPanel extends BasePanel {
 				// Broadcasts 516 with this panel's key hash. handleMessage ignores its own
 				// broadcast, and the other panels reset on it.
 				AppUtil.sendMessageWithArgs(516, getName().hashCode(), 0);
-				ChannelManager.getInstance().getClient().sendLabel(141557762, "", pid, packageName);
+				ChannelManager.getInstance().getClient().valueSearch(141557762, "", pid, packageName);
 				resetSearch();
 			}
 		}

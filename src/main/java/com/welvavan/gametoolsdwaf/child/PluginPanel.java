@@ -64,7 +64,7 @@ public class PluginPanel {
     public void releaseMemory(int pid)  {
         // 返回值以 KB 为单位
         int memKB = AppUtil.getProcessMemoryUsage(pid);
-        ChannelManager.getInstance ().getClient ().sendFlag(pid);
+        ChannelManager.getInstance ().getClient ().killProcess(pid);
         if (memKB != 0) {
             AppUtil.showToast ("为您释放内存：" + FormatUtils.formatSize(memKB * 1024, false) );
         }

@@ -55,7 +55,7 @@ class ScreenCapPlugin extends BasePanel {
     public void onLeave(boolean enabled) {
         if (enabled == false && soundPending) {
             soundPending = false;
-            ChannelManager.getInstance ().getClient ().sendName (screenFile);
+            ChannelManager.getInstance ().getClient ().captureScreen (screenFile);
         }
     }
 

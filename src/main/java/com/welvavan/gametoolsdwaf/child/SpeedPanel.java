@@ -186,7 +186,7 @@ public class SpeedPanel extends BasePanel {
     			packageName.contains("com.tencent.");
     			speedDelay = delay;
     			updateView(speedIndex);
-    			ChannelManager.getInstance().getChannel(pid).open(speedDelay, pid, packageName);
+    			ChannelManager.getInstance().getChannel(pid).setSpeed(speedDelay, pid, packageName);
     			AppPushStats.getInstance().record(tag, "speed");
     		}
     	}

@@ -80,7 +80,7 @@ public class UniteSearchPanel extends BasePanel {
 			// 0x204 equals 516, the handleMessage case below. A panel that gets this title hash
 			// and has a different title resets without UI.
 			AppUtil.sendMessageWithArgs(0x204, getName().hashCode(), 0);
-			ChannelManager.getInstance().getClient().sendArrayLabel(batchSize, increases, pid, packageName);
+			ChannelManager.getInstance().getClient().uniteSearch(batchSize, increases, pid, packageName);
 			showResult();
 		}
 		else if (step == 0x304 || step == 0x305) {
@@ -92,7 +92,7 @@ public class UniteSearchPanel extends BasePanel {
 				AppUtil.showToast("请输入合法的数据");
 			}
 			else {
-				ChannelManager.getInstance().getClient().sendNamedId(0, this.inputText);
+				ChannelManager.getInstance().getClient().modifyValue(0, this.inputText);
 				AppPushStats.getInstance().record("modify", "unite");
 				showResult();
 			}
@@ -124,7 +124,7 @@ public class UniteSearchPanel extends BasePanel {
 			if(batchSize > 2048) {
 				batchSize = 2048;
 			}
-			ChannelManager.getInstance().getClient().sendArrayLabel(batchSize, increases, pid, packageName);
+			ChannelManager.getInstance().getClient().uniteSearch(batchSize, increases, pid, packageName);
 			showResult();
 		}
 	}

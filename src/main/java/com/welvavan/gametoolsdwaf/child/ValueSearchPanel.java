@@ -117,12 +117,12 @@ public class ValueSearchPanel extends BasePanel {
 			AppPushStats.getInstance().record(tag, logTag);
 			//发送任务，进入waitting
 			AppUtil.sendMessageWithArgs(0x204, getName().hashCode(), 0);
-			ChannelManager.getInstance().getClient().sendLabel(searchType, text, pid, packageName);
+			ChannelManager.getInstance().getClient().valueSearch(searchType, text, pid, packageName);
 			showUpdated();
 		}
 		else if (step == 0x102) {
 			// The follow-up search uses the value typed on the "changed to" screen.
-			ChannelManager.getInstance().getClient().sendString(text);
+			ChannelManager.getInstance().getClient().searchChanged(text);
 			showUpdated();
 		}
 		else if (step == 0x105 || step == 0x106) {
@@ -141,7 +141,7 @@ public class ValueSearchPanel extends BasePanel {
 			AppPushStats.getInstance().record(tag, logTag);
 			// A locked box sends modify op 1, and unlocked sends 0.
 			int op = locked ? 1 : 0;
-			ChannelManager.getInstance().getClient().sendNamedId(op, text);
+			ChannelManager.getInstance().getClient().modifyValue(op, text);
 			AppPushStats.getInstance().record("modify", "value");
 			showUpdated();
 		}

@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 
 public class BufferedChannel extends Connection {
 
-    private boolean scheduled;
+    private boolean channelRequested;
     private boolean sendDirectly;
 
     private int channelId = 0;
@@ -19,12 +19,12 @@ public class BufferedChannel extends Connection {
     private ByteBuffer pendingBuffer = null;
 
     public BufferedChannel() {
-        this.scheduled = false;
+        this.channelRequested = false;
         this.sendDirectly = false;
     }
 
     // Queues data until the channel is connected and asks the daemon to open it once.
-    private void parseFrames(ByteBuffer buf) {
+    private void sendOrQueue(ByteBuffer buf) {
         if (this.sendDirectly) {
             this.send(buf);
             return;
@@ -36,28 +36,28 @@ public class BufferedChannel extends Connection {
         synchronized (this.pendingBuffer) {
             this.pendingBuffer.put(buf);
         }
-        if (!this.scheduled) {
-            this.scheduled = true;
-            ChannelManager.getInstance().getClient().sendText(this.channelId, this.channelName);
+        if (!this.channelRequested) {
+            this.channelRequested = true;
+            ChannelManager.getInstance().getClient().requestChannel(this.channelId, this.channelName);
         }
     }
 
     @Override
     protected void onDisconnect() {
         this.sendDirectly = false;
-        this.scheduled = false;
+        this.channelRequested = false;
     }
 
-    public void open(int id, int channelId, String name) {
-        this.channelId = channelId;
-        this.channelName = name;
+    public void setSpeed(int delay, int pid, String packageName) {
+        this.channelId = pid;
+        this.channelName = packageName;
         ByteBuffer buf = ByteBuffer.allocate(128);
         buf.putInt(141557792);
-        buf.putInt(id);
-        buf.putShort((short) name.getBytes().length);
-        buf.put(name.getBytes());
+        buf.putInt(delay);
+        buf.putShort((short) packageName.getBytes().length);
+        buf.put(packageName.getBytes());
         buf.flip();
-        this.parseFrames(buf);
+        this.sendOrQueue(buf);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class BufferedChannel extends Connection {
 
     @Override
     protected void onConnected() {
-        this.scheduled = false;
+        this.channelRequested = false;
         this.sendDirectly = true;
         if (pendingBuffer != null) {
             synchronized (pendingBuffer) {

@@ -1,6 +1,7 @@
 package com.welvavan.gametoolsdwaf.daemon;
 
 import android.content.Context;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.welvavan.gametoolsdwaf.device.AppUtil;
@@ -30,49 +31,49 @@ public class DaemonClient extends Connection {
     }
 
     public static String runSu(String[] commands) {
-        Process exec = null;
+        Process process = null;
         DataOutputStream out;
         DataInputStream in;
         String result = "";
         try {
-            exec = Runtime.getRuntime().exec("su");
-            out = new DataOutputStream(exec.getOutputStream());
-            in = new DataInputStream(exec.getInputStream());
+            process = Runtime.getRuntime().exec("su");
+            out = new DataOutputStream(process.getOutputStream());
+            in = new DataInputStream(process.getInputStream());
             for (String command : commands) {
                 if (command == null) {
                     break;
                 }
-                out.writeBytes(String.valueOf(command) + "\n");
+                out.writeBytes(command + "\n");
                 out.flush();
             }
             out.writeBytes("exit \n");
             out.flush();
-            exec.waitFor();
+            process.waitFor();
             result = "";
             while (in.available() > 0) {
-                result = new StringBuilder(String.valueOf(result)).append(in.readLine()).append("\n").toString();
+                result += in.readLine() + "\n";
             }
             in.close();
             out.close();
             return result;
         } catch (Exception e) {
             result = "";
-            if (exec != null) {
-                exec.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         return result;
     }
 
-    public static boolean copyAsset(String str, String str2) {
+    public static boolean copyAsset(String destPath, String assetName) {
         try {
-            File file = new File(str);
+            File file = new File(destPath);
             if (file.exists()) {
                 file.delete();
             }
             file.createNewFile();
             Context c = AppUtil.getContext();
-            try (BufferedInputStream ins = new BufferedInputStream(c.getAssets().open(str2));
+            try (BufferedInputStream ins = new BufferedInputStream(c.getAssets().open(assetName));
                  BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file))) {
                 byte[] bytes = new byte[1024];
                 int count;
@@ -96,28 +97,28 @@ public class DaemonClient extends Connection {
     protected void onDisconnect() {
     }
 
-    public void sendFlag(int flag) {
+    public void killProcess(int pid) {
         ByteBuffer byteBuffer = ByteBuffer.allocate(128);
         byteBuffer.putInt(141557889);
-        byteBuffer.putInt(flag);
+        byteBuffer.putInt(pid);
         byteBuffer.putInt(0);
         byteBuffer.flip();
         this.send(byteBuffer);
     }
 
-    public void sendTriple(int first, int second, int third) {
+    public void fuzzyCompare(int command, int min, int max) {
         ByteBuffer byteBuffer = ByteBuffer.allocate(128);
         byteBuffer.putInt(141557774);
-        byteBuffer.putInt(first);
-        byteBuffer.putInt(second);
-        byteBuffer.putInt(third);
+        byteBuffer.putInt(command);
+        byteBuffer.putInt(min);
+        byteBuffer.putInt(max);
         byteBuffer.flip();
         this.send(byteBuffer);
     }
 
     public void sendRect(int type, int y1, int y2, int x) {
         WindowManager systemService = (WindowManager) AppUtil.getContext().getSystemService(Context.WINDOW_SERVICE);
-        if (systemService.getDefaultDisplay().getRotation() == 3 && type == 0) {
+        if (systemService.getDefaultDisplay().getRotation() == Surface.ROTATION_270 && type == 0) {
             int width = systemService.getDefaultDisplay().getWidth();
             int height = systemService.getDefaultDisplay().getHeight();
             y1 = height - y1;
@@ -134,68 +135,68 @@ public class DaemonClient extends Connection {
         this.send(byteBuffer);
     }
 
-    public void sendText(int id, String str) {
+    public void requestChannel(int pid, String packageName) {
         ByteBuffer byteBuffer = ByteBuffer.allocate(128);
         byteBuffer.putInt(141557777);
-        byteBuffer.putInt(id);
-        byteBuffer.putShort((short) str.getBytes().length);
-        byteBuffer.put(str.getBytes());
+        byteBuffer.putInt(pid);
+        byteBuffer.putShort((short) packageName.getBytes().length);
+        byteBuffer.put(packageName.getBytes());
         byteBuffer.flip();
         this.send(byteBuffer);
     }
 
-    public void sendLabel(int memoryId, String desc, int resultCount, String dataType) {
+    public void valueSearch(int searchType, String text, int pid, String packageName) {
         int availableMemory = (int) AppUtil.getAvailableMemory();
         ByteBuffer buf = ByteBuffer.allocate(128);
         buf.putInt(141557773);
-        buf.putInt(memoryId);
-        buf.putInt(resultCount);
+        buf.putInt(searchType);
+        buf.putInt(pid);
         buf.putInt(availableMemory / 2);
-        buf.putShort((short) dataType.getBytes().length);
-        buf.put(dataType.getBytes());
-        buf.putShort((short) desc.getBytes().length);
-        buf.put(desc.getBytes());
+        buf.putShort((short) packageName.getBytes().length);
+        buf.put(packageName.getBytes());
+        buf.putShort((short) text.getBytes().length);
+        buf.put(text.getBytes());
         buf.flip();
         this.send(buf);
     }
 
-    public void sendTextWithIds(int patternId, String pattern, List idList) {
+    public void setValues(int hex, String value, List addresses) {
         ByteBuffer buf = ByteBuffer.allocate(0x1000);
         buf.putInt(141557770);
-        buf.putInt(patternId);
-        buf.putShort((short) pattern.getBytes().length);
-        buf.put(pattern.getBytes());
-        buf.putInt(idList.size());
-        for (Integer id : (List<Integer>) idList) {
+        buf.putInt(hex);
+        buf.putShort((short) value.getBytes().length);
+        buf.put(value.getBytes());
+        buf.putInt(addresses.size());
+        for (Integer id : (List<Integer>) addresses) {
             buf.putInt(id.intValue());
         }
         buf.flip();
         this.send(buf);
     }
 
-    public void sendArrayLabel(int groupId, int[] offsets, int count, String dataType) {
+    public void uniteSearch(int size, int[] values, int pid, String packageName) {
         int availableMemory = (int) AppUtil.getAvailableMemory();
         ByteBuffer buf = ByteBuffer.allocate(128);
         buf.putInt(141557773);
         buf.putInt(141557763);
-        buf.putInt(count);
+        buf.putInt(pid);
         buf.putInt(availableMemory / 2);
-        buf.putShort((short) dataType.getBytes().length);
-        buf.put(dataType.getBytes());
-        buf.putInt(groupId);
-        buf.putInt(offsets.length);
-        for (int i = 0; i < offsets.length; i++) {
-            buf.putInt(offsets[i]);
+        buf.putShort((short) packageName.getBytes().length);
+        buf.put(packageName.getBytes());
+        buf.putInt(size);
+        buf.putInt(values.length);
+        for (int i = 0; i < values.length; i++) {
+            buf.putInt(values[i]);
         }
         buf.flip();
         this.send(buf);
     }
 
-    public void sendName(String str) {
+    public void captureScreen(String path) {
         ByteBuffer byteBuffer = ByteBuffer.allocate(128);
         byteBuffer.putInt(141557779);
-        byteBuffer.putShort((short) str.getBytes().length);
-        byteBuffer.put(str.getBytes());
+        byteBuffer.putShort((short) path.getBytes().length);
+        byteBuffer.put(path.getBytes());
         byteBuffer.flip();
         this.send(byteBuffer);
     }
@@ -236,26 +237,26 @@ public class DaemonClient extends Connection {
         }
     }
 
-    public void sendIds(List idList) {
+    public void sendAddresses(List addresses) {
         ByteBuffer buf = ByteBuffer.allocate(0x1000);
         buf.putInt(141557768);
-        buf.putInt(idList.size());
-        for (Integer id : (List<Integer>) idList) {
+        buf.putInt(addresses.size());
+        for (Integer id : (List<Integer>) addresses) {
             buf.putInt(id.intValue());
         }
         buf.flip();
         this.send(buf);
     }
 
-    public void sendTwoIdLists(List firstList, List secondList) {
+    public void deleteAddresses(List removed, List kept) {
         ByteBuffer buf = ByteBuffer.allocate(0x1000);
         buf.putInt(141557771);
-        buf.putInt(firstList.size());
-        for (Integer id : (List<Integer>) firstList) {
+        buf.putInt(removed.size());
+        for (Integer id : (List<Integer>) removed) {
             buf.putInt(id.intValue());
         }
-        buf.putInt(secondList.size());
-        for (Integer id : (List<Integer>) secondList) {
+        buf.putInt(kept.size());
+        for (Integer id : (List<Integer>) kept) {
             buf.putInt(id.intValue());
         }
         buf.flip();
@@ -268,25 +269,25 @@ public class DaemonClient extends Connection {
         AppUtil.sendMessageWithArgs(261, 1, 1);
     }
 
-    public void sendId(int id) {
+    public void requestMemory(int address) {
         ByteBuffer buf = ByteBuffer.allocate(128);
         buf.putInt(141557769);
-        buf.putInt(id);
+        buf.putInt(address);
         buf.flip();
         this.send(buf);
     }
 
-    public void sendNamedId(int id, String name) {
+    public void modifyValue(int op, String value) {
         ByteBuffer buf = ByteBuffer.allocate(128);
         buf.putInt(141557775);
-        buf.putInt(id);
-        buf.putShort((short) name.getBytes().length);
-        buf.put(name.getBytes());
+        buf.putInt(op);
+        buf.putShort((short) value.getBytes().length);
+        buf.put(value.getBytes());
         buf.flip();
         this.send(buf);
     }
 
-    public void sendString(String value) {
+    public void searchChanged(String value) {
         ByteBuffer buf = ByteBuffer.allocate(128);
         buf.putInt(141557780);
         buf.putShort((short) value.getBytes().length);

@@ -76,7 +76,7 @@ public class HexMemoryView {
     		item.value = valuestr;
     		adapter.notifyDataSetChanged();
     		
-    		ChannelManager.getInstance().getClient().sendTextWithIds(nVT, valuestr, addresss);
+    		ChannelManager.getInstance().getClient().setValues(nVT, valuestr, addresss);
     	}
     }
     
@@ -142,7 +142,7 @@ public class HexMemoryView {
 		titleView.setText(Html.fromHtml(title));
 		
 		items = null;
-		ChannelManager.getInstance().getClient().sendId(baseAddress);
+		ChannelManager.getInstance().getClient().requestMemory(baseAddress);
 	}
 
 	/**

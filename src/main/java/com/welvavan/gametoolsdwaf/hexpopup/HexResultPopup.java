@@ -142,7 +142,7 @@ public class HexResultPopup {
 		
 		if (addrs.size() != 0) {
 			adapter.notifyDataSetChanged();
-			ChannelManager.getInstance().getClient().sendTextWithIds(hex ? 1 : 0, value, addrs);
+			ChannelManager.getInstance().getClient().setValues(hex ? 1 : 0, value, addrs);
 			ChildInputDialog.getInstance().setShown(false, null);
 		}
 	}
@@ -155,7 +155,7 @@ public class HexResultPopup {
 			ResultItem base = resultItems.get(expandedGroup);
 			if (base != null && base.address != 0) {
 				addAddress(base.address + offset);
-				ChannelManager.getInstance().getClient().sendIds(items);
+				ChannelManager.getInstance().getClient().sendAddresses(items);
 				ChildInputDialog.getInstance().setShown(false, null);
 				toggleGroup(expandedGroup);
 			}
@@ -221,7 +221,7 @@ public class HexResultPopup {
 		selectOptButton.setEnabled(false);
 		selectCountView.setVisibility(View.INVISIBLE);
 		items.removeAll(sels);
-		ChannelManager.getInstance().getClient().sendTwoIdLists(sels, unsels);
+		ChannelManager.getInstance().getClient().deleteAddresses(sels, unsels);
 	}
 	
 	final void editValue() {
@@ -276,7 +276,7 @@ public class HexResultPopup {
 		searchType = type;
 		resultItems = null;
 		toggleGroup(expandedGroup);
-		ChannelManager.getInstance().getClient().sendIds(items);
+		ChannelManager.getInstance().getClient().sendAddresses(items);
 	}
 
 	// Set result with the input buffer
