@@ -61,8 +61,8 @@ import java.util.UUID;
  * 
  * 21)getGlobalId
  * 
- * 23)getLaunchCount()
- * 24)saveLaunchCount(int count)
+ * 23)getHistoryCount()
+ * 24)saveHistoryCount(int count)
  * 
  * 25)NamedLocation saveLocation loadLocation
  * 
@@ -392,13 +392,13 @@ public class AppUtil
     	return pname;
     }  
     
-    public static int getLaunchCount()
+    public static int getHistoryCount()
     {
     	String key = historyKeyPrefix + "count";
         return prefs.getInt(key, 0);
     }
     
-    public static void saveLaunchCount(int count)
+    public static void saveHistoryCount(int count)
     {
     	String key = historyKeyPrefix + "count";
         prefs.edit().putInt(key, count).commit();
@@ -407,15 +407,15 @@ public class AppUtil
     public static void saveLocation(int idx, String name, double latitude, double longitude)
     {
     	// Doubles are stored as their raw long bits, so they round-trip through prefs exactly.
-    	long l = Double.doubleToLongBits(latitude);
-        long lo = Double.doubleToLongBits(longitude);
+    	long latitudeBits = Double.doubleToLongBits(latitude);
+        long longitudeBits = Double.doubleToLongBits(longitude);
     	
         String key = historyKeyPrefix + "name_" + idx;
     	prefs.edit().putString(key, name).commit();
     	key = historyKeyPrefix + "latitude_" + idx;
-    	prefs.edit().putLong(key, l).commit();
+    	prefs.edit().putLong(key, latitudeBits).commit();
     	key = historyKeyPrefix + "longitude_" + idx;
-    	prefs.edit().putLong(key, lo).commit();
+    	prefs.edit().putLong(key, longitudeBits).commit();
     }
     
     public static NamedLocation loadLocation(int idx)

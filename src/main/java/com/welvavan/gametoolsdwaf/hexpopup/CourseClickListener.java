@@ -24,7 +24,7 @@ class CourseClickListener implements View.OnClickListener {
 			break;
 
 		case R.id.TopViewSerachDown3F:
-			owner.checkUpdate();
+			owner.openCommunityApp();
 			break;
 			
 		case R.id.TopViewCourseWebViewBack:

@@ -16,9 +16,8 @@ class CourseKeyListener implements View.OnKeyListener {
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		int action = event.getAction();
-		int keyEventCode = event.getKeyCode(); 
 		if (action == KeyEvent.ACTION_DOWN) {
-			if (keyEventCode == KeyEvent.KEYCODE_BACK) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				if (owner.contentView.findViewById(R.id.TopViewCourseWebLayout).getVisibility() != View.GONE) {
 					owner.showWebPage(false, null);
 				} else {

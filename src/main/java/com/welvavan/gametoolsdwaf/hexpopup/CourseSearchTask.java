@@ -23,12 +23,12 @@ class CourseSearchTask extends BackgroundTask {
 	
 	final CourseTopView owner;
 	private String keyword = null;
-	private boolean fromSearch = false;
+	private boolean defaultList = false;
 	
-	CourseSearchTask(CourseTopView owner, String keyword, boolean fromSearch) {
+	CourseSearchTask(CourseTopView owner, String keyword, boolean defaultList) {
 		this.owner = owner;
 		this.keyword =keyword;
-		this.fromSearch = fromSearch;
+		this.defaultList = defaultList;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ class CourseSearchTask extends BackgroundTask {
 		items.add(new BasicNameValuePair("app_version", "1.6"));
 		items.add(new BasicNameValuePair("cat_id", "17"));
 		
-		if (!fromSearch) {
+		if (!defaultList) {
 			items.add(new BasicNameValuePair("keyword", keyword));
 			AppPushStats.getInstance().record(keyword, "csb");
 		}
@@ -50,8 +50,8 @@ class CourseSearchTask extends BackgroundTask {
     private void parseResults(String json) {
     	owner.results.clear();
         try { 
-            JSONObject objs = new JSONObject(json);
-            JSONArray courses = objs.getJSONArray("datas");
+            JSONObject root = new JSONObject(json);
+            JSONArray courses = root.getJSONArray("datas");
             for (int i = 0; i < courses.length(); ++i) {
             	JSONObject course = (JSONObject)courses.opt(i);
             	Map map = new HashMap();
@@ -69,13 +69,13 @@ class CourseSearchTask extends BackgroundTask {
 		
 		parseResults(result);
 		
-		if (!fromSearch) {
+		if (!defaultList) {
 			String resultStr = (owner.results.size() > 0 ? "csok" : "csno");
 			AppPushStats.getInstance().record(keyword, resultStr);
 		}
 		
 		owner.resultAdapter.notifyDataSetInvalidated();
-		if (owner.results.size() == 0 && !fromSearch) {
+		if (owner.results.size() == 0 && !defaultList) {
 			String searchStr = FormatUtils.colorText("#cc3300", owner.inputEdit.getText().toString());
 			String errMsg = String.format("“%s”暂时无法找到攻略，我们会尽快收录！游戏助手精心制作了为广大粉丝准备的游戏讨论应用，很多游戏大神解答问题。欢迎使用，让您从菜鸟到专家.", searchStr);
 

@@ -130,9 +130,9 @@ public class CourseTopView {
 	    webView.setOnKeyListener(keyListener);
 	}
 	
-	final void search(boolean checkUpdate) {
+	final void search(boolean defaultList) {
 		String keywords = inputEdit.getText().toString();
-		if (keywords.length() == 0 && !checkUpdate) {
+		if (keywords.length() == 0 && !defaultList) {
 			return;
 		}
 		
@@ -141,10 +141,10 @@ public class CourseTopView {
 		
 		contentView.findViewById(R.id.TopViewSearchErrLayout).setVisibility(View.GONE);
 		
-		new CourseSearchTask(this, keywords, checkUpdate).execute("http://www.gamehub.example/course/search");
+		new CourseSearchTask(this, keywords, defaultList).execute("http://www.gamehub.example/course/search");
 	}
 	
-	final void checkUpdate() {
+	final void openCommunityApp() {
 		setShown(false);
 		
 		if (AppUtil.isPackageInstalled("com.huati")) {

@@ -26,7 +26,7 @@ class HexMemoryAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (owner.items == null ? null : (MemoryItem)owner.items.get(position));
+		return (owner.items == null ? null : owner.items.get(position));
 	}
 
 	@Override
@@ -50,7 +50,7 @@ class HexMemoryAdapter extends BaseAdapter {
 		int textColor = 0xff333333;
 		if (item.address == owner.baseAddress) {
 			textColor = 0xffcc3333;
-			item.highlighted = true;
+			item.added = true;
 		}
 		
 		String offsetInfo = "偏移";
@@ -69,11 +69,11 @@ class HexMemoryAdapter extends BaseAdapter {
 		textView.setTextColor(textColor);
 		
 		TextView textImage = (TextView)convertView.findViewById(R.id.ListItemMemChildAddText);
-		ImageView freezeImage = (ImageView)convertView.findViewById(R.id.ListItemMemChildAddImage);
-		textImage.setVisibility(item.highlighted ? View.VISIBLE : View.GONE);
-		freezeImage.setVisibility(item.highlighted ? View.GONE : View.VISIBLE);
-		freezeImage.setOnClickListener(owner.clickListener);
-		freezeImage.setTag(Integer.valueOf(position));
+		ImageView addImage = (ImageView)convertView.findViewById(R.id.ListItemMemChildAddImage);
+		textImage.setVisibility(item.added ? View.VISIBLE : View.GONE);
+		addImage.setVisibility(item.added ? View.GONE : View.VISIBLE);
+		addImage.setOnClickListener(owner.clickListener);
+		addImage.setTag(Integer.valueOf(position));
 		
 		ImageView editImage = (ImageView)convertView.findViewById(R.id.ListItemMemChildEditImage);
 		editImage.setOnClickListener(owner.clickListener);

@@ -20,7 +20,7 @@ class HexMemoryClickListener implements View.OnClickListener {
 			break;
 
 		case R.id.ListItemMemChildAddImage:
-			owner.freezeItem((Integer)view.getTag());
+			owner.addToResults((Integer)view.getTag());
 			break;
 			
 		case R.id.ListItemMemChildEditImage:

@@ -14,9 +14,8 @@ class HexMemoryKeyListener implements View.OnKeyListener {
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		int action = event.getAction();
-		int keyEventCode = event.getKeyCode(); 
 		if (action == KeyEvent.ACTION_DOWN) {
-			if (keyEventCode == KeyEvent.KEYCODE_BACK) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				owner.dismiss(false);
 			}
 		}

@@ -38,7 +38,7 @@ public class HexMemoryView {
 
     LayoutParams layoutParams;
 	private int pid;
-	private String valueType;
+	private String packageName;
 	int baseAddress = 0;
     WindowManager windowManager = null;
     
@@ -53,10 +53,10 @@ public class HexMemoryView {
     List items = null;
     BaseAdapter adapter = new HexMemoryAdapter(this);
     
-    void freezeItem(int index) {
+    void addToResults(int index) {
     	MemoryItem item = (MemoryItem)items.get(index);
     	if (item != null) {
-    		item.highlighted = true;
+    		item.added = true;
     		
     		HexResultPopup.getInstance().addAddress(item.address);
     		
@@ -67,16 +67,16 @@ public class HexMemoryView {
     void applyEdit(Bundle data) {
     	MemoryItem item = (MemoryItem)items.get(selectedIndex);
     	if (item != null) {
-    		List addresss = new ArrayList();
-    		addresss.add(item.address);
+    		List addresses = new ArrayList();
+    		addresses.add(item.address);
     		
-    		String valuestr = data.getString("text");
-    		int nVT = (data.getBoolean("chk") ? 1 : 0);
+    		String value = data.getString("text");
+    		int hex = (data.getBoolean("chk") ? 1 : 0);
 
-    		item.value = valuestr;
+    		item.value = value;
     		adapter.notifyDataSetChanged();
     		
-    		ChannelManager.getInstance().getClient().setValues(nVT, valuestr, addresss);
+    		ChannelManager.getInstance().getClient().setValues(hex, value, addresses);
     	}
     }
     
@@ -91,13 +91,13 @@ public class HexMemoryView {
     	}
     }
     
-	void dismiss(boolean clrSelected) {
+	void dismiss(boolean backToResults) {
 		items.clear();
 		
 	    windowManager.removeView(rootView);
 
-	    if (clrSelected) {
-	    	HexResultPopup.getInstance().setSource(pid, valueType);
+	    if (backToResults) {
+	    	HexResultPopup.getInstance().setSource(pid, packageName);
 	    }
 	}
     
@@ -129,13 +129,13 @@ public class HexMemoryView {
 		listView.setAdapter(adapter);
 	}
 	
-	public void show(int pid, String valueType, int baseAddress) {
+	public void show(int pid, String packageName, int baseAddress) {
 		if (windowManager == null) {
     		createView();
 		}
 		
 		this.pid = pid;
-		this.valueType = valueType;
+		this.packageName = packageName;
 		this.baseAddress = baseAddress;
 		
 		String title = String.format("查看地址  %s 附近的内存", FormatUtils.colorText("black", String.format("%08X", baseAddress)));
@@ -157,8 +157,8 @@ public class HexMemoryView {
     	for (int i = 0; i < count; ++i) {
     		int address = data.getInt();
     		String value = "";
-    		int nVT = data.getInt();
-    		if (nVT == 0) {
+    		int kind = data.getInt();
+    		if (kind == 0) {
     			value += data.getInt();
     		} else {
     			value += data.getFloat();

@@ -1,6 +1,7 @@
 package com.welvavan.gametoolsdwaf.hexpopup;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -39,7 +40,7 @@ public class HexResultPopup {
 	//
 	private WindowManager windowManager = null;
 	private WindowManager.LayoutParams layoutParams;
-	private List<Integer> items = new ArrayList<Integer>(); // Remote addresses
+	private List<Integer> addresses = new ArrayList<Integer>();
 
 	private View rootView = null;
 	private ExpandableListView listView = null;
@@ -53,24 +54,24 @@ public class HexResultPopup {
 	private int selectedCount = 0;
 	int expandedGroup = 0;
 
-	private int searchType;
-	private String searchValue;
+	private int pid;
+	private String packageName;
 	boolean adding = false;
 	
 	// Initialize Views (Only called once)
 	//
 	private void initView() {
 		Context context = AppUtil.getContext();
-		windowManager = (WindowManager) context.getSystemService("window");
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
 		// Prepare layout parameters for window manager
 		layoutParams = new WindowManager.LayoutParams();
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.gravity = Gravity.CENTER;
 		layoutParams.width = windowManager.getDefaultDisplay().getWidth();
 		layoutParams.height = windowManager.getDefaultDisplay().getHeight();
-		layoutParams.type = 2003;
-		layoutParams.flags = 4194304;
+		layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		layoutParams.flags = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
 		
 		rootView = LayoutInflater.from(context).inflate(R.layout.topview_hexresult, null);
 		rootView.setFocusableInTouchMode(true);
@@ -155,7 +156,7 @@ public class HexResultPopup {
 			ResultItem base = resultItems.get(expandedGroup);
 			if (base != null && base.address != 0) {
 				addAddress(base.address + offset);
-				ChannelManager.getInstance().getClient().sendAddresses(items);
+				ChannelManager.getInstance().getClient().sendAddresses(addresses);
 				ChildInputDialog.getInstance().setShown(false, null);
 				toggleGroup(expandedGroup);
 			}
@@ -188,12 +189,12 @@ public class HexResultPopup {
 		adapter.notifyDataSetChanged();
 	}
 	
-	final void saveToMemory() {
+	final void showNearbyMemory() {
 		if (expandedGroup != 0) {
 			ResultItem selected = resultItems.get(expandedGroup);
 			if (selected != null) {
 				setShowing(false);
-				HexMemoryView.getInstance().show(searchType, searchValue, selected.address);
+				HexMemoryView.getInstance().show(pid, packageName, selected.address);
 			}
 		}
 	}
@@ -220,7 +221,7 @@ public class HexResultPopup {
 		selectDelButton.setEnabled(false);
 		selectOptButton.setEnabled(false);
 		selectCountView.setVisibility(View.INVISIBLE);
-		items.removeAll(sels);
+		addresses.removeAll(sels);
 		ChannelManager.getInstance().getClient().deleteAddresses(sels, unsels);
 	}
 	
@@ -257,26 +258,26 @@ public class HexResultPopup {
 	// Add an address to the address set
 	//
 	public void addAddress(int address) {
-		items.add(address);
+		addresses.add(address);
 	}
 	
 	// Set search source information
 	//
-	public void setSource(int type, String value)
+	public void setSource(int pid, String packageName)
 	{
 		if (windowManager == null)
 		{
 			initView();
 		}
-		if (searchType != type)
+		if (this.pid != pid)
 		{
-			items.clear();
+			addresses.clear();
 		}
-		searchValue = value;
-		searchType = type;
+		this.packageName = packageName;
+		this.pid = pid;
 		resultItems = null;
 		toggleGroup(expandedGroup);
-		ChannelManager.getInstance().getClient().sendAddresses(items);
+		ChannelManager.getInstance().getClient().sendAddresses(addresses);
 	}
 
 	// Set result with the input buffer

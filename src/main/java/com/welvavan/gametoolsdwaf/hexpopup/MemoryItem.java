@@ -5,7 +5,7 @@ class MemoryItem {
 	final HexMemoryView owner;
 	int address;
 	String value;
-	boolean highlighted = false;
+	boolean added = false;
 	
 	MemoryItem(HexMemoryView owner, int address, String value) {
 		this.owner = owner;

@@ -8,8 +8,8 @@ class ResultClickListener implements View.OnClickListener
 {
 	final HexResultPopup owner;
 	
-	ResultClickListener(HexResultPopup which) {
-		owner = which;
+	ResultClickListener(HexResultPopup owner) {
+		this.owner = owner;
 	}
 	
 	@Override
@@ -35,7 +35,7 @@ class ResultClickListener implements View.OnClickListener
 			owner.promptOffset();
 			break;
 		case R.id.ListItemRetOptMemBtn:
-			owner.saveToMemory();
+			owner.showNearbyMemory();
 			break;
 		}
 	}

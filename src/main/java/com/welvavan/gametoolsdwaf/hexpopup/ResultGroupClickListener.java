@@ -7,8 +7,8 @@ class ResultGroupClickListener implements ExpandableListView.OnGroupClickListene
 {
 	final HexResultPopup owner;
 	
-	ResultGroupClickListener(HexResultPopup which) {
-		owner = which;
+	ResultGroupClickListener(HexResultPopup owner) {
+		this.owner = owner;
 	}
 	
 	@Override

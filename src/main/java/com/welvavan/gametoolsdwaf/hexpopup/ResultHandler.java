@@ -9,9 +9,9 @@ class ResultHandler extends Handler
 {
 	final HexResultPopup owner;
 	
-	ResultHandler(HexResultPopup which) {
+	ResultHandler(HexResultPopup owner) {
 		super();
-		owner = which;
+		this.owner = owner;
 	}
 	
 	@Override

@@ -11,16 +11,16 @@ class ResultItem
 	public String title;
 	String valueText;
 
-	ResultItem(HexResultPopup which, int group, int child, int addr, String value, String t)
+	ResultItem(HexResultPopup owner, int group, int child, int addr, String value, String title)
 	{
-		owner = which;
+		this.owner = owner;
 		
 		this.checked = false;
 		this.groupIndex = group;
 		this.childIndex = child;
 		this.address = addr;
 		this.valueText = value;
-		this.title = t;
+		this.title = title;
 	}
 	
 	public void setChecked(boolean value)

@@ -7,15 +7,14 @@ class ResultKeyListener implements View.OnKeyListener
 {
 	final HexResultPopup owner;
 	
-	ResultKeyListener(HexResultPopup which) {
-		owner = which;
+	ResultKeyListener(HexResultPopup owner) {
+		this.owner = owner;
 	}
 	
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		int k = event.getKeyCode();
 		int action = event.getAction();
-		if (k == KeyEvent.KEYCODE_BACK && action == KeyEvent.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && action == KeyEvent.ACTION_DOWN) {
 			owner.setShowing(false);
 		}
 		return false;

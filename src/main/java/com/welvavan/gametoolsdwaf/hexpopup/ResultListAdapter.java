@@ -1,5 +1,6 @@
 package com.welvavan.gametoolsdwaf.hexpopup;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +15,9 @@ class ResultListAdapter extends BaseExpandableListAdapter
 {
 	final HexResultPopup owner;
 	
-	ResultListAdapter(HexResultPopup which) {
+	ResultListAdapter(HexResultPopup owner) {
 		super();
-		owner = which;
+		this.owner = owner;
 	}
 	
 	private void bindHeader(View convertView, ResultItem item) {
@@ -28,11 +29,11 @@ class ResultListAdapter extends BaseExpandableListAdapter
 		convertView.findViewById(R.id.ListItemRetChildOptImage).setVisibility(View.GONE);
 		tv = (TextView)convertView.findViewById(R.id.ListItemRetChildTitle);
 		tv.setText(item.title);
-		tv.setTextColor(0xFFCCCCCC);
+		tv.setTextColor(Color.LTGRAY);
 	}
 
 	private void bindItem(View convertView, ResultItem item) {
-		convertView.setBackgroundColor(0xFFFFFFFF);
+		convertView.setBackgroundColor(Color.WHITE);
 
 		TextView tv = (TextView)convertView.findViewById(R.id.ListItemRetChildIndex);
 		tv.setVisibility(View.VISIBLE);

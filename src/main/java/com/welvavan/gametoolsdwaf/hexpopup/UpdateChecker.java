@@ -11,7 +11,7 @@ import com.welvavan.gametoolsdwaf.files.BackgroundTask;
 class UpdateChecker extends BackgroundTask {
 	final UpdateTipsPopup owner;
 	public int currentVersion = 0;
-	public String notice = null;
+	public String currentVersionName = null;
 	public String latestVersion = null;
 	public String updateInfo = null;
 	public String apkPath = null;

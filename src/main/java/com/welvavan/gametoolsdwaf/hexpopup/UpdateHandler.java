@@ -7,9 +7,9 @@ class UpdateHandler extends Handler
 {
 	final UpdateTipsPopup owner;
 	
-	UpdateHandler(UpdateTipsPopup which) {
+	UpdateHandler(UpdateTipsPopup owner) {
 		super();
-		owner = which;
+		this.owner = owner;
 	}
 	
 	@Override

@@ -7,15 +7,14 @@ class UpdateKeyListener implements View.OnKeyListener
 {
 	final UpdateTipsPopup owner;
 	
-	UpdateKeyListener(UpdateTipsPopup which) {
-		owner = which;
+	UpdateKeyListener(UpdateTipsPopup owner) {
+		this.owner = owner;
 	}
 	
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		int k = event.getKeyCode();
 		int action = event.getAction();
-		if (k == KeyEvent.KEYCODE_BACK && action == KeyEvent.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && action == KeyEvent.ACTION_DOWN) {
 			owner.setTipsShown(false);
 		}
 		return false;

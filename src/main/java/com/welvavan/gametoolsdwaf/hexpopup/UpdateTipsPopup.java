@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ public class UpdateTipsPopup implements View.OnClickListener
 
 	// Members
 	//
-	private UpdateChecker updateInfo = null;
+	private UpdateChecker updateChecker = null;
 	private WindowManager windowManager = null;
 	private View.OnKeyListener keyListener = new UpdateKeyListener(this);
 	private Handler handler = new UpdateHandler(this);
@@ -111,11 +112,11 @@ public class UpdateTipsPopup implements View.OnClickListener
 		statusLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.style_bg_update_1p));
 
 		statusParams = new WindowManager.LayoutParams();
-		statusParams.format = 1;
+		statusParams.format = PixelFormat.RGBA_8888;
 		statusParams.width = (int)(200 * AppUtil.getDensity());
 		statusParams.height = (int)(60 * AppUtil.getDensity());
 		statusParams.gravity = Gravity.CENTER;
-		statusParams.type = 2003;
+		statusParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		statusParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 	}
@@ -132,8 +133,8 @@ public class UpdateTipsPopup implements View.OnClickListener
 			if (!tipsShown) {
 				windowManager.removeView(tipsView);
 			} else {
-				((TextView)tipsView.findViewById(R.id.TipsUpdateVersionNumber)).setText("当前版本：" + updateInfo.notice);
-				((TextView)tipsView.findViewById(R.id.TipsUpdateInfoText)).setText(updateInfo.updateInfo);
+				((TextView)tipsView.findViewById(R.id.TipsUpdateVersionNumber)).setText("当前版本：" + updateChecker.currentVersionName);
+				((TextView)tipsView.findViewById(R.id.TipsUpdateInfoText)).setText(updateChecker.updateInfo);
 				
 				tipsParams.width = windowManager.getDefaultDisplay().getWidth();
 				tipsParams.height = windowManager.getDefaultDisplay().getHeight();
@@ -155,12 +156,12 @@ public class UpdateTipsPopup implements View.OnClickListener
 		tipsView.setFocusableInTouchMode(true);
 
 		tipsParams = new WindowManager.LayoutParams();
-		tipsParams.format = 1;
+		tipsParams.format = PixelFormat.RGBA_8888;
 		tipsParams.gravity = Gravity.CENTER;
 		tipsParams.width = windowManager.getDefaultDisplay().getWidth();
 		tipsParams.height = windowManager.getDefaultDisplay().getHeight();
-		tipsParams.type = 2003;
-		tipsParams.flags = 4194304;
+		tipsParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		tipsParams.flags = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
 	}
 
 	// Initialization
@@ -170,13 +171,13 @@ public class UpdateTipsPopup implements View.OnClickListener
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		initStatusView(context);
 		initTipsView(context);
-		updateInfo = new UpdateChecker(this);
+		updateChecker = new UpdateChecker(this);
 		
 		try {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
-			updateInfo.currentVersion = info.versionCode;
-			updateInfo.notice = info.versionName;
+			updateChecker.currentVersion = info.versionCode;
+			updateChecker.currentVersionName = info.versionName;
 		} catch (Exception e) {
 		}
 	}
@@ -184,7 +185,7 @@ public class UpdateTipsPopup implements View.OnClickListener
 	private void runUpdate() {
 		setTipsShown(false);
 		DownloadManager mgr = DownloadManager.getInstance();
-		DownloadTask dl = mgr.getFinished(updateInfo.apkPath);
+		DownloadTask dl = mgr.getFinished(updateChecker.apkPath);
 		if (dl != null)
 		{
 			// Already downloaded, install it directly
@@ -192,15 +193,15 @@ public class UpdateTipsPopup implements View.OnClickListener
 		}
 		else
 		{
-			String apkName = "游戏助手" + updateInfo.latestVersion;
+			String apkName = "游戏助手" + updateChecker.latestVersion;
 			String iconPath = "http://cdn.example/avatar/1/201404/17/88f816dedc1b3b234e6b81f2d45bbe16.png";
-			dl = mgr.addTask(updateInfo.apkPath, iconPath, apkName, "android.welvavan.update", updateInfo.latestVersion);
+			dl = mgr.addTask(updateChecker.apkPath, iconPath, apkName, "android.welvavan.update", updateChecker.latestVersion);
 			dl.start();
 		}
 	}
 
 	public void checkUpdate(boolean showTips) {
-		if (updateInfo.checkForUpdate()) {
+		if (updateChecker.checkForUpdate()) {
 			setTipsShown(true);
 		} else if (showTips) {
 			setStatusShown(true);

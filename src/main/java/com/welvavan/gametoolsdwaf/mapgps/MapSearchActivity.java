@@ -111,18 +111,18 @@ public class MapSearchActivity extends Activity {
 	{
 		// A stored count of zero hides the history panel. At most slots 0 to 4 are read, the same
 		// slots saveHistory writes.
-		int historianCount = AppUtil.getLaunchCount();
-		if (historianCount == 0)
+		int historyCount = AppUtil.getHistoryCount();
+		if (historyCount == 0)
 		{
 			historyLayout.setVisibility(View.GONE);
 		}
 		else
 		{
-			if (historianCount > 5)
+			if (historyCount > 5)
 			{
-				historianCount = 5;
+				historyCount = 5;
 			}
-			for (int i = 0; i < historianCount; i++)
+			for (int i = 0; i < historyCount; i++)
 			{
 				NamedLocation loc = AppUtil.loadLocation(i);
 				Map<String, Object> item = new HashMap<String, Object>();
@@ -147,13 +147,13 @@ public class MapSearchActivity extends Activity {
 		if (historyDirty)
 		{
 			historyDirty = false;
-			int historianCount = historyItems.size();
-			if (historianCount > 5)
+			int historyCount = historyItems.size();
+			if (historyCount > 5)
 			{
-				historianCount = 5;
+				historyCount = 5;
 			}
-			AppUtil.saveLaunchCount(historianCount);
-			for (int i = 0; i < historianCount; i++)
+			AppUtil.saveHistoryCount(historyCount);
+			for (int i = 0; i < historyCount; i++)
 			{
 				Map<String, Object> item = historyItems.get(i);
 				if (item != null)

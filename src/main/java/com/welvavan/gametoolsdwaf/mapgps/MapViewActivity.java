@@ -33,7 +33,7 @@ public class MapViewActivity extends Activity {
 	 * map on it.
 	 */
 	static LatLng selectedPosition = null;
-	static MockGpsHandler markerOverlay = null;
+	static MockGpsHandler mockGpsHandler = null;
 
 	private AMap map = null;
 	private MapView mapView = null;
@@ -48,15 +48,15 @@ public class MapViewActivity extends Activity {
 
 	private AMap.OnCameraChangeListener cameraListener = new MapCameraListener(this);
 	private View.OnClickListener clickListener = new MapViewClickListener(this);
-	private boolean pickingMode = false;
+	private boolean satelliteMode = false;
 	private AlertDialog mockDialog = null;
 
 	/** 地图移动到 */
 	private void moveCamera(LatLng center) {
 		defaultCenter = center;
 		// Arguments are target, zoom 16, tilt 0 and bearing 28.
-		CameraUpdate u = CameraUpdateFactory.newCameraPosition(new CameraPosition(center, 16, 0, 28));
-		map.moveCamera(u);
+		CameraUpdate update = CameraUpdateFactory.newCameraPosition(new CameraPosition(center, 16, 0, 28));
+		map.moveCamera(update);
 	}
 	
 	/**
@@ -80,9 +80,9 @@ public class MapViewActivity extends Activity {
 	/**
 	 * Starts false, so the first call passes 2 and the next call passes 1.
 	 */
-	final void togglePickMode() {
-		pickingMode = !pickingMode;
-		if (!pickingMode) {
+	final void toggleMapType() {
+		satelliteMode = !satelliteMode;
+		if (!satelliteMode) {
 			map.setMapType(AMap.MAP_TYPE_NORMAL);
 		} else {
 			map.setMapType(AMap.MAP_TYPE_SATELLITE);				
@@ -124,18 +124,18 @@ public class MapViewActivity extends Activity {
 	private void checkMockLocation() {
 		if (!isMockLocationEnabled() && (mockDialog == null || !mockDialog.isShowing())) {
 			ExitDialogListener exitListener = new ExitDialogListener(this);
-			DevSettingsDialogListener onClickListener = new DevSettingsDialogListener(this);
+			DevSettingsDialogListener settingsListener = new DevSettingsDialogListener(this);
 			String title = "需要打开“"
 					+ FormatUtils.colorText("#cc3300", "允许模拟位置")
 					+ "”的设置：";
-			android.app.AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-			dialog.setTitle(Html.fromHtml(title));
-			dialog.setIcon(android.R.drawable.ic_dialog_info);
-			dialog.setMessage("是否开启设置？");
-			dialog.setNegativeButton("开启", onClickListener);
-			dialog.setPositiveButton("取消", exitListener);
-			dialog.setCancelable(false);
-			mockDialog = dialog.show();
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(Html.fromHtml(title));
+			builder.setIcon(android.R.drawable.ic_dialog_info);
+			builder.setMessage("是否开启设置？");
+			builder.setNegativeButton("开启", settingsListener);
+			builder.setPositiveButton("取消", exitListener);
+			builder.setCancelable(false);
+			mockDialog = builder.show();
 		}
 	}
 

@@ -20,7 +20,7 @@ class MapViewClickListener implements View.OnClickListener {
 
 		switch (v.getId()) {
 		case R.id.MapViewSetLayersBtn:// 设置地图类型
-			activity.togglePickMode();
+			activity.toggleMapType();
 			break;
 		case R.id.MapViewSearchBtn:// 跳转到搜索界面
 			AppUtil.startActivity(activity.activity, MapSearchActivity.class);
@@ -34,19 +34,19 @@ class MapViewClickListener implements View.OnClickListener {
 				activity.showPickedPosition(activity.cameraTarget);
 				// Stop any earlier handler before replacing it, or it keeps posting every 500 ms
 				// alongside the new one.
-				if (MapViewActivity.markerOverlay != null) {
-					MapViewActivity.markerOverlay.stop();
+				if (MapViewActivity.mockGpsHandler != null) {
+					MapViewActivity.mockGpsHandler.stop();
 				}
 
-				MapViewActivity.markerOverlay = new MockGpsHandler(activity);
-				MapViewActivity.markerOverlay.start();
+				MapViewActivity.mockGpsHandler = new MockGpsHandler(activity);
+				MapViewActivity.mockGpsHandler.start();
 				AppConfig.mockLocationActive = true;
 				AppPushStats.getInstance().record("mockgps");
 			} else {
 				// stop() only clears a flag, so the test provider is removed when the handler's
 				// next queued message runs, up to 500 ms later.
-				if (MapViewActivity.markerOverlay != null) {
-					MapViewActivity.markerOverlay.stop();
+				if (MapViewActivity.mockGpsHandler != null) {
+					MapViewActivity.mockGpsHandler.stop();
 				}
 				activity.cancelPickedPosition();
 				AppConfig.mockLocationActive = false;

@@ -60,12 +60,12 @@ class PoiSearchCallback implements PoiSearch.OnPoiSearchListener {
 			}
 			else
 			{
-				AlertDialog.Builder bulder = new AlertDialog.Builder(activity.context);
-				bulder.setTitle("提示");
-				bulder.setIcon(android.R.drawable.ic_dialog_info);
-				bulder.setMessage("抱歉,没有找到具体位置坐标！");
-				bulder.setPositiveButton("确定", null);
-				bulder.show();
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
+				builder.setTitle("提示");
+				builder.setIcon(android.R.drawable.ic_dialog_info);
+				builder.setMessage("抱歉,没有找到具体位置坐标！");
+				builder.setPositiveButton("确定", null);
+				builder.show();
 			}
 		}
 	}

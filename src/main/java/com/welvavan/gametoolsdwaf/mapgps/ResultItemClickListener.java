@@ -17,7 +17,7 @@ class ResultItemClickListener implements AdapterView.OnItemClickListener {
 			int position, long id) {
 		// Positions beyond the list are ignored.
 		if (position < activity.resultItems.size()) {
-			TipItem item = (TipItem) activity.resultItems.get(position);
+			TipItem item = activity.resultItems.get(position);
 			// Starts a new lookup for the tapped tip by its subtitle within its city. selectedName
 			// is the name saved to history and returned.
 			activity.poiRetryCount = 0;

@@ -5,11 +5,8 @@ import android.view.View;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.Tip;
-import com.welvavan.gametoolsdwaf.R;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 class TipSearchCallback implements Inputtips.InputtipsListener {
 
@@ -34,8 +31,6 @@ class TipSearchCallback implements Inputtips.InputtipsListener {
 		Tip item;
 		for (Object o : result) {
 			item = (Tip) o;
-			Map<String, Object> smallitem = new HashMap<String, Object>();
-			smallitem.put("img", R.drawable.icon_search_result);
 			activity.resultItems.add(new TipItem(activity, item.getDistrict(), item.getName(), item.getAdcode()));
 		}
 		activity.resultList.setVisibility(View.VISIBLE);
