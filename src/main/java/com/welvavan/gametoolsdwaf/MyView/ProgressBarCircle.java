@@ -32,17 +32,16 @@ public class ProgressBarCircle extends View{
     public ProgressBarCircle(Context context, AttributeSet attrs) {
         super(context, attrs);
         // 获取自定义属性和默认值
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.ProgressBarCircle);
-        // Styleable indices: 0 progress colour, 1 background colour, 2 text colour, 3 stroke
-        // width, 4 text size, 5 padding. Missing attributes stay 0.
-        progressColor = mTypedArray.getColor(0, progressColor);
-        backgroundColor = mTypedArray.getColor(1, backgroundColor);
-        textColor = mTypedArray.getColor(2, textColor);
-        padding = (int)mTypedArray.getDimension(5, padding);
-        strokeWidth = (int)mTypedArray.getDimension(3, strokeWidth);
-        textSize = (int)mTypedArray.getDimension(4, textSize);
-        mTypedArray.recycle();
+        // Missing attributes stay 0.
+        progressColor = typedArray.getColor(R.styleable.ProgressBarCircle_progressColor, progressColor);
+        backgroundColor = typedArray.getColor(R.styleable.ProgressBarCircle_ringColor, backgroundColor);
+        textColor = typedArray.getColor(R.styleable.ProgressBarCircle_labelColor, textColor);
+        padding = (int)typedArray.getDimension(R.styleable.ProgressBarCircle_ringPadding, padding);
+        strokeWidth = (int)typedArray.getDimension(R.styleable.ProgressBarCircle_strokeWidth, strokeWidth);
+        textSize = (int)typedArray.getDimension(R.styleable.ProgressBarCircle_labelSize, textSize);
+        typedArray.recycle();
     }
     /**
      * Sets both values, then redraws once.
@@ -67,19 +66,19 @@ public class ProgressBarCircle extends View{
         // Starting at -90 makes progress grow clockwise from the top.
         canvas.drawArc(arcRect, -90, angle, false, progressPaint);//绘制圆环进度
 
-        int text = 0;
+        int percent = 0;
         if(progress > 0 && maxProgress > 0){
             // Example: 1 of 3 gives 33, since the division truncates. Zero or negative values show
             // 0%.
-            text = (int) ((long) progress * 100 / maxProgress);
+            percent = (int) ((long) progress * 100 / maxProgress);
         }
-        if(text > 100){
-            text = 100;
+        if(percent > 100){
+            percent = 100;
         }
-        String textProgress = text + "%";
-        float textWidth = textPaint.measureText(textProgress);
+        String label = percent + "%";
+        float textWidth = textPaint.measureText(label);
         // Adding a third of the text size to the baseline roughly centres the label vertically.
-        canvas.drawText(textProgress, viewWidth / 2- textWidth / 2, viewHeight / 2 + textSize / 3, textPaint);
+        canvas.drawText(label, viewWidth / 2- textWidth / 2, viewHeight / 2 + textSize / 3, textPaint);
 
     }
 

@@ -54,8 +54,8 @@ public class ProgressBarRect extends ProgressBar {
 
         // Density is truncated to an int. Example: at 2.75 the multiplier is 2, so size 15 becomes
         // 30.
-        int sp = (int) context.getResources().getDisplayMetrics().density;
-        text_size = text_size*sp;
+        int density = (int) context.getResources().getDisplayMetrics().density;
+        text_size = text_size*density;
 
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
@@ -74,17 +74,17 @@ public class ProgressBarRect extends ProgressBar {
         }
         // Example: 37 of 200 gives 18.5, shown as 18%.
         float rate = (progress*1.0f/max)*100;
-        int ratef = (int)rate;
-        if(ratef > 100){
-            ratef =  100;
+        int percent = (int)rate;
+        if(percent > 100){
+            percent =  100;
         }
-        String text = ratef + "%";
+        String text = percent + "%";
 
         Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);
         // Subtracting the bounds centre places the middle of the text at the middle of the view.
-        int x = (int) (getWidth() / 2 - bounds.centerX()+0);
-        int y = (int) (getHeight() / 2 - bounds.centerY());
+        int x = getWidth() / 2 - bounds.centerX();
+        int y = getHeight() / 2 - bounds.centerY();
 
         canvas.drawText(text, x, y, paint);
     }

@@ -39,21 +39,21 @@ class BitmapHandler extends Handler {
             while (iterator.hasNext()) {
                 final NetImageView imageView = (NetImageView) iterator.next().get();
                 if (imageView != null) {
-                    if (imageView.getExtendTag().equals(this.url)) {
-                        final OnImageLoadListener onImageLoadProgress = imageView
-                                .getOnImageLoadProgress();
+                    if (imageView.getPendingUrl().equals(this.url)) {
+                        final OnImageLoadListener onImageLoadListener = imageView
+                                .getOnImageLoadListener();
                         if (roundedBitmap != null) {
                             imageView.setImageBitmap(roundedBitmap);
-                            if (onImageLoadProgress != null) {
-                                onImageLoadProgress.onImageLoaded(bitmap);
+                            if (onImageLoadListener != null) {
+                                onImageLoadListener.onImageLoaded(bitmap);
                             }
                         } else {
                             imageView.setImageBitmap(bitmap);
-                            if (onImageLoadProgress != null) {
-                                onImageLoadProgress.onImageLoaded(bitmap);
+                            if (onImageLoadListener != null) {
+                                onImageLoadListener.onImageLoaded(bitmap);
                             }
                         }
-                        imageView.setExtendTag("");
+                        imageView.setPendingUrl("");
                         iterator.remove();
                     }
                 } else {

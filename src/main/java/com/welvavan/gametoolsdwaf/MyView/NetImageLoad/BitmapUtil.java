@@ -25,9 +25,9 @@ public class BitmapUtil {
         int sampleSize;
         if (outHeight > reqHeight || outWidth > reqWidth) {
             sampleSize = Math.round((float) outHeight / reqHeight);
-            final int round = Math.round((float) outWidth / reqWidth);
-            if (sampleSize <= round) {
-                sampleSize = round;
+            final int widthRatio = Math.round((float) outWidth / reqWidth);
+            if (sampleSize <= widthRatio) {
+                sampleSize = widthRatio;
             }
         } else {
             sampleSize = 1;
@@ -59,10 +59,10 @@ public class BitmapUtil {
      * The first pass reads only the bounds and MIME type. JPEG and unknown types decode as
      * RGB_565, half the memory of ARGB_8888. The target size is 1.2 times the screen size.
      */
-    public static BitmapFactory.Options decodeOptions(final byte[] array) {
+    public static BitmapFactory.Options decodeOptions(final byte[] data) {
         final BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
         bitmapFactoryOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(array, 0, array.length, bitmapFactoryOptions);
+        BitmapFactory.decodeByteArray(data, 0, data.length, bitmapFactoryOptions);
         if (bitmapFactoryOptions.outMimeType == null
                 || bitmapFactoryOptions.outMimeType.equals("image/jpeg")) {
             bitmapFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -76,29 +76,27 @@ public class BitmapUtil {
     /**
      * Returns null when the bytes do not decode, or when both attempts hit OutOfMemoryError.
      */
-    public static Bitmap decodeBitmap(final byte[] array) {
-        int i = 0;
-        Bitmap decodeByteArray = null;
-        final BitmapFactory.Options decodeOptions = decodeOptions(array);
+    public static Bitmap decodeBitmap(final byte[] data) {
+        int attempt = 0;
+        Bitmap bitmap = null;
+        final BitmapFactory.Options decodeOptions = decodeOptions(data);
         // on out-of-memory, clear the caches and try again (two attempts)
-        while (i < 2) {
+        while (attempt < 2) {
             try {
-                decodeByteArray = BitmapFactory.decodeByteArray(array, 0, array.length,
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length,
                         decodeOptions);
                 break;
             } catch (final OutOfMemoryError outOfMemoryError) {
                 Log.i("OutOfMemoryError", "out of memory, clearing mem cache");
                 ImageLoader.clearCache();
-                ++i;
+                ++attempt;
             }
         }
-        return decodeByteArray;
+        return bitmap;
     }
 
     static {
         // Needs HTApplication.onCreate to have run, since getContext returns null until then.
-        BitmapUtil.screenWidth = 0;
-        BitmapUtil.screenHeight = 0;
         BitmapUtil.screenWidth = HTApplication.getContext().getResources().getDisplayMetrics().widthPixels;
         BitmapUtil.screenHeight = HTApplication.getContext().getResources().getDisplayMetrics().heightPixels;
     }

@@ -28,28 +28,28 @@ class DownloadTask implements Runnable {
 
     @Override
     public void run() {
-        Bitmap decodeBitmap = this.owner.loadFromDisk(this.url);
-        if (decodeBitmap == null) {
-            byte[] array;
+        Bitmap bitmap = this.owner.loadFromDisk(this.url);
+        if (bitmap == null) {
+            byte[] bytes;
             if (this.progressHandler == null) {
-                array = HttpDownloader.downloadBytes(this.url);
+                bytes = HttpDownloader.downloadBytes(this.url);
             } else {
-                array = HttpDownloader.downloadBytesWithProgress(this.url, this.progressHandler);
+                bytes = HttpDownloader.downloadBytesWithProgress(this.url, this.progressHandler);
             }
-            if (array != null) {
-                decodeBitmap = BitmapUtil.decodeBitmap(array);
-                if (decodeBitmap != null) {
+            if (bytes != null) {
+                bitmap = BitmapUtil.decodeBitmap(bytes);
+                if (bitmap != null) {
                     // Bytes are written to disk only after they decode, so data that is not an
                     // image is never cached.
-                    FileUtil.writeBytes(FileUtil.getCachePath(this.url), array);
+                    FileUtil.writeBytes(FileUtil.getCachePath(this.url), bytes);
                 }
             }
-            if (decodeBitmap != null) {
-                ImageLoader.memoryCache.put(this.url, new SoftReference(decodeBitmap));
+            if (bitmap != null) {
+                ImageLoader.memoryCache.put(this.url, new SoftReference(bitmap));
             } else {
                 Log.i("error", "download error");
             }
         }
-        this.resultHandler.obtainMessage(1, decodeBitmap).sendToTarget();
+        this.resultHandler.obtainMessage(1, bitmap).sendToTarget();
     }
 }

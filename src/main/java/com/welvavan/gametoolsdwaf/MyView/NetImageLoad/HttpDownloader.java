@@ -56,7 +56,7 @@ public class HttpDownloader {
      * Returns null when offline, when the response has no body, or on an IOException: bytes read
      * before it are dropped, so a cut-off image is never returned.
      */
-    public static byte[] downloadBytes(final String s) {
+    public static byte[] downloadBytes(final String url) {
         if (!NetworkUtils.isNetworkAvailable(HTApplication.getContext())) {
             return null;
         }
@@ -64,7 +64,7 @@ public class HttpDownloader {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] byteArray = null;
         try {
-            final HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(s)
+            final HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url)
                     .openConnection();
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setReadTimeout(20000);
@@ -76,13 +76,13 @@ public class HttpDownloader {
                 throw new IOException();
             }
             content = httpURLConnection.getInputStream();
-            final byte[] array = new byte[2048];
+            final byte[] buffer = new byte[2048];
             while (true) {
-                final int read = content.read(array, 0, 2048);
+                final int read = content.read(buffer, 0, 2048);
                 if (read == -1) {
                     break;
                 }
-                byteArrayOutputStream.write(array, 0, read);
+                byteArrayOutputStream.write(buffer, 0, read);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -91,7 +91,7 @@ public class HttpDownloader {
             if (content != null) {
                 try {
                     content.close();
-                } catch (IOException ex2) {
+                } catch (IOException ignored) {
                 }
             }
             if (byteArrayOutputStream.size() > 0) {
@@ -101,7 +101,7 @@ public class HttpDownloader {
             }
             try {
                 byteArrayOutputStream.close();
-            } catch (IOException ex3) {
+            } catch (IOException ignored) {
             }
         }
         return byteArray;
@@ -112,24 +112,24 @@ public class HttpDownloader {
      * is the percent read so far. For example, 3,000 of 12,000 bytes gives 25. An unknown length
      * of -1 makes the value negative.
      */
-    public static byte[] downloadBytesWithProgress(final String s, final Handler handler) {
+    public static byte[] downloadBytesWithProgress(final String url, final Handler handler) {
         byte[] byteArray = null;
         if (NetworkUtils.isNetworkAvailable(HTApplication.getContext())) {
             HttpGet httpGet = null;
             try {
-                httpGet = new HttpGet(s);
+                httpGet = new HttpGet(url);
                 final HttpEntity entity = getHttpClient().execute(httpGet).getEntity();
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 final long contentLength = entity.getContentLength();
                 final InputStream content = entity.getContent();
-                final byte[] array = new byte[1024];
+                final byte[] buffer = new byte[1024];
                 int total = 0;
                 while (true) {
-                    final int read = content.read(array);
+                    final int read = content.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    byteArrayOutputStream.write(array, 0, read);
+                    byteArrayOutputStream.write(buffer, 0, read);
                     // progress in percent
                     handler.obtainMessage((int) ((total += read) * 1.0 / contentLength * 100.0)).sendToTarget();
                 }

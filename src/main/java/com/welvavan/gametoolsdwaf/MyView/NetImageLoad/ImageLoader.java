@@ -20,7 +20,7 @@ import com.welvavan.gametoolsdwaf.files.FileUtil;
  */
 public class ImageLoader {
     static Map memoryCache = Collections.synchronizedMap(new HashMap());
-    private static Map scaledCache = Collections.synchronizedMap(new HashMap());
+    private static Map roundedCache = Collections.synchronizedMap(new HashMap());
     /**
      * pendingViews holds every view waiting for any URL. pendingUrls lists URLs with a download in
      * flight, so each URL is fetched once however many views ask for it.
@@ -43,12 +43,12 @@ public class ImageLoader {
      * The view is queued on every call, but a task starts only for a URL that is not already
      * pending. BitmapHandler removes the URL when the result arrives.
      */
-    private void loadAsync(final NetImageView imageView, final String s, final Handler handler,
-                           final Handler handler2) {
+    private void loadAsync(final NetImageView imageView, final String url, final Handler resultHandler,
+                           final Handler progressHandler) {
         ImageLoader.pendingViews.add(new WeakReference(imageView));
-        if (!ImageLoader.pendingUrls.contains(s)) {
-            ImageLoader.pendingUrls.add(s);
-            TaskExecutor.execute(new DownloadTask(this, s, handler2, handler));
+        if (!ImageLoader.pendingUrls.contains(url)) {
+            ImageLoader.pendingUrls.add(url);
+            TaskExecutor.execute(new DownloadTask(this, url, progressHandler, resultHandler));
         }
     }
 
@@ -59,9 +59,9 @@ public class ImageLoader {
     public static void clearCache() {
         Bitmap bitmap;
 
-        for (final Object next : new ArrayList(ImageLoader.memoryCache.values())) {
-            if (next != null) {
-                bitmap = (Bitmap) ((SoftReference) next).get();
+        for (final Object ref : new ArrayList(ImageLoader.memoryCache.values())) {
+            if (ref != null) {
+                bitmap = (Bitmap) ((SoftReference) ref).get();
             } else {
                 bitmap = null;
             }
@@ -70,9 +70,9 @@ public class ImageLoader {
             }
         }
         ImageLoader.memoryCache.clear();
-        for (final Object next2 : new ArrayList(ImageLoader.scaledCache.values())) {
-            if (next2 != null) {
-                bitmap = (Bitmap) ((SoftReference) next2).get();
+        for (final Object ref : new ArrayList(ImageLoader.roundedCache.values())) {
+            if (ref != null) {
+                bitmap = (Bitmap) ((SoftReference) ref).get();
             } else {
                 bitmap = null;
             }
@@ -80,12 +80,12 @@ public class ImageLoader {
                 bitmap.recycle();
             }
         }
-        ImageLoader.scaledCache.clear();
+        ImageLoader.roundedCache.clear();
         System.gc();
     }
 
-    public Bitmap getCachedBitmap(final String s) {
-        final SoftReference softReference = (SoftReference) ImageLoader.memoryCache.get(s);
+    public Bitmap getCachedBitmap(final String url) {
+        final SoftReference softReference = (SoftReference) ImageLoader.memoryCache.get(url);
         return softReference != null ? (Bitmap) softReference.get() : null;
     }
 
@@ -93,8 +93,8 @@ public class ImageLoader {
      * Reuses the rounded copy for this url and radius while its soft reference holds. Otherwise it
      * builds a new copy from the given bitmap and caches it.
      */
-    public Bitmap getRoundedBitmap(final String s, final Bitmap bitmap, final float roundPx) {
-        final SoftReference softReference = (SoftReference) ImageLoader.scaledCache.get(s + roundPx);
+    public Bitmap getRoundedBitmap(final String url, final Bitmap bitmap, final float roundPx) {
+        final SoftReference softReference = (SoftReference) ImageLoader.roundedCache.get(url + roundPx);
         Bitmap roundedCorners;
         if (softReference != null) {
             roundedCorners = (Bitmap) softReference.get();
@@ -103,7 +103,7 @@ public class ImageLoader {
         }
         if (roundedCorners == null) {
             roundedCorners = BitmapUtil.toRoundedCorners(bitmap, roundPx);
-            ImageLoader.scaledCache.put(s + roundPx, new SoftReference(roundedCorners));
+            ImageLoader.roundedCache.put(url + roundPx, new SoftReference(roundedCorners));
         }
         return roundedCorners;
     }
@@ -113,41 +113,41 @@ public class ImageLoader {
      * still matches, so a later call with another URL wins. A memory-cache hit clears the tag at
      * once.
      */
-    public void display(final NetImageView imageView, final int imageResource, final String s,
+    public void display(final NetImageView imageView, final int imageResource, final String url,
                         final float roundPx) {
-        imageView.setExtendTag(s);
+        imageView.setPendingUrl(url);
         if (imageResource != 0) {
             imageView.setImageResource(imageResource);
         }
-        final Bitmap cachedBitmap = this.getCachedBitmap(s);
+        final Bitmap cachedBitmap = this.getCachedBitmap(url);
         if (cachedBitmap != null) {
             if (roundPx > 0.0f) {
-                imageView.setImageBitmap(this.getRoundedBitmap(s, cachedBitmap, roundPx));
+                imageView.setImageBitmap(this.getRoundedBitmap(url, cachedBitmap, roundPx));
             } else {
                 imageView.setImageBitmap(cachedBitmap);
             }
-            imageView.setExtendTag("");
+            imageView.setPendingUrl("");
             return;
         }
-        this.loadAsync(imageView, s, new BitmapHandler(s, roundPx), null);
+        this.loadAsync(imageView, url, new BitmapHandler(url, roundPx), null);
     }
 
     /**
      * Reads the disk copy that DownloadTask writes. A hit also refills the memory cache. Returns
      * null when the file is absent or does not decode.
      */
-    public Bitmap loadFromDisk(final String s) {
-        Bitmap decodeBitmap = null;
-        final String path = FileUtil.getCachePath(s);
+    public Bitmap loadFromDisk(final String url) {
+        Bitmap bitmap = null;
+        final String path = FileUtil.getCachePath(url);
         if (FileUtil.exists(path)) {
             final byte[] bytes = FileUtil.readBytes(path);
             if (bytes != null) {
-                decodeBitmap = BitmapUtil.decodeBitmap(bytes);
+                bitmap = BitmapUtil.decodeBitmap(bytes);
             }
         }
-        if (decodeBitmap != null) {
-            ImageLoader.memoryCache.put(s, new SoftReference(decodeBitmap));
+        if (bitmap != null) {
+            ImageLoader.memoryCache.put(url, new SoftReference(bitmap));
         }
-        return decodeBitmap;
+        return bitmap;
     }
 }

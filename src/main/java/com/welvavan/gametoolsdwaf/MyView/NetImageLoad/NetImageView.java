@@ -7,11 +7,11 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class NetImageView extends ImageView {
-    private String extendTag = "";
+    private String pendingUrl = "";
     private int defaultRes = 0;
     private float roundPx = 0;
     private String url = "";
-    private OnImageLoadListener onImageLoadProgress = null;
+    private OnImageLoadListener onImageLoadListener = null;
 
     public NetImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -40,12 +40,12 @@ public class NetImageView extends ImageView {
         return this.defaultRes;
     }
 
-    public String getExtendTag() {
-        return this.extendTag;
+    public String getPendingUrl() {
+        return this.pendingUrl;
     }
 
-    public OnImageLoadListener getOnImageLoadProgress() {
-        return this.onImageLoadProgress;
+    public OnImageLoadListener getOnImageLoadListener() {
+        return this.onImageLoadListener;
     }
 
     public float getRoundPx() {
@@ -82,12 +82,12 @@ public class NetImageView extends ImageView {
         this.setImageResource(defaultRes);
     }
 
-    public void setExtendTag(String extendTag) {
-        this.extendTag = extendTag;
+    public void setPendingUrl(String pendingUrl) {
+        this.pendingUrl = pendingUrl;
     }
 
-    public void setOnImageLoadProgress(OnImageLoadListener onImageLoadProgress) {
-        this.onImageLoadProgress = onImageLoadProgress;
+    public void setOnImageLoadListener(OnImageLoadListener onImageLoadListener) {
+        this.onImageLoadListener = onImageLoadListener;
     }
 
     public void setRoundPx(float roundPx) {

@@ -17,15 +17,15 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.protocol.HttpContext;
 
 public class RetryHandler implements HttpRequestRetryHandler {
-    private static HashSet noRetryExceptions = new HashSet();
+    private static HashSet retryExceptions = new HashSet();
     private final int maxRetries;
     private static HashSet fatalExceptions = new HashSet();
 
     static {
-        RetryHandler.noRetryExceptions.add(NoHttpResponseException.class);
-        RetryHandler.noRetryExceptions.add(UnknownHostException.class);
-        RetryHandler.noRetryExceptions.add(SocketException.class);
-        RetryHandler.noRetryExceptions.add(ConnectTimeoutException.class);
+        RetryHandler.retryExceptions.add(NoHttpResponseException.class);
+        RetryHandler.retryExceptions.add(UnknownHostException.class);
+        RetryHandler.retryExceptions.add(SocketException.class);
+        RetryHandler.retryExceptions.add(ConnectTimeoutException.class);
         // These are checked before the other set. ConnectTimeoutException is an
         // InterruptedIOException, so it ends retries.
         RetryHandler.fatalExceptions.add(InterruptedIOException.class);
@@ -54,17 +54,15 @@ public class RetryHandler implements HttpRequestRetryHandler {
      */
     @Override
     public boolean retryRequest(final IOException ex, final int executionCount, final HttpContext httpContext) {
-        final Boolean requestSentAttribute = (Boolean) httpContext.getAttribute("http.request_sent");
-        final boolean requestSent = requestSentAttribute != null && requestSentAttribute;
         boolean retry;
         if (executionCount > this.maxRetries) {
             retry = false;
         } else if (this.isExceptionIn(RetryHandler.fatalExceptions, ex)) {
             retry = false;
-        } else if (this.isExceptionIn(RetryHandler.noRetryExceptions, ex)) {
+        } else if (this.isExceptionIn(RetryHandler.retryExceptions, ex)) {
             retry = true;
         } else {
-            retry = !requestSent || true;
+            retry = true;
         }
         if (retry) {
             Log.i("executionCount retry", Integer.toString(executionCount));
