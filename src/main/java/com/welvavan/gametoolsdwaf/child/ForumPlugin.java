@@ -30,7 +30,7 @@ public class ForumPlugin extends BasePanel {
     }
 
     @Override
-    public void	onEnter(boolean enabled) {
+    public void	onEnter(boolean needUI) {
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ForumPlugin extends BasePanel {
     }
 
     @Override
-    public void	onLeave(boolean enabled) {
+    public void	onLeave(boolean paused) {
     }
 
     @Override

@@ -46,7 +46,7 @@ public class FuzzySearchPanel extends BasePanel {
 		// Sends a compare command with zero arguments, then waits on the loading screen for a new
 		// result count.
 		ChannelManager.getInstance().getClient().fuzzyCompare(command, 0, 0);
-		resetSearch();
+		showLoading();
 	}
 	
 	private void handleInput(Bundle values, int type)
@@ -65,13 +65,12 @@ public class FuzzySearchPanel extends BasePanel {
 			if (pid == 0)
 				AppUtil.showToast("无法修改系统自带应用");
 			else {
-				packageName.contains("com.tencent.");
 				if (step == 517 || step == 518)
 				{
 					AppPushStats.getInstance().record(tag, "fss");
 					ChannelManager.getInstance().getClient().modifyValue(keepSign ? 1 : 0, inputText);
 					AppPushStats.getInstance().record("modify", "fuzzy");
-					resetSearch();
+					showLoading();
 				}
 				else if (step == 519)
 				{
@@ -86,7 +85,7 @@ public class FuzzySearchPanel extends BasePanel {
 						{
 							// 开始搜索
 							ChannelManager.getInstance().getClient().fuzzyCompare(5, min, max);
-							resetSearch();
+							showLoading();
 							return;
 						}
 					}
@@ -122,7 +121,7 @@ public class FuzzySearchPanel extends BasePanel {
 				// broadcast, and the other panels reset on it.
 				AppUtil.sendMessageWithArgs(516, getName().hashCode(), 0);
 				ChannelManager.getInstance().getClient().valueSearch(141557762, "", pid, packageName);
-				resetSearch();
+				showLoading();
 			}
 		}
 		else if (step == 513) AppUtil.sendMessageWithArgs(256, 18, 0);
@@ -133,7 +132,7 @@ public class FuzzySearchPanel extends BasePanel {
 	 * Loading screen with state 520. It is left only when a count or change result message
 	 * arrives.
 	 */
-	private void resetSearch()
+	private void showLoading()
 	{
 		ChildLoadingDialog.getInstance().setContent(null, null);
 		setView(ChildLoadingDialog.getInstance().getView());
@@ -212,14 +211,14 @@ public class FuzzySearchPanel extends BasePanel {
 	///////////////////////////////////////////////////////////////////////////////////////////
 	// 公有方法
 
-	FuzzySearchPanel(int key, String title, ViewGroup parent)
+	FuzzySearchPanel(int image, String title, ViewGroup parent)
 	{
-		super(key, title, parent);
+		super(image, title, parent);
 	}
 
-	public static synchronized FuzzySearchPanel create(int key, String title, ViewGroup parent, Context context)
+	public static synchronized FuzzySearchPanel create(int image, String title, ViewGroup parent, Context context)
 	{
-		FuzzySearchPanel instance = new FuzzySearchPanel(key, title, parent);
+		FuzzySearchPanel instance = new FuzzySearchPanel(image, title, parent);
 		instance.initView(AppUtil.getContext());
 		return instance;
 	}
@@ -245,14 +244,14 @@ public class FuzzySearchPanel extends BasePanel {
 	}
 
 	@Override
-	public void onEnter(boolean animated) {
-		// Clears all inputs and the count. The prompt is shown only when animated; otherwise the
+	public void onEnter(boolean needUI) {
+		// Clears all inputs and the count. The prompt is shown only with needUI; otherwise the
 		// next activate() shows it.
 		resultCount = 0;
 		keepSign = false;
 		maxValue = minValue = inputText = "";
 		step = 512;
-		if (animated) showFuzzyPrompt();
+		if (needUI) showFuzzyPrompt();
 	}
 
 	@Override
@@ -282,11 +281,11 @@ public class FuzzySearchPanel extends BasePanel {
 	}
 
 	@Override
-	public void onLeave(boolean animated)
+	public void onLeave(boolean paused)
 	{
-		// On a non-animated leave, not-found returns to the prompt and result count moves to the
+		// On a non-paused leave, not-found returns to the prompt and result count moves to the
 		// result view. The next activate() then shows that screen.
-		if (!animated)
+		if (!paused)
 		{
 			if (step == 516) showFuzzyPrompt();
 			if (step == 513) showResultView();
@@ -305,7 +304,7 @@ public class FuzzySearchPanel extends BasePanel {
 		case 519: showFilterInput(); break;
 		case 514: showResultView(); break;
 		case 516: showNotFound(); break;
-		case 520: resetSearch(); break;
+		case 520: showLoading(); break;
 		default: showFuzzyPrompt(); break;
 		}
 		return true;

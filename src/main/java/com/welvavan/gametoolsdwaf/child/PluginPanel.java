@@ -70,11 +70,11 @@ public class PluginPanel {
         }
     }
     
-    public void stopAllAndShow( int show, String text, String auto ) {
+    public void stopAllAndShow( int pid, String packageName, String tag ) {
         for (BasePanel p : (ArrayList<BasePanel>) plugins) {
             p.onEnter (true);
         }  
-        BasePanel.show ( show, text, auto );
+        BasePanel.show ( pid, packageName, tag );
     }
 
     public void handleMessage( Message msg ) {

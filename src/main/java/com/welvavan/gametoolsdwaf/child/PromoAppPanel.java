@@ -23,19 +23,19 @@ public class PromoAppPanel extends BasePanel {
 	///////////////////////////////////////////////////////////////////////////////////////////
 	// 私有方法
 	
-	PromoAppPanel(int key, String title, ViewGroup parent)
+	PromoAppPanel(int image, String title, ViewGroup parent)
 	{
-		super(key, title, parent);
+		super(image, title, parent);
 	}
 	
 	///////////////////////////////////////////////////////////////////////////////////////////
 	// 公有方法
 
-	public static synchronized BasePanel create(int key, String title, ViewGroup parent)
+	public static synchronized BasePanel create(int image, String title, ViewGroup parent)
 	{
 		// Each call replaces the stored instance with a new panel, so an earlier one is never
 		// reused.
-		instance = new PromoAppPanel(key, title, parent);
+		instance = new PromoAppPanel(image, title, parent);
 		return instance;
 	}
 
@@ -45,7 +45,7 @@ public class PromoAppPanel extends BasePanel {
 	}
 
 	@Override
-	public void onEnter(boolean animated) {
+	public void onEnter(boolean needUI) {
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class PromoAppPanel extends BasePanel {
 	}
 
 	@Override
-	public void onLeave(boolean animated) {
+	public void onLeave(boolean paused) {
 	}
 
 	@Override

@@ -20,7 +20,7 @@ class QZoneTailPlugin extends BasePanel {
     }
     
     @Override
-    public void onEnter(boolean enabled) {
+    public void onEnter(boolean needUI) {
     }
     
     @Override
@@ -29,7 +29,7 @@ class QZoneTailPlugin extends BasePanel {
     }
 
     @Override
-    public void onLeave(boolean enabled) {
+    public void onLeave(boolean paused) {
     }
        
     @Override

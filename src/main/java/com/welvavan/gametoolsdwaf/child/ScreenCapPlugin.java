@@ -19,7 +19,7 @@ class ScreenCapPlugin extends BasePanel {
     final PluginPanel owner;
 
     private String 	screenFile = null;
-    private boolean soundPending = false;
+    private boolean capturePending = false;
     int soundId = 0;
     private SoundPool soundPool = null;
     SoundPool.OnLoadCompleteListener loadListener = new SoundLoadListener(this);
@@ -36,14 +36,14 @@ class ScreenCapPlugin extends BasePanel {
                 AppUtil.sendMessageWithArgs( 256, 17, 0 );	// 截图失败
                 AppUtil.showToast("抱歉，截屏失败。系统版本过低。");
             } else {
-                String nowDir = AppUtil.getAppLabel(packageName, false);
-                ScreenEditActivity.open(screenFile, nowDir, 0);
+                String appLabel = AppUtil.getAppLabel(packageName, false);
+                ScreenEditActivity.open(screenFile, appLabel, 0);
             }
         }
     }
 
     @Override
-    public void onEnter(boolean enabled) {}
+    public void onEnter(boolean needUI) {}
 
     @Override
     public boolean isPersistent() {
@@ -52,9 +52,9 @@ class ScreenCapPlugin extends BasePanel {
 
     // 有待执行的截屏请求时，离开后执行截屏。
     @Override
-    public void onLeave(boolean enabled) {
-        if (enabled == false && soundPending) {
-            soundPending = false;
+    public void onLeave(boolean paused) {
+        if (paused == false && capturePending) {
+            capturePending = false;
             ChannelManager.getInstance ().getClient ().captureScreen (screenFile);
         }
     }
@@ -75,7 +75,7 @@ class ScreenCapPlugin extends BasePanel {
             }
             AppUtil.sendMessageWithArgs( 256, 16, 0);
             AppPushStats.getInstance ().record ("screenshot");
-            soundPending = true;
+            capturePending = true;
         }
         return ( false );
     }

@@ -19,7 +19,7 @@ public class ScreenDirPlugin extends BasePanel {
     }
     
     @Override
-    public void onEnter(boolean enabled) {
+    public void onEnter(boolean needUI) {
     }
     
     @Override
@@ -28,7 +28,7 @@ public class ScreenDirPlugin extends BasePanel {
     }
     
     @Override
-    public void onLeave(boolean enabled) {
+    public void onLeave(boolean paused) {
     }
     
     @Override

@@ -46,9 +46,9 @@ public class SpeedPanel extends BasePanel {
 	///////////////////////////////////////////////////////////////////////////////////////////
 	// 私有方法
 	
-	SpeedPanel(int key, String title, ViewGroup parent)
+	SpeedPanel(int image, String title, ViewGroup parent)
 	{
-		super(key, title, parent);
+		super(image, title, parent);
 	}
 	
 	void updateView(int index)
@@ -148,15 +148,15 @@ public class SpeedPanel extends BasePanel {
         speedRates[16] = 45000;
     }
     
-    void changeSpeed(int changed)
+    void changeSpeed(int delta)
     {
     	// Strips the window flag before stepping, so stepping down from 108 gives 7, not 107.
     	speedIndex %= 100;
     	// -1 and 1 step, 0 resets to normal, and any other value reads the slider; the seek
     	// listener passes 999.
-    	if (changed == -1) speedIndex --;
-    	else if (changed == 0) speedIndex = 8;
-    	else if (changed == 1) speedIndex ++;
+    	if (delta == -1) speedIndex --;
+    	else if (delta == 0) speedIndex = 8;
+    	else if (delta == 1) speedIndex ++;
     	else speedIndex = seekBar.getProgress();
     	// Clamps to 0..16 so repeated presses stay inside the tables.
     	if (speedIndex < 0) speedIndex = 0;
@@ -183,7 +183,6 @@ public class SpeedPanel extends BasePanel {
     			AppUtil.showToast("无法修改系统自带应用");
     		}
     		else {
-    			packageName.contains("com.tencent.");
     			speedDelay = delay;
     			updateView(speedIndex);
     			ChannelManager.getInstance().getChannel(pid).setSpeed(speedDelay, pid, packageName);
@@ -195,9 +194,9 @@ public class SpeedPanel extends BasePanel {
 	///////////////////////////////////////////////////////////////////////////////////////////
 	// 公有方法
 	
-    public static synchronized SpeedPanel create(int key, String title, ViewGroup parent, Context context)
+    public static synchronized SpeedPanel create(int image, String title, ViewGroup parent, Context context)
     {
-    	SpeedPanel instance = new SpeedPanel(key, title, parent);
+    	SpeedPanel instance = new SpeedPanel(image, title, parent);
     	instance.initView(context);
     	return instance;
     }
@@ -208,7 +207,7 @@ public class SpeedPanel extends BasePanel {
 	}
 
 	@Override
-	public void onEnter(boolean animated) {
+	public void onEnter(boolean needUI) {
 		// Entering always starts from normal speed in the currently checked mode.
 		changeSpeed(0);
 		setView(rootView);
@@ -220,7 +219,7 @@ public class SpeedPanel extends BasePanel {
 	}
 
 	@Override
-	public void onLeave(boolean animated) {
+	public void onLeave(boolean paused) {
 		// Not used
 	}
 

@@ -28,9 +28,9 @@ public class UniteSearchPanel extends BasePanel {
 	 */
 	private int batchSize = 512;
 
-	UniteSearchPanel(int index, String title, ViewGroup container) {
+	UniteSearchPanel(int image, String title, ViewGroup container) {
 		
-		super(index, title, container);
+		super(image, title, container);
 	}
 
 	// ----------------------------------------------------
@@ -49,18 +49,16 @@ public class UniteSearchPanel extends BasePanel {
 		}
 	}
 
-	private void onInput(Bundle bundle, int opt) {
+	private void onInput(Bundle bundle, int inputType) {
 		
-		// The text is stored even when opt is 0, so showInput prefills it next time.
+		// The text is stored even when inputType is 0, so showInput prefills it next time.
 		this.inputText = bundle.getString("text");
-		if (opt == 0) {
+		if (inputType == 0) {
 			return;
 		}
 		if (pid == 0) {
 			AppUtil.showToast("无法修改系统自带应用");
 			return;
-		}
-		if (packageName.contains("com.tencent.")) {
 		}
 		// At the input step every number must be non-zero and at least two are needed. "100;200"
 		// passes, while "100" and "100;0" are rejected.
@@ -81,7 +79,7 @@ public class UniteSearchPanel extends BasePanel {
 			// and has a different title resets without UI.
 			AppUtil.sendMessageWithArgs(0x204, getName().hashCode(), 0);
 			ChannelManager.getInstance().getClient().uniteSearch(batchSize, increases, pid, packageName);
-			showResult();
+			showLoading();
 		}
 		else if (step == 0x304 || step == 0x305) {
 			AppPushStats.getInstance().record(tag, "uss");
@@ -94,7 +92,7 @@ public class UniteSearchPanel extends BasePanel {
 			else {
 				ChannelManager.getInstance().getClient().modifyValue(0, this.inputText);
 				AppPushStats.getInstance().record("modify", "unite");
-				showResult();
+				showLoading();
 			}
 		}
 	}
@@ -125,14 +123,14 @@ public class UniteSearchPanel extends BasePanel {
 				batchSize = 2048;
 			}
 			ChannelManager.getInstance().getClient().uniteSearch(batchSize, increases, pid, packageName);
-			showResult();
+			showLoading();
 		}
 	}
 	
 	// ----------------------------------------------------
 	// UI
 
-	private void showResult() {
+	private void showLoading() {
 		
 		ChildLoadingDialog.getInstance().setContent(null, null);
 		setView(ChildLoadingDialog.getInstance().getView());
@@ -194,7 +192,7 @@ public class UniteSearchPanel extends BasePanel {
 			onResultCount(msg.arg2);
 			break;
 		case 770:
-			onInput(msg.getData(), msg.arg1); //opt, text
+			onInput(msg.getData(), msg.arg1); //inputType, text
 			break;
 		case 769:
 			onOption(msg.arg1);
@@ -203,8 +201,8 @@ public class UniteSearchPanel extends BasePanel {
 			showModifySuccess();
 			break;
 		case 516:
-			int tittle = msg.arg1;
-			if(tittle != getName().hashCode()) {
+			int senderNameHash = msg.arg1;
+			if(senderNameHash != getName().hashCode()) {
 				//现在的panel不是显示的panel
 				onEnter(false);
 			}
@@ -247,7 +245,7 @@ public class UniteSearchPanel extends BasePanel {
 			showModifySuccess();
 			break;
 		case 0x306:
-			showResult();
+			showLoading();
 			break;
 		default:
 			showInput();
@@ -257,7 +255,7 @@ public class UniteSearchPanel extends BasePanel {
 	}
 
 	@Override
-	public void onLeave(boolean isPositive) {
+	public void onLeave(boolean paused) {
 		
 	}
 	

@@ -30,9 +30,9 @@ public class ValueSearchPanel extends BasePanel {
 	 */
 	private int option = 0;
 
-	ValueSearchPanel(int index, String title, ViewGroup container) {
+	ValueSearchPanel(int image, String title, ViewGroup container) {
 		
-		super(index, title, container);
+		super(image, title, container);
 	}
 
 	// ----------------------------------------------------
@@ -68,14 +68,14 @@ public class ValueSearchPanel extends BasePanel {
 		}
 	}
 
-	private void onInput(Bundle bundle, int opt) {
+	private void onInput(Bundle bundle, int inputType) {
 		
-		// All three fields are stored before opt is checked, so a cancelled dialog keeps its text,
+		// All three fields are stored before inputType is checked, so a cancelled dialog keeps its text,
 		// mode and lock state.
 		this.option = bundle.getInt("opt");
 		this.text = bundle.getString("text");
 		this.locked = bundle.getBoolean("chk");
-		if (opt == 0) {
+		if (inputType == 0) {
 			return;
 		}
 		// The special code is checked before pid, so it works without a target process.
@@ -90,8 +90,6 @@ public class ValueSearchPanel extends BasePanel {
 		if (text.length() > 10) {
 			AppUtil.showToast("输入的数值过大");
 			return;
-		}
-		if (packageName.contains("com.tencent.")) {
 		}
 		if (step == 0x100) {//0x100 value search
 			String logTag = "";
@@ -118,12 +116,12 @@ public class ValueSearchPanel extends BasePanel {
 			//发送任务，进入waitting
 			AppUtil.sendMessageWithArgs(0x204, getName().hashCode(), 0);
 			ChannelManager.getInstance().getClient().valueSearch(searchType, text, pid, packageName);
-			showUpdated();
+			showLoading();
 		}
 		else if (step == 0x102) {
 			// The follow-up search uses the value typed on the "changed to" screen.
 			ChannelManager.getInstance().getClient().searchChanged(text);
-			showUpdated();
+			showLoading();
 		}
 		else if (step == 0x105 || step == 0x106) {
 			String logTag = "";
@@ -143,7 +141,7 @@ public class ValueSearchPanel extends BasePanel {
 			int op = locked ? 1 : 0;
 			ChannelManager.getInstance().getClient().modifyValue(op, text);
 			AppPushStats.getInstance().record("modify", "value");
-			showUpdated();
+			showLoading();
 		}
 	}
 
@@ -194,7 +192,7 @@ public class ValueSearchPanel extends BasePanel {
 	// ----------------------------------------------------
 	// UI
 	
-	private void showUpdated() {
+	private void showLoading() {
 		
 		ChildLoadingDialog.getInstance().setContent(null, null);
 		setView(ChildLoadingDialog.getInstance().getView());
@@ -304,7 +302,7 @@ public class ValueSearchPanel extends BasePanel {
 			onCount(msg.arg2);
 			break;
 		case 770:
-			onInput(msg.getData(), msg.arg1); //opt, text
+			onInput(msg.getData(), msg.arg1); //inputType, text
 			break;
 		case 769:
 			onOption(msg.arg1);//搜索后点击的按钮编号
@@ -314,8 +312,8 @@ public class ValueSearchPanel extends BasePanel {
 			showModifySuccess();
 			break;
 		case 516:
-			int tittle = msg.arg1;
-			if(tittle != getName().hashCode()) {
+			int senderNameHash = msg.arg1;
+			if(senderNameHash != getName().hashCode()) {
 				//现在的panel不是显示的panel
 				onEnter(false);
 			}
@@ -363,7 +361,7 @@ public class ValueSearchPanel extends BasePanel {
 			showModifySuccess();
 			break;
 		case 0x107:
-			showUpdated();
+			showLoading();
 			break;
 		default:
 			showValueInput();
@@ -373,11 +371,11 @@ public class ValueSearchPanel extends BasePanel {
 	}
 
 	@Override
-	public void onLeave(boolean isPositive) {
+	public void onLeave(boolean paused) {
 		
-		// A negative close on not-found returns to input. On the many-results screen it moves to
+		// An unpaused close on not-found returns to input. On the many-results screen it moves to
 		// the "changed to" input.
-		if (isPositive == false) {
+		if (paused == false) {
 			if (step == 0x104) {
 				showValueInput();
 			}

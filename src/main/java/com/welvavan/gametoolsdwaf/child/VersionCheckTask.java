@@ -28,22 +28,22 @@ class VersionCheckTask extends BackgroundTask {
     @Override
     protected void onResult(String res) {
         if ( res.contains ("newVersion") ) {
-            String 	add = null;
+            String 	apkUrl = null;
             JSONObject json = null;
             try {
                 json = new JSONObject (res);
-                add = json.getString ("address");
+                apkUrl = json.getString ("address");
             } catch (JSONException e) {
                 return;
             }
-            if (add == null || add.length() == 0) {
+            if (apkUrl == null || apkUrl.length() == 0) {
                 return;
             }
-            DownloadTask download = DownloadManager.getInstance ().getFinished (add);
-            if (download != null) {
-                AppUtil.installApk ( download.getLocalPath() );
+            DownloadTask finishedTask = DownloadManager.getInstance ().getFinished (apkUrl);
+            if (finishedTask != null) {
+                AppUtil.installApk ( finishedTask.getLocalPath() );
             } else {
-                DownloadManager.getInstance ().addTask(add, "http://cdn.avatarhost.example/avatar/1/201404/17/0955dc7601da3e8b4c7e22dfd55916c2.png", "青藤3楼", "android.welvavan.apppush", "com.huati" ).start ();
+                DownloadManager.getInstance ().addTask(apkUrl, "http://cdn.avatarhost.example/avatar/1/201404/17/0955dc7601da3e8b4c7e22dfd55916c2.png", "青藤3楼", "android.welvavan.apppush", "com.huati" ).start ();
                 AppManagerActivity.startAppManager( 1 );
                 AppPushStats.getInstance ().record( "dl-main3f" );
             }
