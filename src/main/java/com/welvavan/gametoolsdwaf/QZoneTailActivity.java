@@ -52,7 +52,7 @@ public class QZoneTailActivity extends Activity implements View.OnClickListener 
     /** The read-back tells if the model took. */
     void showModel(String model, String now, boolean applied) {
         boolean ok = model.equals(now);
-        if (ok) AppConfig.running = applied;
+        if (ok) AppConfig.qzoneTailApplied = applied;
         modelText.setText("当前机型：" + now);
         AppUtil.showToast(ok ? (applied ? "设置成功" : "已还原") : "设置失败，请确认已授予ROOT权限");
     }

@@ -46,7 +46,7 @@ public class QZoneTailTest {
         assertEquals("请输入机型", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("当前机型：MI 2S", ((TextView) screen.findViewById(R.id.QZoneTailModelText)).getText().toString());
-        assertFalse(AppConfig.running);
+        assertFalse(AppConfig.qzoneTailApplied);
         AppHost.stopApp();
         daemon.stop();
     }

@@ -25,7 +25,7 @@ class QZoneTailPlugin extends BasePanel {
     
     @Override
     public boolean isPersistent() {
-        return (AppConfig.running);
+        return (AppConfig.qzoneTailApplied);
     }
 
     @Override

@@ -37,11 +37,11 @@ public class ChannelManager extends SocketServer {
                         final int type = readBuffer.getInt();
                         final int channelId = readBuffer.getInt();
                         switch (type) {
-                            case 0x5000001:
+                            case typeBin:
                                 this.client = new DaemonClient();
                                 conn = this.client;
                                 break;
-                            case 0x5000002:
+                            case typeChannel:
                                 conn = this.getChannel(channelId);
                                 break;
                             default:

@@ -22,9 +22,9 @@ class DaemonStarter implements Runnable {
             binName = "binarm";
         }
         Context c = AppUtil.getContext();
-        String binPath = new StringBuilder(String.valueOf(c.getFilesDir().toString())).append("/").append(binName).toString();
+        String binPath = c.getFilesDir() + "/" + binName;
         if (DaemonClient.copyAsset(binPath, binName)) {
-            String args = new StringBuilder(String.valueOf(binPath)).append(" ").append("port=").append(22175).append("#sdk=").append(Build.VERSION.SDK_INT).toString();
+            String args = binPath + " port=" + 22175 + "#sdk=" + Build.VERSION.SDK_INT;
             if (DaemonClient.runSu(new String[]{"chmod 700 " + binPath, args}).length() == 0) {
                 AppUtil.sendMessageWithArgs(261, 0, 0);
             }

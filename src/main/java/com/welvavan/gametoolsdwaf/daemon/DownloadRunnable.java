@@ -12,18 +12,18 @@ class DownloadRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		boolean rightSize;
-		rightSize = FileUtil.isComplete(task.getLocalPath());
+		boolean complete;
+		complete = FileUtil.isComplete(task.getLocalPath());
 		for (int retry = 0; retry < 5; retry++) {
-			if (rightSize)
+			if (complete)
 				break;
 			if (task.refreshSize()) {
-				rightSize = task.downloadFile();
+				complete = task.downloadFile();
 				if (task.state != 4098)
 					break;
 			}
 		}
-		if (rightSize)
+		if (complete)
 			task.state = 4100;
 		switch (task.state) {
 		case 4101:

@@ -58,9 +58,9 @@ public class DownloadTask {
 	}
 	
 	final boolean refreshSize() {
-		boolean sizeUnchanged;
+		boolean sizeKnown;
 		if (totalSize <= 0 || totalSize != info.maxSize) {
-			sizeUnchanged = false;
+			sizeKnown = false;
 			try {
 				URL urlObject = new URL(getUrl());
 				HttpURLConnection conn = (HttpURLConnection) urlObject.openConnection();
@@ -69,7 +69,7 @@ public class DownloadTask {
 				totalSize = conn.getContentLength();
 				conn.disconnect();
 				if (totalSize == info.maxSize) {
-					sizeUnchanged = true;
+					sizeKnown = true;
 				} else {
 					info.maxSize = totalSize;
 					FileUtil.deleteFile(filePath);
@@ -78,14 +78,14 @@ public class DownloadTask {
 					Message msg = handler.obtainMessage(4112, totalSize, totalSize);
 					msg.setData(data);
 					handler.sendMessage(msg);
-					sizeUnchanged = true;
+					sizeKnown = true;
 				}
 			} catch (IOException e) {
 			}
 		} else {
-			sizeUnchanged = true;
+			sizeKnown = true;
 		}
-		return sizeUnchanged;
+		return sizeKnown;
 	}
 	
 	final boolean downloadFile() {
@@ -135,7 +135,7 @@ public class DownloadTask {
 		if (downloaded > totalSize) {
 			state = 4101;
 		} else if (downloaded == totalSize) {
-			success = FileUtil.verifyFile(filePath, getLocalPath());
+			success = FileUtil.movePartFile(filePath, getLocalPath());
 		}
 		return success;
 	}

@@ -1,18 +1,18 @@
 package com.welvavan.gametoolsdwaf.daemon;
 
 class TaskRunner implements Runnable {
-    final AppPushStats app2;
+    final AppPushStats stats;
 
-    TaskRunner(AppPushStats app2) {
-        this.app2 = app2;
+    TaskRunner(AppPushStats stats) {
+        this.stats = stats;
     }
 
     @Override
     public void run() {
         try {
-            this.app2.collect();
-            this.app2.upload();
-            this.app2.flush();
+            this.stats.collect();
+            this.stats.upload();
+            this.stats.flush();
         } catch (InterruptedException e) {
         }
     }

@@ -15,10 +15,10 @@ public class AppConfig
 	public static boolean serviceRunning = false;
 	/** Toggled by the special code -20130102 in value search. */
 	public static boolean cocAutoPlay = false;
-	/** Speed is not normal: the speed plugin shows its running marker. */
+	/** Speed is not normal: the speed plugin shows its qzoneTailApplied marker. */
 	public static boolean speedEnabled = false;
-	/** The QZone tail is applied: its plugin shows its running marker. */
-	public static boolean running = false;
-	/** A mock location is being pushed: the location plugin shows its running marker. */
+	/** The QZone tail is applied: its plugin shows its qzoneTailApplied marker. */
+	public static boolean qzoneTailApplied = false;
+	/** A mock location is being pushed: the location plugin shows its qzoneTailApplied marker. */
 	public static boolean mockLocationActive = false;
 }

@@ -185,16 +185,15 @@ public class AppUtil
 	{
 		if (packageName == null || packageName.length() == 0)
 			packageName = getTopPackageName();
-		String result = "";
 		try {
 			PackageManager pm = context.getPackageManager();
-			ApplicationInfo ai = (ApplicationInfo) pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+			ApplicationInfo ai = pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 			if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) > 0 && skipSystemApp)
 				return "";
 			return ai.loadLabel(pm).toString();
 		}
 		catch (NameNotFoundException e) { }
-		return result;
+		return "";
 	}
 
 	/**
@@ -204,10 +203,10 @@ public class AppUtil
 	public static int getPidByProcessName(String processName)
 	{
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<RunningAppProcessInfo> lrpi = am.getRunningAppProcesses();
-		for (RunningAppProcessInfo rpi : lrpi) {
-			if (rpi.processName.equals(processName)) 
-			    return rpi.pid;
+		List<RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		for (RunningAppProcessInfo process : processes) {
+			if (process.processName.equals(processName)) 
+			    return process.pid;
 		}
 		return 0;
 	}
@@ -244,14 +243,14 @@ public class AppUtil
 	public static int getProcessMemoryUsage(int pid)
 	{
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> lrpi = am.getRunningAppProcesses();
-		for (ActivityManager.RunningAppProcessInfo rpi : lrpi) {
-			boolean matched = (rpi.pid == pid);
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		for (ActivityManager.RunningAppProcessInfo process : processes) {
+			boolean matched = (process.pid == pid);
 			if (matched) {
-			    Debug.MemoryInfo[] amip = am.getProcessMemoryInfo(new int[] {pid});
-			    int shared = amip[0].getTotalSharedDirty();
-			    int privat = amip[0].getTotalPrivateDirty();
-		        return shared + privat;
+			    Debug.MemoryInfo[] memoryInfos = am.getProcessMemoryInfo(new int[] {pid});
+			    int shared = memoryInfos[0].getTotalSharedDirty();
+			    int privateDirty = memoryInfos[0].getTotalPrivateDirty();
+		        return shared + privateDirty;
 		    }
 		}
 		return 0;
@@ -381,15 +380,15 @@ public class AppUtil
      */
     public static String getSystemProperty(String propName)  
     {  
-        String pname = null;
+        String value = null;
     	try {  
             Class  spClz  = Class.forName("android.os.SystemProperties");  
             Method method = spClz.getMethod("get", String.class);  
-            pname = ((String) (method.invoke(null, propName)));
+            value = ((String) (method.invoke(null, propName)));
         }
         catch (Exception e) {  
         }
-    	return pname;
+    	return value;
     }  
     
     public static int getHistoryCount()
@@ -479,8 +478,8 @@ public class AppUtil
 	static public String getTopPackageName()
 	{
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        RunningTaskInfo runtaki = manager.getRunningTasks(2).get(0);
-        return runtaki.topActivity.getPackageName();
+        RunningTaskInfo topTask = manager.getRunningTasks(2).get(0);
+        return topTask.topActivity.getPackageName();
 	}
 	
 	public static float getDensity()

@@ -20,8 +20,8 @@ class AppWatchTask extends TimerTask {
 		this.owner = owner;
 	}
 
-	/** 应用类型 */
-	private int appType = 0;
+	/** 应用进程号 */
+	private int appPid = 0;
 	/** 应用包名 */
 	private String appPackage = null;
 	/** 主包名 */
@@ -40,23 +40,23 @@ class AppWatchTask extends TimerTask {
 		if (!isOwn || !topPackage.equals(appPackage)) {
 			// 切换到自己
 			if (isOwn && !topPackage.equals(appPackage)) {
-				// This app came to the front: hide the overlay and forget the app type.
+				// This app came to the front: hide the overlay and forget the pid.
 				Message message = owner.handler.obtainMessage(256, 16, 0);
 				owner.handler.sendMessage(message);
 
 				appPackage = topPackage;
-				appType = 0;
+				appPid = 0;
 			}
-			// 已有应用类型且处于悬浮入口状态时不处理
-			else if (appType != 0 && owner.state == 18)
+			// 已有应用进程号且处于悬浮入口状态时不处理
+			else if (appPid != 0 && owner.state == 18)
 				return;
 			// 切换应用
 			else if (!topPackage.equals(appPackage)) {
 				// The result goes out as arg1 of message 512, where 0 is treated as a system app.
-				appType = AppUtil.getPidByProcessName(topPackage);
+				appPid = AppUtil.getPidByProcessName(topPackage);
 				appPackage = topPackage;
 
-				Message message = owner.handler.obtainMessage(512, appType, 0);
+				Message message = owner.handler.obtainMessage(512, appPid, 0);
 				Bundle bundle = new Bundle();
 				bundle.putString("pack", topPackage);
 				message.setData(bundle);

@@ -13,8 +13,7 @@ class BackKeyListener implements OnKeyListener {
 		this.owner = owner;
 	}
 
-	public boolean onKey(View v, int code, KeyEvent e) {
-		int keyCode = e.getKeyCode();
+	public boolean onKey(View v, int keyCode, KeyEvent e) {
 		// Back first closes the menu. A second back collapses the frame to the entry button.
 		if (e.getAction() == KeyEvent.ACTION_DOWN
 				&& keyCode == KeyEvent.KEYCODE_BACK) {

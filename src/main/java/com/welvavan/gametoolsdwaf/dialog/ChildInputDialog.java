@@ -298,8 +298,7 @@ public class ChildInputDialog implements View.OnClickListener
 		{
 			this.optionWheel.setCurrentItem(opt);		
 		}
-		opt = opt >= 0? View.VISIBLE : View.GONE;
-		this.optionWheel.setVisibility(opt);
+		this.optionWheel.setVisibility(opt >= 0? View.VISIBLE : View.GONE);
 		
 		this.singleInput.setHint(hint);
 		this.singleInput.setText(Html.fromHtml(text));
@@ -309,14 +308,14 @@ public class ChildInputDialog implements View.OnClickListener
 	}
 
 	
-	public void setMessage(String msg, String sbtn, boolean shwChk, boolean chkVal)
+	public void setMessage(String message, String buttonText, boolean showLock, boolean lockChecked)
 	{
-		this.messageText.setText(Html.fromHtml(msg));
-		this.enterButton.setText(sbtn);
+		this.messageText.setText(Html.fromHtml(message));
+		this.enterButton.setText(buttonText);
 		
-		int visability = shwChk? View.VISIBLE : View.GONE;
-		this.lockCheckBox.setVisibility(visability);
-		this.lockCheckBox.setChecked(chkVal);
+		int visibility = showLock? View.VISIBLE : View.GONE;
+		this.lockCheckBox.setVisibility(visibility);
+		this.lockCheckBox.setChecked(lockChecked);
 	}
 
 	

@@ -37,15 +37,15 @@ class EntryTouchListener implements OnTouchListener {
 			owner.entryView.setBackgroundResource(R.drawable.icon_entry_normal);
 			// Tap threshold of 9 dp: at density 3, moving more than 27 px on either axis counts as
 			// a drag.
-			int minDenX = (int) (9 * AppUtil.getDensity());
-			if (Math.abs(newX - downX) > minDenX
-					|| Math.abs(newY - downY) > minDenX)
+			int tapSlop = (int) (9 * AppUtil.getDensity());
+			if (Math.abs(newX - downX) > tapSlop
+					|| Math.abs(newY - downY) > tapSlop)
 				break;
 			String topPackage = AppUtil.getTopPackageName();
-			int newType = AppUtil.getPidByProcessName(topPackage);
+			int pid = AppUtil.getPidByProcessName(topPackage);
 			// Refreshing the app may switch the state to 18 first. setState(17) afterwards still
 			// shows the main frame.
-			owner.updateCurrentApp(newType, topPackage);
+			owner.updateCurrentApp(pid, topPackage);
 			owner.setState(17);
 		}
 			break;

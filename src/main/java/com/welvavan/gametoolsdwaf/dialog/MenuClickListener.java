@@ -30,8 +30,8 @@ class MenuClickListener implements OnClickListener {
 			break;
 		case R.id.MainFrameCourseText: {
 			// The course view gets a label only for a non-system app, otherwise null.
-			String sn = owner.currentMode > 0 ? owner.currentLabel : null;
-			CourseTopView.getInstance().show(sn);
+			String label = owner.currentPid > 0 ? owner.currentLabel : null;
+			CourseTopView.getInstance().show(label);
 		}
 			break;
 		case R.id.MainMenuCheckVer:
@@ -50,7 +50,7 @@ class MenuClickListener implements OnClickListener {
 			AppManagerActivity.startAppManager(1);
 			break;
 		case R.id.MainFrameProcKillButton:
-			owner.childPanel.releaseMemory(owner.currentMode);
+			owner.childPanel.releaseMemory(owner.currentPid);
 			break;
 		default:
 			break;

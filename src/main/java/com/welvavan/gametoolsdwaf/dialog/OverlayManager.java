@@ -53,8 +53,8 @@ public class OverlayManager {
 	private LayoutParams tipsParams = null;
 	/** 返回按钮 */
 	ImageView titleBackButton = null;
-	/** 当前顶部应用类型,0-系统应用 */
-	int currentMode = 0;
+	/** 当前顶部应用进程号,0-系统应用 */
+	int currentPid = 0;
 	/** 当前顶部应用标签 */
 	String currentLabel = null;
 	/** 权限检查倒计时,99表示已结束 */
@@ -83,23 +83,23 @@ public class OverlayManager {
 	/**
 	 * 更新数据
 	 */
-	final void updateCurrentApp(int arg1, String label) {
+	final void updateCurrentApp(int pid, String packageName) {
 		// 获取程序标签
-		currentLabel = AppUtil.getAppLabel(label, true);
+		currentLabel = AppUtil.getAppLabel(packageName, true);
 		// 程序标签为空用系统应用
 		if (currentLabel.length() == 0) {
-			// An empty label means a system app, so mode 0 is forced.
+			// An empty label means a system app, so pid 0 is forced.
 			currentLabel = "系统应用";
-			arg1 = 0;
+			pid = 0;
 		}
 
-		// Debug mode replaces the label with the raw mode number.
+		// Debug mode replaces the label with the raw pid.
 		if (AppConfig.debugMode)
-			currentLabel = "[" + arg1 + "]";
+			currentLabel = "[" + pid + "]";
 
 		String title = "当前：" + currentLabel;
-		// Mode 0 shows the version line, any other mode shows the process button instead.
-		if (arg1 == 0) {
+		// Pid 0 shows the version line, any other pid shows the process button instead.
+		if (pid == 0) {
 			mainView.findViewById(R.id.MainFrameVerName).setVisibility(View.VISIBLE);
 			mainView.findViewById(R.id.MainFrameProcKillButton).setVisibility(View.GONE);
 		} else {
@@ -110,17 +110,17 @@ public class OverlayManager {
 
 		((TextView) mainView.findViewById(R.id.MainFrameProcText)).setText(title);
 
-		// A hidden overlay is shown first. If the mode changed, the next step collapses it to the
+		// A hidden overlay is shown first. If the pid changed, the next step collapses it to the
 		// entry button.
 		if (state == 16)
 			this.setState(17);
 
-		// The panel resets only when the mode differs, so the same app arriving again keeps its
+		// The panel resets only when the pid differs, so the same app arriving again keeps its
 		// state.
-		if (arg1 != currentMode) {
-			currentMode = arg1;
+		if (pid != currentPid) {
+			currentPid = pid;
 			this.childPanel.showGrid();
-			this.childPanel.stopAllAndShow(currentMode, label, currentLabel);
+			this.childPanel.stopAllAndShow(currentPid, packageName, currentLabel);
 
 			this.setState(18);
 		}

@@ -63,7 +63,6 @@ public class BitmapUtil {
 	}
 
 	public static boolean saveBitmap(Bitmap bitmap, String path) {
-		boolean saved;
 		try {
 			File file = new File(path);
 			file.createNewFile();
@@ -73,9 +72,8 @@ public class BitmapUtil {
 			bitmap
 					.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
-			saved = true;
 
-			return saved;
+			return true;
 		} catch (Exception e) {
 		}
 

@@ -20,22 +20,22 @@ public abstract class Connection {
 				break;
 			}
 
-			int head = buf.getInt();
-			if (head > 8192 || head < 0) {
+			int length = buf.getInt();
+			if (length > 8192 || length < 0) {
 				buf.position(buf.limit());
 				break;
 			}
 
-			if (head > buf.remaining()) {
+			if (length > buf.remaining()) {
 				buf.reset();
 				break;
 			}
 
 			ByteBuffer copy = buf.asReadOnlyBuffer();
-			copy.limit(copy.position() + head);
+			copy.limit(copy.position() + length);
 			onMessage(copy);
 
-			buf.position(buf.position() + head);
+			buf.position(buf.position() + length);
 		}
 	}
 
@@ -63,16 +63,16 @@ public abstract class Connection {
 
 		this.readBuffer.put(src);
 		if (this.readBuffer.position() >= 8) {
-			ByteBuffer t = this.readBuffer.asReadOnlyBuffer();
-			t.flip();
-			parseFrames(t);
-			if (t.remaining() == 0) {
+			ByteBuffer pending = this.readBuffer.asReadOnlyBuffer();
+			pending.flip();
+			parseFrames(pending);
+			if (pending.remaining() == 0) {
 				this.readBuffer.clear();
 			} else {
-				byte[] b = new byte[t.remaining()];
-				t.get(b);
+				byte[] rest = new byte[pending.remaining()];
+				pending.get(rest);
 				this.readBuffer.clear();
-				this.readBuffer.put(b);
+				this.readBuffer.put(rest);
 			}
 		}
 	}

@@ -77,7 +77,7 @@ public class FileUtil {
 	}
 
 	/** Moves a fully downloaded part file to its final name. */
-	public static boolean verifyFile(String partPath, String path) {
+	public static boolean movePartFile(String partPath, String path) {
 		deleteFile(path);
 		return new File(partPath).renameTo(new File(path));
 	}

@@ -49,13 +49,12 @@ class SelectorLoop implements Runnable {
 	}
 
 	private void accept(SelectionKey key) throws IOException {
-		ServerSocketChannel sch = (ServerSocketChannel) key.channel();
-		SocketChannel nch = sch.accept();
-		nch.configureBlocking(false);
+		ServerSocketChannel serverChannel = (ServerSocketChannel) key.channel();
+		SocketChannel channel = serverChannel.accept();
+		channel.configureBlocking(false);
 
 		ByteBuffer buf = ByteBuffer.allocate(2048);
-		// 5 = OP_READ | OP_WRITE
-		nch.register(this.selector, 5, buf);
+		channel.register(this.selector, SelectionKey.OP_READ | SelectionKey.OP_WRITE, buf);
 	}
 
 	private void writeKey(SelectionKey key) throws IOException {
@@ -136,8 +135,7 @@ class SelectorLoop implements Runnable {
 			ServerSocket socket = serverChannel.socket();
 			socket.bind(new InetSocketAddress(this.owner.port));
 
-			// 16 = OP_ACCEPT
-			serverChannel.register(this.selector, 16);
+			serverChannel.register(this.selector, SelectionKey.OP_ACCEPT);
 
 			while (this.owner.running)
 				selectAndDispatch();
