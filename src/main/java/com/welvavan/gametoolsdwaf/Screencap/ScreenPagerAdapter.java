@@ -20,10 +20,10 @@ class ScreenPagerAdapter extends PagerAdapter
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1)
+	public boolean isViewFromObject(View view, Object object)
 	{
 		// Each page is its own key, so a view matches an object only by identity.
-		return (arg0 == arg1);
+		return (view == object);
 	}
 
 	@Override

@@ -22,160 +22,150 @@ class AppPushAdapter extends BaseAdapter
         host = pushView;
     }
 
-    private void bindDownloadState(AppPushItem apppushitem, TextView textview, ProgressBarRect progressbarrect, TextView textview1, TextView textview2)
+    private void bindDownloadState(AppPushItem item, TextView typeText, ProgressBarRect progressBar, TextView speedText, TextView downloadButton)
     {
-        int i = 0;
-        int l = 0;
-        int i1 = 0;
-        String s1 = null;
+        int state = 0;
+        int downloaded = 0;
+        int totalSize = 0;
+        String speedLabel = null;
         // 4103 marks an installed app, 4100 a finished download, other states come from the running task
-        if(apppushitem.installed)
-            i = 4103;
+        if(item.installed)
+            state = 4103;
         else
-        if(DownloadManager.getInstance().getFinished(apppushitem.apkUrl) != null)
-            i = 4100;
+        if(DownloadManager.getInstance().getFinished(item.apkUrl) != null)
+            state = 4100;
         else
         {
-            DownloadTask downloadtask = DownloadManager.getInstance().getUnfinished(apppushitem.apkUrl);
-            if(downloadtask != null)
+            DownloadTask task = DownloadManager.getInstance().getUnfinished(item.apkUrl);
+            if(task != null)
             {
-                i = downloadtask.getState();
-                l = downloadtask.getDownloaded();
-                i1 = downloadtask.getTotalSize();
-                s1 = FormatUtils.formatProgress(l, i1);
+                state = task.getState();
+                downloaded = task.getDownloaded();
+                totalSize = task.getTotalSize();
+                speedLabel = FormatUtils.formatProgress(downloaded, totalSize);
             }
         }
-        int j = R.drawable.icon_btn_download;
-        String s2 = FormatUtils.formatSize(apppushitem.size, false);
-        String s = (new StringBuilder(String.valueOf(apppushitem.type))).append("    ").append(s2).toString();
-        boolean flag;
-        String s3;
-        switch(i)
+        int iconRes = R.drawable.icon_btn_download;
+        String sizeText = FormatUtils.formatSize(item.size, false);
+        String typeLabel = item.type + "    " + sizeText;
+        boolean stopped;
+        String buttonText;
+        switch(state)
         {
         case 4097:
-            s3 = "\u7EE7\u7EED";
-            s1 = "\u5DF2\u6682\u505C";
-            s = null;
-            flag = true;
+            buttonText = "\u7EE7\u7EED";
+            speedLabel = "\u5DF2\u6682\u505C";
+            typeLabel = null;
+            stopped = true;
             break;
 
         case 4098:
-            j = R.drawable.icon_btn_downpaused;
-            s3 = "\u6682\u505C";
-            s = null;
-            flag = false;
+            iconRes = R.drawable.icon_btn_downpaused;
+            buttonText = "\u6682\u505C";
+            typeLabel = null;
+            stopped = false;
             break;
 
         case 4099:
-            s3 = "\u91CD\u8BD5";
-            s1 = "\u4E0B\u8F7D\u5931\u8D25";
-            s = null;
-            flag = true;
+            buttonText = "\u91CD\u8BD5";
+            speedLabel = "\u4E0B\u8F7D\u5931\u8D25";
+            typeLabel = null;
+            stopped = true;
             break;
 
         case 4100:
-            j = R.drawable.icon_btn_downinstall;
-            s1 = null;
-            flag = true;
-            s3 = "\u5B89\u88C5";
+            iconRes = R.drawable.icon_btn_downinstall;
+            speedLabel = null;
+            stopped = true;
+            buttonText = "\u5B89\u88C5";
             break;
 
         case 4102:
-            j = R.drawable.icon_btn_download;
-            s3 = "\u6682\u505C\u4E2D";
-            s = null;
-            flag = false;
+            iconRes = R.drawable.icon_btn_download;
+            buttonText = "\u6682\u505C\u4E2D";
+            typeLabel = null;
+            stopped = false;
             break;
 
         case 4103:
-            j = R.drawable.icon_btn_downopenapp;
-            s1 = null;
-            flag = true;
-            s3 = "\u6253\u5F00";
+            iconRes = R.drawable.icon_btn_downopenapp;
+            speedLabel = null;
+            stopped = true;
+            buttonText = "\u6253\u5F00";
             break;
 
         default:
-            s1 = null;
-            flag = true;
-            s3 = "\u4E0B\u8F7D";
+            speedLabel = null;
+            stopped = true;
+            buttonText = "\u4E0B\u8F7D";
             break;
         }
-        textview2.setText(s3);
-        textview2.setCompoundDrawablesWithIntrinsicBounds(null, host.getResources().getDrawable(j), null, null);
-        if(s == null)
+        downloadButton.setText(buttonText);
+        downloadButton.setCompoundDrawablesWithIntrinsicBounds(null, host.getResources().getDrawable(iconRes), null, null);
+        if(typeLabel == null)
         {
-            textview.setVisibility(4);
-            progressbarrect.setVisibility(0);
-            progressbarrect.setStop(flag);
-            progressbarrect.setTextSize(30);
-            progressbarrect.setProgress(l);
-            progressbarrect.setMax(i1);
+            typeText.setVisibility(View.INVISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
+            progressBar.setStop(stopped);
+            progressBar.setTextSize(30);
+            progressBar.setProgress(downloaded);
+            progressBar.setMax(totalSize);
         } else
         {
-            progressbarrect.setVisibility(4);
-            textview.setVisibility(0);
-            textview.setText(s);
+            progressBar.setVisibility(View.INVISIBLE);
+            typeText.setVisibility(View.VISIBLE);
+            typeText.setText(typeLabel);
         }
-        if(s1 == null)
+        if(speedLabel == null)
         {
-            textview1.setVisibility(4);
+            speedText.setVisibility(View.INVISIBLE);
         } else
         {
-            textview1.setVisibility(0);
-            textview1.setText(s1);
+            speedText.setVisibility(View.VISIBLE);
+            speedText.setText(speedLabel);
         }
     }
 
     public int getCount()
     {
-        int i;
-        if(host.items == null)
-            i = 0;
-        else
-            i = host.items.size();
-        return i;
+        return host.items == null ? 0 : host.items.size();
     }
 
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
-        Object obj;
-        if(getCount() <= i)
-            obj = null;
-        else
-            obj = (AppPushItem)host.items.get(i);
-        return obj;
+        return getCount() <= position ? null : host.items.get(position);
     }
 
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
         return 0L;
     }
 
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-        AppPushItem apppushitem = (AppPushItem)getItem(i);
-        if(apppushitem == null)
-            view = null;
+        AppPushItem item = (AppPushItem)getItem(position);
+        if(item == null)
+            convertView = null;
         else
         {
-            if(view == null)
-                view = LayoutInflater.from(AppUtil.getContext()).inflate(R.layout.item_listview_apppush, null);
-            NetImageView netimageview = (NetImageView)view.findViewById(R.id.AppShopItemIcon);
-            netimageview.setDefaultRes(R.drawable.img_default_apk);
-            netimageview.loadImage(apppushitem.iconUrl);
-            TextView textview = (TextView)view.findViewById(R.id.AppShopItemName);
-            TextView textview1 = (TextView)view.findViewById(R.id.AppShopItemDesc);
-            textview.setText(apppushitem.name);
-            textview1.setText(apppushitem.description);
-            TextView textview2 = (TextView)view.findViewById(R.id.AppShopItemType);
-            TextView textview3 = (TextView)view.findViewById(R.id.AppShopItemSpeed);
-            ProgressBarRect progressbarrect = (ProgressBarRect)view.findViewById(R.id.AppShopItemProgress);
-            TextView textview4 = (TextView)view.findViewById(R.id.AppShopItemDownload);
-            textview4.setTag(Integer.valueOf(i));
-            textview4.setOnClickListener(host.refreshClickListener);
-            bindDownloadState(apppushitem, textview2, progressbarrect, textview3, textview4);
+            if(convertView == null)
+                convertView = LayoutInflater.from(AppUtil.getContext()).inflate(R.layout.item_listview_apppush, null);
+            NetImageView icon = (NetImageView)convertView.findViewById(R.id.AppShopItemIcon);
+            icon.setDefaultRes(R.drawable.img_default_apk);
+            icon.loadImage(item.iconUrl);
+            TextView nameText = (TextView)convertView.findViewById(R.id.AppShopItemName);
+            TextView descText = (TextView)convertView.findViewById(R.id.AppShopItemDesc);
+            nameText.setText(item.name);
+            descText.setText(item.description);
+            TextView typeText = (TextView)convertView.findViewById(R.id.AppShopItemType);
+            TextView speedText = (TextView)convertView.findViewById(R.id.AppShopItemSpeed);
+            ProgressBarRect progressBar = (ProgressBarRect)convertView.findViewById(R.id.AppShopItemProgress);
+            TextView downloadButton = (TextView)convertView.findViewById(R.id.AppShopItemDownload);
+            downloadButton.setTag(position);
+            downloadButton.setOnClickListener(host.refreshClickListener);
+            bindDownloadState(item, typeText, progressBar, speedText, downloadButton);
         }
-        return view;
+        return convertView;
     }
 
     final AppPushView host;

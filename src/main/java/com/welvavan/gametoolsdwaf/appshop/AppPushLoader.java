@@ -18,43 +18,43 @@ class AppPushLoader extends BackgroundTask
         host = pushView;
     }
 
-    private void parseAppList(String s)
+    private void parseAppList(String response)
     {
         host.items.clear();
-        String s1 = FileUtil.getPath("apppush.txt");
-        if(s == null || s.length() == 0)
+        String cachePath = FileUtil.getPath("apppush.txt");
+        if(response == null || response.length() == 0)
         {
-            byte abyte0[] = FileUtil.readBytes(s1);
-            if(abyte0 != null)
-                s = new String(abyte0);
+            byte cachedBytes[] = FileUtil.readBytes(cachePath);
+            if(cachedBytes != null)
+                response = new String(cachedBytes);
         }
-        if(s != null && s.length() != 0)
+        if(response != null && response.length() != 0)
         {
             try
             {
-                JSONArray jsonarray = (new JSONObject(s)).getJSONArray("applist");
+                JSONArray appList = (new JSONObject(response)).getJSONArray("applist");
                 int i = 0;
                 do
                 {
-                    if(i >= jsonarray.length())
+                    if(i >= appList.length())
                         break;
-                    JSONObject jsonobject2 = (JSONObject)jsonarray.opt(i);
-                    AppPushItem apppushitem = new AppPushItem(host);
-                    apppushitem.name = jsonobject2.getString("name");
-                    apppushitem.description = jsonobject2.getString("desc");
-                    apppushitem.type = jsonobject2.getString("type");
-                    apppushitem.packageName = jsonobject2.getString("pack");
-                    apppushitem.size = jsonobject2.getInt("size");
-                    apppushitem.iconUrl = jsonobject2.getString("icon");
-                    apppushitem.apkUrl = jsonobject2.getString("apk");
-                    apppushitem.info = jsonobject2.getString("info");
-                    apppushitem.installed = AppUtil.isPackageInstalled(apppushitem.packageName);
-                    host.items.add(apppushitem);
+                    JSONObject appJson = (JSONObject)appList.opt(i);
+                    AppPushItem item = new AppPushItem(host);
+                    item.name = appJson.getString("name");
+                    item.description = appJson.getString("desc");
+                    item.type = appJson.getString("type");
+                    item.packageName = appJson.getString("pack");
+                    item.size = appJson.getInt("size");
+                    item.iconUrl = appJson.getString("icon");
+                    item.apkUrl = appJson.getString("apk");
+                    item.info = appJson.getString("info");
+                    item.installed = AppUtil.isPackageInstalled(item.packageName);
+                    host.items.add(item);
                     i++;
                 } while(true);
-                FileUtil.writeBytes(s1, s.getBytes());
+                FileUtil.writeBytes(cachePath, response.getBytes());
             }
-            catch(JSONException jsonexception)
+            catch(JSONException e)
             {
                 host.items.clear();
             }
@@ -78,10 +78,10 @@ class AppPushLoader extends BackgroundTask
     }
 
     @Override
-    protected void onResult(String s)
+    protected void onResult(String response)
     {
         host.loading = false;
-        parseAppList(s);
+        parseAppList(response);
         if(host.items.size() == 0)
             host.setLoadingState(false, false);
         else

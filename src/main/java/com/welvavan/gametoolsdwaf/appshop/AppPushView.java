@@ -46,26 +46,26 @@ public class AppPushView extends RelativeLayout
         loader.load();
     }
 
-    final void openAppInfo(AppPushItem apppushitem)
+    final void openAppInfo(AppPushItem item)
     {
         Intent intent = new Intent(getContext(), AppInfoActivity.class);
-        intent.putExtra("name", apppushitem.name);
-        intent.putExtra("type", apppushitem.type);
-        intent.putExtra("icon", apppushitem.iconUrl);
-        intent.putExtra("down", apppushitem.apkUrl);
-        intent.putExtra("pack", apppushitem.packageName);
-        intent.putExtra("size", apppushitem.size);
-        intent.putExtra("info", apppushitem.info);
+        intent.putExtra("name", item.name);
+        intent.putExtra("type", item.type);
+        intent.putExtra("icon", item.iconUrl);
+        intent.putExtra("down", item.apkUrl);
+        intent.putExtra("pack", item.packageName);
+        intent.putExtra("size", item.size);
+        intent.putExtra("info", item.info);
         getContext().startActivity(intent);
     }
 
     // Shows the list once loaded, otherwise the progress bar while loading or the refresh button
-    final void setLoadingState(boolean flag, boolean flag1)
+    final void setLoadingState(boolean loaded, boolean loading)
     {
         byte byte0;
         byte byte1;
         byte byte2;
-        if(flag)
+        if(loaded)
         {
             byte2 = 0;
             byte1 = 8;
@@ -73,7 +73,7 @@ public class AppPushView extends RelativeLayout
         } else
         {
             byte byte3;
-            if(flag1)
+            if(loading)
             {
                 byte1 = 8;
                 byte3 = 0;
@@ -91,21 +91,21 @@ public class AppPushView extends RelativeLayout
         loadingProgress.setVisibility(byte1);
     }
 
-    final void downloadOrInstall(AppPushItem apppushitem)
+    final void downloadOrInstall(AppPushItem item)
     {
-        if(apppushitem.installed)
-            AppUtil.launchApp(apppushitem.packageName);
+        if(item.installed)
+            AppUtil.launchApp(item.packageName);
         else
         {
-            DownloadTask downloadtask = DownloadManager.getInstance().getFinished(apppushitem.apkUrl);
-            if(downloadtask != null)
-                AppUtil.installApk(downloadtask.getLocalPath());
+            DownloadTask finishedTask = DownloadManager.getInstance().getFinished(item.apkUrl);
+            if(finishedTask != null)
+                AppUtil.installApk(finishedTask.getLocalPath());
             else
             {
-                DownloadTask downloadtask1 = DownloadManager.getInstance().getUnfinished(apppushitem.apkUrl);
-                if(downloadtask1 == null)
-                    downloadtask1 = DownloadManager.getInstance().addTask(apppushitem.apkUrl, apppushitem.iconUrl, apppushitem.name, "android.welvavan.apppush", apppushitem.packageName);
-                downloadtask1.toggle();
+                DownloadTask task = DownloadManager.getInstance().getUnfinished(item.apkUrl);
+                if(task == null)
+                    task = DownloadManager.getInstance().addTask(item.apkUrl, item.iconUrl, item.name, "android.welvavan.apppush", item.packageName);
+                task.toggle();
                 adapter.notifyDataSetChanged();
             }
         }

@@ -58,67 +58,67 @@ class DownloadListAdapter extends BaseExpandableListAdapter
         return getGroup(i).hashCode();
     }
 
-    public View getGroupView(int i, boolean flag, View view, ViewGroup viewgroup)
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
     {
-        boolean flag1 = false;
-        DownloadTask downloadtask = (DownloadTask)getGroup(i);
-        if(downloadtask == null)
-            view = null;
+        boolean stopped = false;
+        DownloadTask task = (DownloadTask)getGroup(groupPosition);
+        if(task == null)
+            convertView = null;
         else
         {
-            if(view == null)
-                view = LayoutInflater.from(AppUtil.getContext()).inflate(R.layout.item_listview_downlist, null);
-            NetImageView netimageview = (NetImageView)view.findViewById(R.id.DownlistItemTitleImage);
-            netimageview.setDefaultRes(R.drawable.img_default_apk);
-            netimageview.loadImage(downloadtask.getImage());
-            ((TextView)view.findViewById(R.id.DownlistItemTitle)).setText(downloadtask.getName());
-            ImageView imageview = (ImageView)view.findViewById(R.id.DownlistItemButtonUpdown);
-            int j;
-            String s;
-            TextView textview;
-            TextView textview1;
-            ProgressBarRect progressbarrect;
-            String s1;
-            if(flag)
-                j = R.drawable.icon_arrow_exup;
+            if(convertView == null)
+                convertView = LayoutInflater.from(AppUtil.getContext()).inflate(R.layout.item_listview_downlist, null);
+            NetImageView icon = (NetImageView)convertView.findViewById(R.id.DownlistItemTitleImage);
+            icon.setDefaultRes(R.drawable.img_default_apk);
+            icon.loadImage(task.getImage());
+            ((TextView)convertView.findViewById(R.id.DownlistItemTitle)).setText(task.getName());
+            ImageView arrowImage = (ImageView)convertView.findViewById(R.id.DownlistItemButtonUpdown);
+            int arrowRes;
+            String buttonText;
+            TextView actionButton;
+            TextView progressText;
+            ProgressBarRect progressBar;
+            String progressLabel;
+            if(isExpanded)
+                arrowRes = R.drawable.icon_arrow_exup;
             else
-                j = R.drawable.icon_arrow_exdown;
-            imageview.setImageDrawable(AppUtil.getContext().getResources().getDrawable(j));
-            textview = (TextView)view.findViewById(R.id.DownlistItemButtonOpen);
-            textview1 = (TextView)view.findViewById(R.id.DownlistItemProgSize);
-            progressbarrect = (ProgressBarRect)view.findViewById(R.id.DownlistItemProgress);
-            s1 = FormatUtils.formatProgress(downloadtask.getDownloaded(), downloadtask.getTotalSize());
-            switch(downloadtask.getState())
+                arrowRes = R.drawable.icon_arrow_exdown;
+            arrowImage.setImageDrawable(AppUtil.getContext().getResources().getDrawable(arrowRes));
+            actionButton = (TextView)convertView.findViewById(R.id.DownlistItemButtonOpen);
+            progressText = (TextView)convertView.findViewById(R.id.DownlistItemProgSize);
+            progressBar = (ProgressBarRect)convertView.findViewById(R.id.DownlistItemProgress);
+            progressLabel = FormatUtils.formatProgress(task.getDownloaded(), task.getTotalSize());
+            switch(task.getState())
             {
             default:
-                s = "\u7EE7\u7EED";
-                s1 = "\u5DF2\u6682\u505C";
-                flag1 = true;
+                buttonText = "\u7EE7\u7EED";
+                progressLabel = "\u5DF2\u6682\u505C";
+                stopped = true;
                 break;
 
             case 4098:
-                s = "\u6682\u505C";
+                buttonText = "\u6682\u505C";
                 break;
 
             case 4099:
-                s = "\u91CD\u8BD5";
-                s1 = "\u4E0B\u8F7D\u5931\u8D25";
-                flag1 = true;
+                buttonText = "\u91CD\u8BD5";
+                progressLabel = "\u4E0B\u8F7D\u5931\u8D25";
+                stopped = true;
                 break;
 
             case 4102:
-                s = "\u6682\u505C\u4E2D";
+                buttonText = "\u6682\u505C\u4E2D";
                 break;
             }
-            textview.setOnClickListener(host.itemClickListener);
-            textview.setTag(Integer.valueOf(i));
-            textview.setText(s);
-            textview1.setText(s1);
-            progressbarrect.setStop(flag1);
-            progressbarrect.setMax(downloadtask.getTotalSize());
-            progressbarrect.setProgress(downloadtask.getDownloaded());
+            actionButton.setOnClickListener(host.itemClickListener);
+            actionButton.setTag(groupPosition);
+            actionButton.setText(buttonText);
+            progressText.setText(progressLabel);
+            progressBar.setStop(stopped);
+            progressBar.setMax(task.getTotalSize());
+            progressBar.setProgress(task.getDownloaded());
         }
-        return view;
+        return convertView;
     }
 
     public boolean hasStableIds()

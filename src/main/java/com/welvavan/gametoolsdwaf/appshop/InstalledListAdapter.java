@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvavan.gametoolsdwaf.MyView.NetImageLoad.NetImageView;
-import com.welvavan.gametoolsdwaf.MyView.ProgressBarRect;
 import com.welvavan.gametoolsdwaf.R;
 import com.welvavan.gametoolsdwaf.device.AppUtil;
 import com.welvavan.gametoolsdwaf.daemon.DownloadManager;
@@ -58,41 +57,41 @@ class InstalledListAdapter extends BaseExpandableListAdapter
         return getGroup(i).hashCode();
     }
 
-    public View getGroupView(int i, boolean flag, View view, ViewGroup viewgroup)
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
     {
-        DownloadTask downloadtask = (DownloadTask)getGroup(i);
-        if(downloadtask == null)
-            view = null;
+        DownloadTask task = (DownloadTask)getGroup(groupPosition);
+        if(task == null)
+            convertView = null;
         else
         {
-            if(view == null)
-                view = LayoutInflater.from(AppUtil.getContext()).inflate(R.layout.item_listview_downlist, null);
-            view.findViewById(R.id.DownlistItemProgSize).setVisibility(8);
-            NetImageView netimageview = (NetImageView)view.findViewById(R.id.DownlistItemTitleImage);
-            netimageview.setDefaultRes(R.drawable.img_default_apk);
-            netimageview.loadImage(downloadtask.getImage());
-            ((TextView)view.findViewById(R.id.DownlistItemTitle)).setText(downloadtask.getName());
-            ((TextView)view.findViewById(R.id.DownlistItemMaxSize)).setText(FormatUtils.formatSize(downloadtask.getTotalSize(), false));
-            ((ProgressBarRect)view.findViewById(R.id.DownlistItemProgress)).setVisibility(8);
-            ImageView imageview = (ImageView)view.findViewById(R.id.DownlistItemButtonUpdown);
-            int j;
-            String s;
-            TextView textview;
-            if(flag)
-                j = R.drawable.icon_arrow_exup;
+            if(convertView == null)
+                convertView = LayoutInflater.from(AppUtil.getContext()).inflate(R.layout.item_listview_downlist, null);
+            convertView.findViewById(R.id.DownlistItemProgSize).setVisibility(View.GONE);
+            NetImageView icon = (NetImageView)convertView.findViewById(R.id.DownlistItemTitleImage);
+            icon.setDefaultRes(R.drawable.img_default_apk);
+            icon.loadImage(task.getImage());
+            ((TextView)convertView.findViewById(R.id.DownlistItemTitle)).setText(task.getName());
+            ((TextView)convertView.findViewById(R.id.DownlistItemMaxSize)).setText(FormatUtils.formatSize(task.getTotalSize(), false));
+            convertView.findViewById(R.id.DownlistItemProgress).setVisibility(View.GONE);
+            ImageView arrowImage = (ImageView)convertView.findViewById(R.id.DownlistItemButtonUpdown);
+            int arrowRes;
+            String buttonText;
+            TextView actionButton;
+            if(isExpanded)
+                arrowRes = R.drawable.icon_arrow_exup;
             else
-                j = R.drawable.icon_arrow_exdown;
-            imageview.setImageDrawable(AppUtil.getContext().getResources().getDrawable(j));
-            if(AppUtil.isPackageInstalled(downloadtask.getCallbackText()))
-                s = "\u6253\u5f00";
+                arrowRes = R.drawable.icon_arrow_exdown;
+            arrowImage.setImageDrawable(AppUtil.getContext().getResources().getDrawable(arrowRes));
+            if(AppUtil.isPackageInstalled(task.getCallbackText()))
+                buttonText = "\u6253\u5f00";
             else
-                s = "\u5b89\u88c5";
-            textview = (TextView)view.findViewById(R.id.DownlistItemButtonOpen);
-            textview.setTag(Integer.valueOf(i));
-            textview.setText(s);
-            textview.setOnClickListener(host.clearListener);
+                buttonText = "\u5b89\u88c5";
+            actionButton = (TextView)convertView.findViewById(R.id.DownlistItemButtonOpen);
+            actionButton.setTag(groupPosition);
+            actionButton.setText(buttonText);
+            actionButton.setOnClickListener(host.clearListener);
         }
-        return view;
+        return convertView;
     }
 
     public boolean hasStableIds()
