@@ -32,10 +32,10 @@ public class AppChooserDialog extends Dialog {
 		callback = chooser_callback;
 		
 		// The callback must be non-null; its intent is queried once, here.
-		Intent main_intent = callback.createIntent();
+		Intent intent = callback.createIntent();
 		
 		PackageManager pm = context.getPackageManager();
-		List<ResolveInfo> list = pm.queryIntentActivities(main_intent, 0);
+		List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
 		
 		apps = new ArrayList();
 		// Only activities whose package passes isAppAllowed are listed.
@@ -57,8 +57,8 @@ public class AppChooserDialog extends Dialog {
 	}
 	
 	@Override
-	protected void onCreate(Bundle instance) {
-		super.onCreate(instance);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.dialog_appinfo);
 		
@@ -71,9 +71,9 @@ public class AppChooserDialog extends Dialog {
 		
 		findViewById(R.id.DlgAppinfoCloseButton).setOnClickListener(closeClickListener);
 		
-		GridView tool_grid_view = (GridView)findViewById(R.id.DlgAppinfoGridView);
-		tool_grid_view.setAdapter(adapter);
-		tool_grid_view.setOnItemClickListener(itemClickListener);
+		GridView appGrid = (GridView)findViewById(R.id.DlgAppinfoGridView);
+		appGrid.setAdapter(adapter);
+		appGrid.setOnItemClickListener(itemClickListener);
 	}
 
 	View.OnClickListener closeClickListener = new DismissClickListener(this);

@@ -15,10 +15,6 @@ import com.welvavan.gametoolsdwaf.R;
  */
 public class EditTextWithDelete extends EditText {
 	private TextWatcher textWatcher  = new ClearTextWatcher(this);
-    @Override
-    protected void finalize() throws Throwable {
-        super.finalize();
-    }
     /**
      * Puts the clear icon in the right compound-drawable slot only when there is text; the other
      * three slots are always cleared.

@@ -25,12 +25,12 @@ class DeleteSelectedListener implements android.content.DialogInterface.OnClickL
 		if (activity.selectedCount == activity.items.size()) removeAll = true;
 		Iterator<ScreenDirItem> it = activity.items.iterator();
 		while (it.hasNext()) {
-			ScreenDirItem sdi = it.next();
-			if (sdi.selected) {
-				FileUtil.deleteFile(sdi.filePath);
-				FileUtil.deleteFile(sdi.thumbnailPath);
+			ScreenDirItem item = it.next();
+			if (item.selected) {
+				FileUtil.deleteFile(item.filePath);
+				FileUtil.deleteFile(item.thumbnailPath);
 				if (!removeAll)
-					DownloadDatabase.getInstance().deleteScreenImage(sdi.filePath);
+					DownloadDatabase.getInstance().deleteScreenImage(item.filePath);
 				// Removing through the iterator keeps the loop valid while items shrinks; each
 				// deleted item lowers selectedCount by one.
 				it.remove(); activity.selectedCount--;

@@ -6,9 +6,9 @@ class ModifiedTimeComparator implements Comparator<ScreenDirItem>
 {
 	ScreenDirLoader loader = null;
 	
-	ModifiedTimeComparator(ScreenDirLoader aloader)
+	ModifiedTimeComparator(ScreenDirLoader loader)
 	{
-		loader = aloader;
+		this.loader = loader;
 	}
 	
     // Newest first

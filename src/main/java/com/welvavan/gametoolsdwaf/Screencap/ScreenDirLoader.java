@@ -48,7 +48,7 @@ class ScreenDirLoader implements Runnable
 	@Override
 	public void run()
 	{
-		Map<String, String> imgapps = DownloadDatabase.getInstance().loadScreenImages();
+		Map<String, String> labels = DownloadDatabase.getInstance().loadScreenImages();
 		activity.loadedItems = new ArrayList<ScreenDirItem>();
 		
 		// Without storage, or a directory that can't be listed, the list loads empty.
@@ -66,7 +66,7 @@ class ScreenDirLoader implements Runnable
 			item.filePath = file.getAbsolutePath();
 			// Labels are keyed by absolute path; files the database doesn't know get the fallback
 			// label.
-			item.label = imgapps.get(item.filePath);
+			item.label = labels.get(item.filePath);
 			if (item.label == null) item.label = "未知";
 			item.thumbnailPath = FileUtil.getIconPath(file.getName() + "ico");
 			if (!FileUtil.exists(item.thumbnailPath))

@@ -34,18 +34,18 @@ class ScreenPagerAdapter extends PagerAdapter
 	{
 		// The bitmap is decoded when a page is attached and released in destroyItem, so only
 		// attached pages hold image memory.
-		ScreenPageView spv = getScreenView(pos);
-        ((ViewPager) container).addView(spv, 0);
-        spv.loadImage();
-		return spv;
+		ScreenPageView page = getScreenView(pos);
+        ((ViewPager) container).addView(page, 0);
+        page.loadImage();
+		return page;
 	}
 	
 	@Override
 	public void destroyItem(View container, int pos, Object object)
 	{
-		ScreenPageView spv = (ScreenPageView) object;
-		spv.clearImage();
-		((ViewPager) container).removeView(spv);
+		ScreenPageView page = (ScreenPageView) object;
+		page.clearImage();
+		((ViewPager) container).removeView(page);
 	}
 
     public ScreenPageView getScreenView(int pos)

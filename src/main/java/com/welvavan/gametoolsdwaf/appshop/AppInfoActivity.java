@@ -161,14 +161,14 @@ public class AppInfoActivity extends Activity implements View.OnClickListener {
             return false;
         }
 
-        final DownloadTask downFinish = DownloadManager.getInstance().getFinished(downloadKey);
-        if (downFinish != null && downloadState == 4100) {
+        final DownloadTask finishedTask = DownloadManager.getInstance().getFinished(downloadKey);
+        if (finishedTask != null && downloadState == 4100) {
             return false;
         }
 
-        if (downFinish != null) {
+        if (finishedTask != null) {
             downloadState = 4100;
-            downloadPath = downFinish.getLocalPath();
+            downloadPath = finishedTask.getLocalPath();
         }
         return true;
     }
@@ -190,7 +190,7 @@ public class AppInfoActivity extends Activity implements View.OnClickListener {
         }
 
         String titleString = null;
-        boolean isDowning = false;
+        boolean downloading = false;
 
         // States that set a title show the single text button, and the rest show pause, delete and
         // the progress bar. Unknown values, including the initial 0, show "下载".
@@ -200,7 +200,7 @@ public class AppInfoActivity extends Activity implements View.OnClickListener {
             case 4098:
                 // 4098 is the only state drawn as running. The pause icon shows then, and the
                 // start icon otherwise.
-                isDowning = true;
+                downloading = true;
                 break;
             case 4099:
                 break;
@@ -227,9 +227,9 @@ public class AppInfoActivity extends Activity implements View.OnClickListener {
             progressBar.setVisibility(View.VISIBLE);
 
             pauseButton.setImageDrawable(getResources().getDrawable(
-                    (isDowning) ? (R.drawable.icon_btn_pause) : (R.drawable.icon_btn_start)));
+                    (downloading) ? (R.drawable.icon_btn_pause) : (R.drawable.icon_btn_start)));
 
-            progressBar.setStop(! isDowning);
+            progressBar.setStop(! downloading);
             progressBar.setMax(task.getTotalSize());
             progressBar.setProgress(task.getDownloaded());
         }

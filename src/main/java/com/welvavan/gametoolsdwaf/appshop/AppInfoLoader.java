@@ -22,11 +22,11 @@ class AppInfoLoader implements Runnable {
             reqText = "";
         }
 
-        Bundle json = new Bundle();
-        json.putString("text", reqText);
+        Bundle data = new Bundle();
+        data.putString("text", reqText);
 
         Message msg = activity.handler.obtainMessage(2);
-        msg.setData(json);
+        msg.setData(data);
         activity.handler.sendMessage(msg);
     }
 }

@@ -75,14 +75,13 @@ public class AppManagerActivity extends Activity {
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(currentTab);
 
-        // This local shadows the tabs field; the field list is not affected.
-        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.homeTabs);
-        tabs.setIndicatorColor(0xFF3399FF);
-        tabs.setIndicatorTextColor(true);
-        tabs.setShouldExpand(true);
-        tabs.setViewPager(pager);
-        tabs.setOnPageChangeListener(pageListener);
-        tabs.setTextColorResource(R.color.color_text_66_p);
+        PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.homeTabs);
+        tabStrip.setIndicatorColor(0xFF3399FF);
+        tabStrip.setIndicatorTextColor(true);
+        tabStrip.setShouldExpand(true);
+        tabStrip.setViewPager(pager);
+        tabStrip.setOnPageChangeListener(pageListener);
+        tabStrip.setTextColorResource(R.color.color_text_66_p);
 
         // Starts the tick loop; onDestroy clears active to end it.
         active = true;

@@ -11,12 +11,12 @@ class AppPushItemClickListener implements android.widget.AdapterView.OnItemClick
         host = pushView;
     }
 
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        if(i < host.adapter.getCount())
+        if(position < host.adapter.getCount())
         {
-            AppPushItem apppushitem = (AppPushItem)host.adapter.getItem(i);
-            host.openAppInfo(apppushitem);
+            AppPushItem item = (AppPushItem)host.adapter.getItem(position);
+            host.openAppInfo(item);
         }
     }
 

@@ -19,10 +19,10 @@ class AppPushRefreshClickListener implements View.OnClickListener
         else
         if(v.getId() == R.id.AppShopItemDownload)
         {
-            int i = ((Integer)v.getTag()).intValue();
-            AppPushItem apppushitem = (AppPushItem)view.adapter.getItem(i);
-            if(apppushitem != null)
-                view.downloadOrInstall(apppushitem);
+            int position = (int) v.getTag();
+            AppPushItem item = (AppPushItem)view.adapter.getItem(position);
+            if(item != null)
+                view.downloadOrInstall(item);
         }
     }
 

@@ -55,8 +55,8 @@ public class WheelView extends View {
 			downY = event.getY();
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			float moved = event.getY() - downY;
-			boolean up = Math.abs(moved) > getHeight() / 4 ? moved < 0 : event.getY() > getHeight() / 2;
-			setCurrentItem(currentItem + (up ? 1 : -1));
+			boolean next = Math.abs(moved) > getHeight() / 4 ? moved < 0 : event.getY() > getHeight() / 2;
+			setCurrentItem(currentItem + (next ? 1 : -1));
 		}
 		return true;
 	}
